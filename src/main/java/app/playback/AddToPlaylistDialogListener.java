@@ -1,0 +1,47 @@
+package app.playback;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+
+import model.EffectItem;
+import data.PlaylistDatabase;
+
+/**
+ * Adds the track's path to the chosen playlist as a new nombre/canciones row. which indexes
+ * calltime.
+ */
+public final class AddToPlaylistDialogListener implements DialogInterface.OnClickListener {
+
+	public final AddToPlaylistListener listener;
+	public final CharSequence[] calltime;
+
+	public AddToPlaylistDialogListener(AddToPlaylistListener listener,
+			CharSequence[] calltime
+			) {
+		super();
+		this.listener = listener;
+		this.calltime =  calltime;
+	}
+
+	@Override
+	public void onClick(DialogInterface paramDialogInterface, int which) {
+
+		EffectItem plitem = listener.adapter.visibleTracks.get(listener.position);
+		PlaylistDatabase database = listener.adapter.database;
+		String playlistname = (String) (calltime[which]);
+		String path = plitem.path;
+
+		SQLiteDatabase writableDatabase = database.getWritableDatabase();
+		// Nothing is inserted when no database is returned. Each confirmed choice adds a row, even
+		// if the path is already in that playlist.
+		if (writableDatabase != null) {
+			ContentValues values = new ContentValues();
+			values.put("nombre", playlistname);
+			values.put("canciones", path);
+			writableDatabase.insert("playlist", null, values);
+			writableDatabase.close();
+		}
+
+	}		
+}

@@ -1,0 +1,57 @@
+package app.playback;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import es.zalmedex.MediaCast.R;
+
+import util.MessageUtils;
+import data.Playlist;
+
+/**
+ * Shows a chooser of playlist names for the track at position in visibleTracks. The choice is
+ * handled by AddToPlaylistDialogListener.
+ */
+public final class AddToPlaylistListener implements View.OnClickListener {
+
+    public final TrackAdapter adapter;
+    public final int position;
+
+    public AddToPlaylistListener(TrackAdapter adapter, int position) {
+        super();
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // database is set in TrackAdapter.getView when a row is inflated.
+        adapter.playlists = adapter.database.getPlaylists();
+        // A null result shows a message and opens no dialog.
+        if (adapter.playlists == null) {
+            MessageUtils.showMessage(Toast.LENGTH_LONG, 0, adapter.context, adapter.context.getString(R.string.noPlaylist));
+            return;
+        }
+        // Names keep the order returned by getPlaylists, so a dialog index maps back to the same
+        // name.
+        CharSequence[] calltime = new CharSequence[adapter.playlists.size()];
+        int i = 0;
+        for (Object list : adapter.playlists) {
+            calltime[(i++)] = ((Playlist) list).name.toString();
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+        AlertController.AlertParams params = builder.a;
+        params.d = adapter.context.getResources().getString(
+                R.string.msg_playlistName);
+        AddToPlaylistDialogListener dialogListener = new AddToPlaylistDialogListener(this,
+                calltime);
+        params.m = calltime;
+        params.o = dialogListener;
+        builder.d();
+
+    }
+}

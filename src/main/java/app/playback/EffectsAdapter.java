@@ -1,0 +1,367 @@
+package app.playback;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+
+import es.zalmedex.MediaCast.R;
+import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import model.ListItem;
+
+/**
+ * List adapter for effect rows. Each row can preview its URL through one shared MediaPlayer, or
+ * download it into MediaCast/Effects on external storage. playingPosition marks the one row drawn
+ * as playing.
+ */
+public final class EffectsAdapter extends ArrayAdapter implements Filterable
+{
+  public final Context context;
+  public EffectsAdapter.EffectViewHolder currentHolder;
+  public MediaPlayer mediaPlayer = new MediaPlayer();
+  /**
+   * This flag is static, so every EffectsAdapter instance shares it, while each instance has its
+   * own mediaPlayer.
+   */
+  public static boolean audioPlaying = false;
+  // -200 means that no row is selected
+  public int playingPosition = -200;
+  /**
+   * lastPosition keeps the last started row after playingPosition is reset to -200. A second tap
+   * on that row therefore stops playback without starting it again.
+   */
+  public int lastPosition = -200;
+  public boolean preparing = false;
+  public boolean downloading = false;
+  /**
+   * While this is true, a play tap runs PreviewEffectTask instead of calling start(). It becomes
+   * false only after a preview has been prepared and started.
+   */
+  public boolean needsPrepare = true;
+  public List<ListItem> items = null;
+
+  public EffectsAdapter(FragmentActivity context, ArrayList paramArrayList)
+  {
+    super(context, R.layout.roweffect, paramArrayList);
+    this.context = context;
+    this.items = paramArrayList;
+  }
+
+  public int getCount()
+  {
+    return this.items.size();
+  }
+
+  public Object getItem(int paramInt)
+  {
+    return (ListItem)this.items.get(paramInt);
+  }
+
+  public long getItemId(int paramInt)
+  {
+    return paramInt;
+  }
+
+  /**
+   * Rows are recycled, so each branch below sets both visibility and icon. A row has three states:
+   * not the playing row (play icon), preparing (spinner) or playing (stop icon).
+   */
+  public View getView(final int position, View paramView, ViewGroup paramViewGroup)
+  {
+    View localView;
+    EffectsAdapter.EffectViewHolder holder;
+    if (paramView == null)
+    {
+      holder = new EffectsAdapter.EffectViewHolder();
+      localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.roweffect, paramViewGroup, false);
+      holder.titleView = ((TextView)localView.findViewById(R.id.rowtext));
+      holder.timeView = ((TextView)localView.findViewById(R.id.rowtime));
+      holder.playView = ((ImageView)localView.findViewById(R.id.play));
+      holder.playView.setTag(Integer.valueOf(position));
+      holder.downloadView = ((ImageView)localView.findViewById(R.id.download));
+      holder.playProgress = ((ProgressBar)localView.findViewById(R.id.progressplay));
+      holder.downloadProgress = ((CircularProgressBar)localView.findViewById(R.id.progressdownload));
+      localView.setTag(holder);
+    }
+    else
+    {
+      holder = (EffectsAdapter.EffectViewHolder)paramView.getTag();
+      localView = paramView;
+    }
+    final String title = ((ListItem)this.items.get(position)).title;
+    String timeText = ((ListItem)this.items.get(position)).time;
+    final String url = ((ListItem)this.items.get(position)).url;
+    holder.titleView.setText(title);
+    // -65536 is opaque red (0xFFFF0000) and -16777216 is opaque black (0xFF000000) as ARGB ints.
+    if (title.equals(this.context.getResources().getString(R.string.inappropiate)))
+      holder.titleView.setTextColor(-65536);
+    else
+      holder.titleView.setTextColor(-16777216);
+    holder.timeView.setText(timeText);
+    // 0 is View.VISIBLE and 8 is View.GONE.
+    if (this.playingPosition != position)
+    {
+      holder.playView.setBackgroundResource(R.drawable.play);
+      holder.playView.setVisibility(0);
+      holder.playProgress.setVisibility(8);
+    }
+    else if (this.preparing)
+    {
+      holder.playProgress.setVisibility(0);
+      holder.playView.setVisibility(8);
+    }
+    else
+    {
+      holder.playProgress.setVisibility(8);
+      holder.playView.setVisibility(0);
+      holder.playView.setBackgroundResource(R.drawable.stop);
+    }
+    // Clearing the flag cancels a running download. The task checks it for every chunk read, then
+    // deletes the partial file and stops.
+    holder.downloadProgress.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        EffectsAdapter.this.downloading = false;
+      }
+    });
+    final EffectsAdapter.EffectViewHolder holder1 = holder;
+    holder.downloadView.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        // The tasks update the UI through currentHolder, so only the most recently tapped row
+        // shows their progress.
+        EffectsAdapter.this.currentHolder = holder1;
+        // There is one adapter-wide flag, so only one download runs at a time. A tap while
+        // downloading cancels it instead of starting another.
+        if (!EffectsAdapter.this.downloading)
+        {
+          new EffectsAdapter.DownloadEffectTask().execute(new String[] { url, title });
+          EffectsAdapter.this.downloading = true;
+          return;
+        }
+        EffectsAdapter.this.downloading = false;
+      }
+    });
+    final int pos = position;
+    final EffectsAdapter.EffectViewHolder holder2 = holder;
+    holder.playView.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramView)
+      {
+        EffectsAdapter.this.currentHolder = holder2;
+        // 3 is AudioManager.STREAM_MUSIC. MediaPlayer accepts the stream type only before it is
+        // prepared.
+        EffectsAdapter.this.mediaPlayer.setAudioStreamType(3);
+        if (!EffectsAdapter.audioPlaying)
+        {
+          holder2.playView.setBackgroundResource(R.drawable.stop);
+          EffectsAdapter.this.playingPosition = pos;
+          EffectsAdapter.this.lastPosition = pos;
+          // A preview that needs preparing is prepared on a background thread. An already prepared
+          // player is simply started.
+          if (EffectsAdapter.this.needsPrepare)
+            new EffectsAdapter.PreviewEffectTask().execute(new String[] { url });
+          else if (!EffectsAdapter.this.mediaPlayer.isPlaying())
+            EffectsAdapter.this.mediaPlayer.start();
+          EffectsAdapter.audioPlaying = true;
+          return;
+        }
+        holder2.playView.setBackgroundResource(R.drawable.play);
+        EffectsAdapter.this.playingPosition = -200;
+        // The player is stopped and reset only while it is playing. needsPrepare then forces the
+        // next start to prepare again.
+        if (EffectsAdapter.this.mediaPlayer.isPlaying())
+        {
+          EffectsAdapter.this.needsPrepare = true;
+          EffectsAdapter.this.mediaPlayer.stop();
+          EffectsAdapter.this.mediaPlayer.reset();
+        }
+        EffectsAdapter.audioPlaying = false;
+        // a different row was tapped: start its preview right away
+        if (pos != EffectsAdapter.this.lastPosition)
+        {
+          holder2.playView.setBackgroundResource(R.drawable.stop);
+          EffectsAdapter.this.playingPosition = pos;
+          EffectsAdapter.this.lastPosition = pos;
+          if (EffectsAdapter.this.needsPrepare)
+            new EffectsAdapter.PreviewEffectTask().execute(new String[] { url });
+          else if (!EffectsAdapter.this.mediaPlayer.isPlaying())
+            EffectsAdapter.this.mediaPlayer.start();
+          EffectsAdapter.audioPlaying = true;
+          // Redraws every row, so the previously playing row goes back to its play icon.
+          EffectsAdapter.this.notifyDataSetChanged();
+        }
+      }
+    });
+    return localView;
+  }
+
+  public static final class EffectViewHolder
+  {
+    public TextView titleView;
+    public TextView timeView;
+    public ImageView playView;
+    public ImageView downloadView;
+    public ProgressBar playProgress;
+    public CircularProgressBar downloadProgress;
+  }
+
+  /**
+   * Arguments are the URL and the title. The file is written to MediaCast/Effects/<title>.mp3 on
+   * external storage.
+   */
+  public final class DownloadEffectTask extends AsyncTask<String, String, String>
+  {
+    protected String doInBackground(String[] paramArrayOfString)
+    {
+      try
+      {
+        File effectsDir = new File(Environment.getExternalStorageDirectory(), "MediaCast/Effects");
+        File effectFile = new File(effectsDir, paramArrayOfString[1] + ".mp3");
+        // Rejects titles whose path resolves outside the effects folder, for example ones
+        // containing "../". No file is written in that case. The trailing separator keeps a
+        // sibling such as "Effects2" from passing the prefix test.
+        if (!effectFile.getCanonicalPath().startsWith(effectsDir.getCanonicalPath() + File.separator))
+          return null;
+        URL localURL = new URL(paramArrayOfString[0]);
+        URLConnection localURLConnection = localURL.openConnection();
+        localURLConnection.connect();
+        int i = localURLConnection.getContentLength();
+        // The stream is opened a second time here. The first connection only supplies the content
+        // length.
+        InputStream localInputStream = new BufferedInputStream(localURL.openStream(), 8192);
+        FileOutputStream localFileOutputStream = new FileOutputStream(effectFile);
+        byte[] arr = new byte[1024];
+        long total = 0;
+        int count;
+        while ((count = localInputStream.read(arr)) != -1)
+        {
+          // download cancelled: drop the partial file
+          if (!EffectsAdapter.this.downloading)
+          {
+            effectFile.delete();
+            break;
+          }
+          total += count;
+          // Percentage of the declared length. For example, 51200 of 204800 bytes gives 25. 100L
+          // keeps the product in long arithmetic.
+          publishProgress(new String[] { "" + (int)(100L * total / i) });
+          localFileOutputStream.write(arr, 0, count);
+        }
+        localFileOutputStream.flush();
+        localFileOutputStream.close();
+        localInputStream.close();
+        return null;
+      }
+      catch (Exception localException)
+      {
+        Log.e("Error: ", localException.getMessage());
+      }
+      return null;
+    }
+
+    /**
+     * Runs on the UI thread. It clears the flag, restores the download icon and reloads the
+     * effects folder so a new file appears in the list.
+     */
+    protected void onPostExecute(String paramString)
+    {
+      EffectsAdapter.this.downloading = false;
+      EffectsAdapter.this.currentHolder.downloadProgress.setProgress(0.0F);
+      EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(8);
+      EffectsAdapter.this.currentHolder.downloadView.setVisibility(0);
+      FragmentRadio.effectsView.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
+    }
+
+    protected void onPreExecute()
+    {
+      super.onPreExecute();
+      EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(0);
+      EffectsAdapter.this.currentHolder.downloadView.setVisibility(8);
+    }
+
+    /**
+     * Progress arrives as decimal strings from publishProgress.
+     */
+    protected void onProgressUpdate(String[] paramArrayOfString)
+    {
+      EffectsAdapter.this.currentHolder.downloadProgress.setProgress(Integer.parseInt(paramArrayOfString[0]));
+      EffectsAdapter.this.currentHolder.downloadProgress.invalidate();
+    }
+  }
+
+  /**
+   * Sets the data source and prepares on a background thread. start() runs afterwards on the UI
+   * thread.
+   */
+  public final class PreviewEffectTask extends AsyncTask<String, Integer, Boolean>
+  {
+    /**
+     * Exposed so PreviewCompletionListener can reach the adapter's state.
+     */
+    public final EffectsAdapter adapter = EffectsAdapter.this;
+
+    protected Boolean doInBackground(String[] paramArrayOfString)
+    {
+      Boolean rdo;
+      try
+      {
+        EffectsAdapter.this.mediaPlayer.setDataSource(paramArrayOfString[0]);
+        EffectsAdapter.this.mediaPlayer.setOnCompletionListener(new PreviewCompletionListener(this));
+        EffectsAdapter.this.mediaPlayer.prepare();
+        rdo = Boolean.TRUE;
+      }
+      catch (Exception localException)
+      {
+        rdo = Boolean.FALSE;
+        localException.printStackTrace();
+      }
+      return rdo;
+    }
+
+    protected void onPostExecute(Boolean paramBoolean)
+    {
+      super.onPostExecute(paramBoolean);
+      EffectsAdapter.this.currentHolder.playProgress.setVisibility(8);
+      EffectsAdapter.this.currentHolder.playView.setVisibility(0);
+      EffectsAdapter.this.preparing = false;
+      EffectsAdapter.this.mediaPlayer.start();
+      // Later taps on the same preview call start() directly instead of preparing again.
+      EffectsAdapter.this.needsPrepare = false;
+    }
+
+    protected void onPreExecute()
+    {
+      super.onPreExecute();
+      EffectsAdapter.this.currentHolder.playProgress.setVisibility(0);
+      EffectsAdapter.this.currentHolder.playView.setVisibility(8);
+      // Makes getView show the spinner for the playing row while it is rebound.
+      EffectsAdapter.this.preparing = true;
+    }
+  }
+}

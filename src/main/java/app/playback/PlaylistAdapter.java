@@ -1,0 +1,102 @@
+package app.playback;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import app.settings2.Prefs;
+
+import es.zalmedex.MediaCast.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.ListItem;
+import data.PlaylistDatabase;
+
+/**
+ * Rows of the playlist chooser dialog. Each row shows a name and a delete control. The dialog is
+ * kept so a confirmed delete can close it.
+ */
+public final class PlaylistAdapter extends ArrayAdapter implements Filterable
+{
+  public final Context context;
+  public PlaylistDatabase database;
+  public Prefs preferences;
+  public List<ListItem> items = null;
+  public final AlertDialog dialog;
+
+  public PlaylistAdapter(FragmentActivity context, ArrayList paramArrayList, AlertDialog playlistDialog)
+  {
+    super(context, R.layout.rowplaylist, paramArrayList);
+    this.context = context;
+    this.items = paramArrayList;
+    this.dialog = playlistDialog;
+  }
+
+  @Override
+  public int getCount()
+  {
+    return this.items.size();
+  }
+
+  @Override
+  public Object getItem(int paramInt)
+  {
+    return (ListItem)this.items.get(paramInt);
+  }
+
+  @Override
+  public long getItemId(int paramInt)
+  {
+    return paramInt;
+  }
+
+  @Override
+  public View getView(int position, View paramView, ViewGroup paramViewGroup)
+  {
+    PlaylistAdapter.PlaylistViewHolder holder;
+    View view;
+    if (paramView == null)
+    {
+      // Prefs and database are created only when a row is inflated, replacing the previous
+      // instances. The delete listeners read them from the adapter.
+      this.preferences = new Prefs(this.context);
+      this.database = new PlaylistDatabase(this.context);
+      holder = new PlaylistAdapter.PlaylistViewHolder();
+      view = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.rowplaylist, paramViewGroup, false);
+      holder.nameView = ((TextView)view.findViewById(R.id.rowtext));
+      holder.removeView = ((LinearLayout)view.findViewById(R.id.playlistdelete));
+      view.setTag(holder);
+    }
+    else
+    {
+      holder = (PlaylistAdapter.PlaylistViewHolder)paramView.getTag();
+      view = paramView;
+    }
+    // the first playlist cannot be removed
+    if (position == 0)
+      holder.removeView.setVisibility(4);
+    else
+      holder.removeView.setVisibility(0);
+    String nameText = ((ListItem)this.items.get(position)).title;
+    holder.nameView.setText(nameText);
+    // A new listener per bind, so a recycled row deletes the name it currently shows.
+    holder.removeView.setOnClickListener(new PlaylistDeleteListener(this, holder));
+    return view;
+  }
+
+  public static final class PlaylistViewHolder
+  {
+    public TextView nameView;
+    public LinearLayout removeView;
+  }
+}

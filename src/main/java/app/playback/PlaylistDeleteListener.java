@@ -1,0 +1,41 @@
+package app.playback;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import es.zalmedex.MediaCast.R;
+
+/**
+ * Asks for confirmation before deleting a whole playlist. Accept goes to
+ * PlaylistDeleteConfirmListener and cancel only closes the dialog.
+ */
+public final class PlaylistDeleteListener implements View.OnClickListener {
+	public final PlaylistAdapter adapter;
+	public final PlaylistAdapter.PlaylistViewHolder holder;
+
+	public PlaylistDeleteListener(PlaylistAdapter adapter,
+			PlaylistAdapter.PlaylistViewHolder holder) {
+		super();
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+		AlertController.AlertParams params = builder.a;
+		params.d = adapter.context.getResources().getString(
+				R.string.msg_playlistRemoveTitle);
+		params.f = adapter.context.getResources().getString(
+				R.string.msg_playlistRemoveall);
+		builder.c(
+				adapter.context.getResources().getString(R.string.accept),
+				new PlaylistDeleteConfirmListener(this));
+		builder.b(adapter.context.getResources().getString(
+				R.string.cancel), null);
+		builder.d();
+	}
+}

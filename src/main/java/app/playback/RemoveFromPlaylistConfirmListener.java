@@ -1,0 +1,42 @@
+package app.playback;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.settings2.Prefs;
+
+import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
+
+import model.EffectItem;
+import data.PlaylistDatabase;
+
+/**
+ * Deletes the single playlist row with the track's id, then reloads the current playlist so the
+ * track disappears.
+ */
+public final class RemoveFromPlaylistConfirmListener implements
+		DialogInterface.OnClickListener {
+	public final RemoveFromPlaylistListener listener;
+
+	public RemoveFromPlaylistConfirmListener(
+			RemoveFromPlaylistListener listener) {
+		super();
+		this.listener = listener;
+	}
+
+	@Override
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		TrackAdapter adapter = listener.adapter;
+		PlaylistDatabase database = adapter.database;
+		// position indexes visibleTracks as it was when the row was bound.
+		EffectItem plitem = adapter.visibleTracks.get(listener.position);
+		SQLiteDatabase writableDatabase = database.getWritableDatabase();
+		writableDatabase.delete("playlist", "_id=" + plitem.id, null);
+		writableDatabase.close();
+		FragmentRadio.tracksListView
+				.loadTracks(
+						Prefs.getTracksFolder(),
+						adapter.preferences
+								.getPlaylistName());
+	}
+}

@@ -1,0 +1,43 @@
+package app.playback;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import es.zalmedex.MediaCast.R;
+
+/**
+ * Confirms before removing one track from the current playlist. Accept goes to
+ * RemoveFromPlaylistConfirmListener.
+ */
+public final class RemoveFromPlaylistListener implements View.OnClickListener {
+
+	public final TrackAdapter adapter;
+	public final int position;
+
+	public RemoveFromPlaylistListener(TrackAdapter adapter,
+			int position) {
+		super();
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
+		AlertController.AlertParams params = builder.a;
+		params.d = adapter.context.getResources().getString(
+				R.string.msg_playlistRemoveTitle);
+		params.f = adapter.context.getResources().getString(
+				R.string.msg_playlistRemove);
+		builder.c(
+				adapter.context.getResources().getString(R.string.accept),
+				new RemoveFromPlaylistConfirmListener(this));
+		builder.b(adapter.context.getResources().getString(
+				R.string.cancel), null);
+		builder.d();
+	}
+
+}

@@ -1,0 +1,113 @@
+package app.ripple;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
+import android.util.Log;
+import android.util.TypedValue;
+
+import es.zalmedex.MediaCast.R;
+
+import app.graphics.ColorUtils;
+import app.resources.ColorStateListLoader;
+import app.theme.ThemeUtils;
+
+public final class RippleUtils {
+    public static final class RippleFactory {
+        /**
+         * Builds a ripple confined to an opaque white oval, inset by the given amount on every
+         * side. With a null mask, the ripple is clipped to this content layer.
+         */
+        private static Drawable createRippleDrawable(Context context, int inset) {
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            gradientDrawable.setColor(-1);
+            gradientDrawable.setShape(1);
+            InsetDrawable insetDrawable = new InsetDrawable(gradientDrawable, inset, inset, inset, inset);
+            ColorStateList transparentColorStateList = ColorStateList.valueOf(0);
+            // The highlight comes from the theme's colorControlHighlight. If the theme does not
+            // define it, the fallback below keeps the ripple invisible instead of failing.
+            TypedValue highlightValue = ThemeUtils.resolveAttribute(context, R.attr.colorControlHighlight);
+            ColorStateList highlightColor = null;
+            if (highlightValue != null) {
+                int resourceId = highlightValue.resourceId;
+                // A non-zero resourceId means the attribute points at a resource, which may be a
+                // stateful color list. Otherwise data holds a raw ARGB color.
+                if (resourceId != 0) {
+                    highlightColor = ColorStateListLoader.getColorStateList(context, resourceId);
+                } else {
+                    highlightColor = ColorStateList.valueOf(highlightValue.data);
+                }
+            }
+            // This covers both an unresolved attribute and a loader that returned null.
+            if (highlightColor == null) {
+                highlightColor = transparentColorStateList;
+            }
+            return new RippleDrawable(highlightColor, null, insetDrawable);
+        }
+
+
+        public static Drawable create(Context context, int inset) {
+            return createRippleDrawable(context, inset);
+        }
+    }
+
+    /**
+     * Doubles the alpha of the color for the given state, capped at 255. For example, alpha 64
+     * becomes 128 and alpha 200 becomes 255. A null list yields 0, which stays fully transparent.
+     */
+    public static int getColorWithAlpha(ColorStateList colorStateList, int[] stateSet) {
+        int color = 0;
+        if (colorStateList != null) {
+            color = colorStateList.getColorForState(stateSet, colorStateList.getDefaultColor());
+        }
+        return ColorUtils.setAlphaComponent(color, Math.min(Color.alpha(color) * 2, 255));
+    }
+
+    /**
+     * A null list becomes a fully transparent one. Any other list is returned unchanged; on API 22
+     * to 27 it is only checked and warned about.
+     */
+    public static ColorStateList validateRippleColor(ColorStateList colorStateList) {
+        if (colorStateList != null) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt >= 22 && sdkInt <= 27 && Color.alpha(colorStateList.getDefaultColor()) == 0 && Color.alpha(colorStateList.getColorForState(STATE_ENABLED_PRESSED, 0)) != 0) {
+                Log.w(TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
+            }
+            return colorStateList;
+        }
+        return ColorStateList.valueOf(0);
+    }
+
+    public static final int[] STATE_PRESSED = {
+            android.R.attr.state_pressed };
+    public static final int[] STATE_FOCUSED = {
+            android.R.attr.state_focused };
+    public static final int[] STATE_SELECTED_PRESSED = {
+            android.R.attr.state_selected,
+            android.R.attr.state_pressed };
+    public static final int[] STATE_SELECTED = {
+            android.R.attr.state_selected };
+    public static final int[] STATE_ENABLED_PRESSED = {
+            android.R.attr.state_enabled,
+            android.R.attr.state_pressed };
+    public static final String TAG = RippleUtils.class.getSimpleName();
+
+    // True when the states contain enabled together with focused, pressed or hovered.
+    public static boolean hasEnabledAndActiveState(int[] states) {
+        boolean enabled = false;
+        boolean active = false;
+        for (int state : states) {
+            if (state == 16842910) {
+                enabled = true;
+            } else if (state == 16842908 || state == 16842919 || state == 16843623) {
+                active = true;
+            }
+        }
+        return enabled && active;
+    }
+}

@@ -1,0 +1,32 @@
+package app.rotator;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+public final class PanelPivotListener implements ViewTreeObserver.OnGlobalLayoutListener
+{
+
+	public final View view;
+	public final RotatingToggle owner;
+
+	public PanelPivotListener(RotatingToggle owner, View view)
+	{
+		super();
+		this.owner = owner;
+		this.view = view;
+	}
+
+	public final void onGlobalLayout()
+	{
+		// Removed on the first call, so the pivot is set once, after layout has given the view
+		// real bounds.
+		owner.indicator.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) this);
+		// Integer division, so odd widths round down: left 40, width 21 gives pivotX 50.
+		float pivotX = (float) (this.view.getLeft() + this.view.getWidth() / 2);
+		View pivotXView = owner.indicator;
+		pivotXView.setPivotX(pivotX);
+		float pivotY = (float) (this.view.getTop() + this.view.getHeight() / 2);
+		View pivotYView = owner.indicator;
+		pivotYView.setPivotY(pivotY);
+	}
+}

@@ -1,0 +1,13 @@
+package app.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button handler. The dialog dismisses itself, so nothing else is needed.
+ */
+public final class CancelBitrateFloatListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // User cancelled, do nothing!
+    }
+}

@@ -1,0 +1,162 @@
+package app.settings;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import es.zalmedex.MediaCast.R;
+import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
+import es.zalmedex.MediaCastPro.MediaCast;
+import es.zalmedex.MediaCastPro.visual.TracksListView;
+
+import app.settings2.Prefs;
+import app.playback.PlaylistAdapter;
+import app.audio.ListItem;
+import app.util.MessageUtils;
+import app.data.Playlist;
+import app.data.PlaylistDatabase;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Track list screen with a search box, pull-to-refresh, and dialogs to create or pick a playlist.
+ * It publishes its list to FragmentRadio.tracksListView.
+ */
+public class MusicFragment extends Fragment {
+    public SwipeRefreshLayout swipeRefresh;
+    public PlaylistDatabase database;
+    public ArrayList playlists;
+    public View rootView;
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_list_music, container, false);
+        // One PlaylistDatabase per created view, shared by both playlist dialogs.
+        this.database = new PlaylistDatabase(g());
+        FragmentRadio.tracksListView = (TracksListView) this.rootView.findViewById(R.id.TrackListView);
+
+        FragmentRadio.tracksListView.setOnItemClickListener(FragmentRadio.tracksClickListener);
+        EditText edittext = rootView.findViewById(R.id.search);
+        Button addPlayList = (Button) this.rootView.findViewById(R.id.addplaylist);
+        Button listPlayList = (Button) this.rootView.findViewById(R.id.playlistlist);
+        this.swipeRefresh = rootView.findViewById(R.id.swiperefresh);
+        //Mostraremos anuncios de Google si el código no coincide
+        if (!MediaCast.codec.equals("5199a897655e571a9f620968395a8b23")) {
+            AdView mAdView = (AdView) this.rootView.findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest(new AdRequest.Builder());
+            mAdView.loadAd(adRequest);
+        } else {
+            this.rootView.findViewById(R.id.adview).setVisibility(View.GONE);
+        }
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Refresh reloads the tracks folder using the saved playlist choice.
+                FragmentRadio.tracksListView.loadTracks(Prefs.getTracksFolder(), FragmentRadio.prefs.getPlaylist());
+                MusicFragment.this.swipeRefresh.setRefreshing(false);
+            }
+        });
+
+        edittext.addTextChangedListener(new TrackSearchWatcher());
+        FragmentRadio.tracksListView.setOnCreateContextMenuListener(this);
+
+
+        addPlayList.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                View mView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+                final EditText editText = (EditText) mView.findViewById(R.id.editText);
+                AlertDialog.Builder alert = new AlertDialog.Builder(g());
+
+                alert.a.d = s(R.string.add_playlist);
+                alert.a.k = false;
+                alert.a.p = mView;
+                alert.b(s(R.string.cancel), null);
+                alert.c(s(R.string.accept), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface Dialog2, int i) {
+                        String playlistName = editText.getText().toString();
+                        // An empty name falls back to "MediaCast Playlist", so a row is always
+                        // inserted.
+                        if (playlistName.length() < 1) {
+                            playlistName = "MediaCast Playlist";
+                        }
+                        // The row goes into table playlist, column nombre. The database is closed
+                        // right after the insert.
+                        SQLiteDatabase db = database.getWritableDatabase();
+                        if (db != null) {
+                            ContentValues values = new ContentValues();
+                            values.put("nombre", playlistName);
+                            db.insert("playlist", null, values);
+                            db.close();
+                        }
+                    }
+                });
+                alert.d();
+            }
+        });
+
+        listPlayList.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                playlists = database.getPlaylists();
+                // Null means there are no playlists. An empty list still opens the dialog, with
+                // only the all-songs row.
+                if (playlists == null) {
+                    MessageUtils.showMessage(1, 0, g(), p().getString(R.string.noPlaylist));
+                    return;
+                }
+                // Slot 0 holds the all-songs entry, so playlist k sits at index k+1. For example,
+                // two playlists give a 3-entry array.
+                CharSequence[] playlistArray = new CharSequence[(playlists.size() + 1)];
+                playlistArray[0] = MusicFragment.this.p().getString(R.string.all_songs);
+
+                Iterator it = playlists.iterator();
+                int x = 1;
+                while (it.hasNext()) {
+                    playlistArray[x] = ((Playlist) it.next()).name.toString();
+                    x++;
+                }
+                LayoutInflater inflater = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View v = inflater.inflate(R.layout.listview, null);
+                AlertDialog.Builder alert = new AlertDialog.Builder(g());
+                alert.a.d = MusicFragment.this.p().getString(R.string.msg_playlistName);
+                alert.a.k = false;
+                alert.a.p = v;
+                alert.c(g().getResources().getString(R.string.cancel), null);
+                // Built here but shown last, so the adapter and click listener can hold the dialog
+                // and dismiss it.
+                AlertDialog dialog = alert.a();
+                ListView listView = (ListView) v.findViewById(R.id.simpleListview);
+
+                ArrayList listtracks = new ArrayList();
+                for (int i = 0; i < playlistArray.length; i++) {
+                    ListItem listItem = new ListItem("", playlistArray[i].toString(), "");
+                    listtracks.add(listItem);
+                }
+                PlaylistAdapter adaptador = new PlaylistAdapter(g(), listtracks, dialog);
+
+                listView.setAdapter(adaptador);
+                // The listener gets the same array, so list position i maps to playlistArray[i].
+                listView.setOnItemClickListener(new PlaylistItemClickListener(playlistArray, dialog));
+                dialog.show();
+            }
+        });
+        return this.rootView;
+    }
+}

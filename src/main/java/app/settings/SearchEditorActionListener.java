@@ -1,0 +1,38 @@
+package app.settings;
+
+import android.app.ProgressDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.media.loader.FreesoundSearchTask;
+
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    public final EffectsCategoryClickListener category;
+    public final EditText text;
+
+    public SearchEditorActionListener(EffectsCategoryClickListener category, EditText text) {
+        this.category = category;
+        this.text = text;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+
+        // Only editor action id 5 starts a search. Returning false for the others leaves them to
+        // the default keyboard handling.
+        if (actionId != 5) {
+            return false;
+        }
+
+        // Replaces the shared progress dialog. showEffectList dismisses whichever instance is
+        // stored here.
+        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.g());
+        EffectsFragment.progressDialog.setMessage("Loading..");
+        EffectsFragment.progressDialog.show();
+        new FreesoundSearchTask(this.category.fragment.g()).execute(new String[]{this.text.getText().toString()});
+
+        return true;
+    }
+
+}

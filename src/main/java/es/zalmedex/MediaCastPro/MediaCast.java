@@ -1,0 +1,422 @@
+package es.zalmedex.MediaCastPro;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.media.loader.RadioPagerAdapter;
+import app.settings2.Prefs;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jakewharton.processphoenix.ProcessPhoenix;
+
+import es.zalmedex.MediaCast.R;
+import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
+import es.zalmedex.MediaCastPro.settings.MainSettings;
+
+import app.appcompat.h_2;
+
+import app.rotator.g_2;
+
+import o5.a_2;
+
+import util.UrlBuilder;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Main screen with three tabs. The view setup runs only once the required runtime permissions are
+ * held.
+ */
+public class MediaCast extends h_2 implements TabLayout.d_2 {
+
+	public n1.b_2 viewPager; 
+	public TabLayout tabLayout;
+
+	public final es.zalmedex.MediaCastPro.helper.MediaCast mch = 
+			new es.zalmedex.MediaCastPro.helper.MediaCast(); 
+
+	/**
+	 * Holds "KyA" until setupViews replaces it with mch.Codec(). The later comparisons must run
+	 * after that assignment.
+	 */
+	public static String codec = "KyA";
+
+	public g_2 guillotineMenu;
+
+	public Prefs AjustesComun;
+
+	/**
+	 * Static so that stopPlayback, which receives the activity as an argument, can unregister it.
+	 */
+	public static HeadSetReceiver mHeadSetReceiver;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		checkPermissions();
+
+	}
+
+	/**
+	 * Below API 23, permissions are granted at install, so setupViews runs directly. Otherwise a
+	 * missing permission triggers a request and returns early. setupViews then runs from
+	 * onRequestPermissionsResult.
+	 */
+	public final void checkPermissions() {
+		// API 33 and up asks for POST_NOTIFICATIONS and READ_MEDIA_AUDIO instead of
+		// READ_EXTERNAL_STORAGE.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+	        		|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+	        		|| checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED
+	        		|| checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+			        || checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+	        	final String[] PERMISSIONS = {
+	                    Manifest.permission.RECORD_AUDIO,
+	                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				        Manifest.permission.MODIFY_AUDIO_SETTINGS,
+						Manifest.permission.READ_MEDIA_AUDIO,
+			            Manifest.permission.POST_NOTIFICATIONS
+	            };
+	        	a0.b_2.d(this, PERMISSIONS, 1);
+	        	return;
+	         }
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+	        		|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+	        		|| checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+					|| checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+	        	final String[] PERMISSIONS = {
+	                    Manifest.permission.RECORD_AUDIO,
+	                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+						Manifest.permission.MODIFY_AUDIO_SETTINGS,
+	                    Manifest.permission.READ_EXTERNAL_STORAGE
+	            };
+	        	a0.b_2.d(this, PERMISSIONS, 1);
+	        	return;
+	         }
+		} 	
+		setupViews();
+	}
+
+	public final void setupViews(){
+		setContentView(R.layout.activity_main);
+
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			v().v(toolbar);
+			v().h().n();
+		}
+		codec = mch.Codec();
+
+		final View contentHamburger = findViewById(R.id.content_hamburger);
+		final ViewGroup root = (FrameLayout) findViewById(R.id.root);
+		final View guillotineMenuView = LayoutInflater.from(this).inflate(R.layout.guillotine, null);
+		root.addView(guillotineMenuView);
+
+		final View info = guillotineMenuView.findViewById(R.id.profile_group);// Botón de lanzamiento de creditos
+		final View rating = guillotineMenuView.findViewById(R.id.feed_group);// Botón de lanzamiento de valoración
+		final View recomend = guillotineMenuView.findViewById(R.id.activity_group);// Botón de lanzamiento de Compartir
+		final View settings = guillotineMenuView.findViewById(R.id.settings_group);// Botón de lanzamiento de ajustes
+		final View rateProApp = guillotineMenuView.findViewById(R.id.settings_pro);// Botón de lanzamiento de la versión PRO
+
+		// On a match the PRO button is hidden, and the effects folder below is left untouched.
+		if (codec.equals("5199a897655e571a9f620968395a8b23")) {
+			rateProApp.setVisibility(View.GONE);
+		} 
+
+		info.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Creates a WebView to load the html page.
+				WebView wv = new WebView(MediaCast.this);
+				// Loads the file in Assets
+				wv.loadUrl("file:///android_asset/acercade.html");// Loads the html
+				// Links inside the about page open in this same WebView instead of leaving the
+				// dialog.
+				wv.setWebViewClient(new WebViewClient() {
+					@Override
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
+						view.loadUrl(url);
+						return true;
+					}
+				});
+				// Creates a custom view with the html
+				AlertDialog.Builder builder = new AlertDialog.Builder(MediaCast.this);
+				builder.setTitle(getString(R.string.about));
+				builder.setView(wv);
+				builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.dismiss();
+					}
+				});
+				//Shows the dialog
+				builder.show();
+
+			}
+		});
+
+		rating.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
+				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+				goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+						Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+						Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+				// The market: scheme needs a store app. Without one, the web page for the same
+				// package is opened instead.
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+				}
+			}
+		});
+
+		settings.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Close the menu before opening the settings
+				if (!guillotineMenu.h)
+					guillotineMenu.d.start();
+				// Request code 1 is what onActivityResult checks before applying settings.
+				startActivityForResult(new Intent(MediaCast.this, MainSettings.class), 1);
+			}
+		});
+
+		recomend.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int stringId = getApplicationContext().getApplicationInfo().labelRes;
+				String url = getApplicationContext().getPackageName();
+				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(stringId));
+				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_share) + " " + UrlBuilder.build("https://play.google.com/store/apps/details?id=", url));
+				startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
+			}
+		});
+
+		rateProApp.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Uri uri = Uri.parse("market://details?id=es.zalmedex.MediaCastPro");
+				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+				goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+						Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
+						Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("http://play.google.com/store/apps/details?id=es.zalmedex.MediaCastPro")));
+				}
+			}
+		});
+
+		//Menu contextual
+		g_2.a_2 guillotineBuild = new g_2.a_2(guillotineMenuView,
+		        guillotineMenuView.findViewById(R.id.guillotine_hamburger), contentHamburger);
+		guillotineBuild.g = 50;
+		guillotineBuild.f = 150;
+		guillotineBuild.d = toolbar;
+		guillotineBuild.h = true;
+		guillotineBuild.e = new a_2() {};
+		guillotineMenu = new g_2(guillotineBuild);
+
+		// Inicializando las Tab
+		tabLayout = (TabLayout) findViewById(R.id.tabs);
+
+		// Tab order is radio, music, effects. The pager shows the same pages in the same order.
+		TabLayout.Tab t_wait = tabLayout.i();
+		t_wait.a(getString(R.string.radiotab));
+		tabLayout.a(t_wait);
+		t_wait = tabLayout.i();
+		t_wait.a(getString(R.string.musictab));
+		tabLayout.a(t_wait);
+		t_wait = tabLayout.i();
+		t_wait.a(getString(R.string.efecttab));
+		tabLayout.a(t_wait);
+
+		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+		viewPager = (n1.b_2) findViewById(R.id.viewpager);
+		// A limit of 2 around any of the three pages keeps every page alive.
+		viewPager.setOffscreenPageLimit(2);
+
+		// The page count comes from the tab count, so adding a tab adds a page.
+		final RadioPagerAdapter adapter = new RadioPagerAdapter(s(), tabLayout.getTabCount());
+		viewPager.setAdapter(adapter);
+
+		tabLayout.setOnTabSelectedListener(this);
+
+		new FragmentRadio();
+
+		AjustesComun = new Prefs(this);
+
+		mHeadSetReceiver = new HeadSetReceiver();
+		IntentFilter headSetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+		registerReceiver(mHeadSetReceiver, headSetFilter); 
+		headSetFilter.setPriority(1000); 
+
+		//Delete old files
+		if (!codec.equals("5199a897655e571a9f620968395a8b23")) {
+			// Only direct children are deleted. File.delete fails without error on non-empty
+			// subfolders, and list() returns null on I/O error.
+			File effFolder = new File(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
+			if (effFolder.isDirectory()) {
+				String[] children = effFolder.list();
+				if (children != null) {
+					for (String name : children) {
+						new File(effFolder, name).delete();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Steps run in order: stop recording, clear the track, disable the visualizer, unregister the
+	 * receiver. Each is skipped when its object is null. An IOException aborts the steps after it.
+	 */
+	public static void stopPlayback(MediaCast ob){
+
+		try {
+			if (FragmentRadio.recorder != null && FragmentRadio.recorder.running) FragmentRadio.recorder.stop();
+			if (FragmentRadio.player != null) FragmentRadio.player.setTrack(null, 0);
+			if (FragmentRadio.visualizer != null) FragmentRadio.visualizer.enabled = false;
+			if (mHeadSetReceiver != null) ob.unregisterReceiver(mHeadSetReceiver);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+
+		NotificationManager notManager = FragmentRadio.notificationManager;
+		// The manager is null if FragmentRadio never created it.
+		if (notManager != null) notManager.cancelAll();
+	}
+
+	@Override
+	public final void onBackPressed()
+	{
+	AlertDialog.Builder dialog=new AlertDialog.Builder(MediaCast.this);
+	dialog.setTitle(getString(R.string.closetitle))
+	.setMessage(getString(R.string.closemsg))
+	.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
+	@Override
+	public void onClick(DialogInterface dialog, int _id)
+	{
+	stopPlayback(MediaCast.this);
+	// System.exit ends the process at once, so onDestroy and its notification cleanup do not run.
+	System.exit(0);
+	}
+	})
+	.setNegativeButton(getString(R.string.cancel), null)
+	.show();
+	
+	}
+	
+	@Override
+	public final void g(TabLayout.Tab tab) {
+		// show respected fragment view
+		viewPager.setCurrentItem(tab.d);
+	}
+	
+	/**
+	 * Other tab callbacks need no action.
+	 */
+	@Override
+	public final void b() {} 
+
+	@Override
+	public final void m() {} 
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) 
+    {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		//Aplicamos los cambios del Ajustes.
+		if ( requestCode == 1 ){
+		  
+				// Each gain is a base plus the user offset. For example, base 2 plus setting 1
+				// gives 3.
+				FragmentRadio.mixer.setMicGain(FragmentRadio.baseMicGain  + AjustesComun.getMicGain());
+				FragmentRadio.mixer.setTrackGain(FragmentRadio.baseTrackGain  + AjustesComun.getTrackGain()); 
+		  
+			// A pending recreate takes precedence. The playlist flag is then left set for a later
+			// return.
+			if (AjustesComun.prefs.getBoolean("Recrear", false)) {
+				AlertDialog.Builder dialog2=new AlertDialog.Builder(MediaCast.this);
+		        dialog2.setTitle(getString(R.string.reloadtitle))
+		        .setMessage(getString(R.string.reloadmsg))
+		        .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int _id) {
+                        stopPlayback(MediaCast.this);
+                        Intent completeRestart = new Intent(MediaCast.this, MediaCast.class);
+                        Context context = getApplicationContext();
+                        Intent[] intents = new Intent[]{completeRestart};
+                        // Restarts the whole process and relaunches this activity with a fresh
+                        // state.
+                        ProcessPhoenix.triggerRebirth(context, intents);
+                    }
+                })
+		        .setNegativeButton(getString(R.string.cancel), null)
+		        .show();
+
+		        // show() does not block, so the flag is cleared whatever the user picks.
+		        // Cancelling drops the restart request.
+		        AjustesComun.setRecreate(false);
+		      
+			}else if(AjustesComun.prefs.getBoolean("ListaCancionesModificada", false)) {
+				
+				FragmentRadio.tracksList.loadTracks(AjustesComun.getTracksFolder(), AjustesComun.getListOptions());
+				// Cleared only after the tracks are reloaded from the current folder and options.
+				AjustesComun.setPlaylistModified(false);
+			}
+		}  
+	}
+
+	@Override
+	public final void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Only the first result is inspected. Any denial calls checkPermissions, which asks again
+		// while anything is still missing.
+		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			setupViews();
+		} else {
+			checkPermissions();
+		}
+	}
+	
+}
