@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
-import model.EffectItem;
-import data.PlaylistDatabase;
+import app.audio.EffectItem;
+import app.data.PlaylistDatabase;
 
 /**
  * Adds the track's path to the chosen playlist as a new nombre/canciones row. which indexes

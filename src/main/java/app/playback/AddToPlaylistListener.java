@@ -3,13 +3,12 @@ package app.playback;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import es.zalmedex.MediaCast.R;
 
-import util.MessageUtils;
-import data.Playlist;
+import app.util.MessageUtils;
+import app.data.Playlist;
 
 /**
  * Shows a chooser of playlist names for the track at position in visibleTracks. The choice is
@@ -32,7 +31,7 @@ public final class AddToPlaylistListener implements View.OnClickListener {
         adapter.playlists = adapter.database.getPlaylists();
         // A null result shows a message and opens no dialog.
         if (adapter.playlists == null) {
-            MessageUtils.showMessage(Toast.LENGTH_LONG, 0, adapter.context, adapter.context.getString(R.string.noPlaylist));
+            MessageUtils.show(Toast.LENGTH_LONG, 0, adapter.context, adapter.context.getString(R.string.noPlaylist));
             return;
         }
         // Names keep the order returned by getPlaylists, so a dialog index maps back to the same
@@ -44,14 +43,12 @@ public final class AddToPlaylistListener implements View.OnClickListener {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-        AlertController.AlertParams params = builder.a;
-        params.d = adapter.context.getResources().getString(
-                R.string.msg_playlistName);
+        builder.setTitle(adapter.context.getResources().getString(
+                R.string.msg_playlistName));
         AddToPlaylistDialogListener dialogListener = new AddToPlaylistDialogListener(this,
                 calltime);
-        params.m = calltime;
-        params.o = dialogListener;
-        builder.d();
+        builder.setItems(calltime, dialogListener);
+        builder.show();
 
     }
 }

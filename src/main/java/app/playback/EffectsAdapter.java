@@ -30,7 +30,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ListItem;
+import app.audio.ListItem;
 
 /**
  * List adapter for effect rows. Each row can preview its URL through one shared MediaPlayer, or
@@ -295,7 +295,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
       EffectsAdapter.this.currentHolder.downloadProgress.setProgress(0.0F);
       EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(8);
       EffectsAdapter.this.currentHolder.downloadView.setVisibility(0);
-      FragmentRadio.effectsView.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
+      FragmentRadio.effectsList.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
     }
 
     protected void onPreExecute()

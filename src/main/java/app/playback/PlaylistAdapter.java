@@ -19,8 +19,8 @@ import es.zalmedex.MediaCast.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ListItem;
-import data.PlaylistDatabase;
+import app.audio.ListItem;
+import app.data.PlaylistDatabase;
 
 /**
  * Rows of the playlist chooser dialog. Each row shows a name and a delete control. The dialog is

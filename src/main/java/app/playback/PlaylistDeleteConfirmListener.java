@@ -8,7 +8,7 @@ import app.settings2.Prefs;
 import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
 
-import data.PlaylistDatabase;
+import app.data.PlaylistDatabase;
 
 /**
  * Removes every playlist-table row whose nombre equals the shown name, which is the playlist
@@ -45,7 +45,7 @@ public final class PlaylistDeleteConfirmListener implements
 			// commit() writes before returning, so the reload below runs after the new selection
 			// is stored.
 			Prefs.sharedPreferences.edit().putString("PlayList", allSongs).commit();
-			FragmentRadio.tracksListView
+			FragmentRadio.tracksList
 					.loadTracks(Prefs.getTracksFolder(),
 							listener.adapter.preferences.getPlaylistName());
 		}

@@ -2,7 +2,6 @@ package app.playback;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import es.zalmedex.MediaCast.R;
@@ -26,16 +25,15 @@ public final class PlaylistDeleteListener implements View.OnClickListener {
 	public void onClick(View paramView) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-		AlertController.AlertParams params = builder.a;
-		params.d = adapter.context.getResources().getString(
-				R.string.msg_playlistRemoveTitle);
-		params.f = adapter.context.getResources().getString(
-				R.string.msg_playlistRemoveall);
-		builder.c(
+		builder.setTitle(adapter.context.getResources().getString(
+				R.string.msg_playlistRemoveTitle));
+		builder.setMessage(adapter.context.getResources().getString(
+				R.string.msg_playlistRemoveall));
+		builder.setPositiveButton(
 				adapter.context.getResources().getString(R.string.accept),
 				new PlaylistDeleteConfirmListener(this));
-		builder.b(adapter.context.getResources().getString(
+		builder.setNegativeButton(adapter.context.getResources().getString(
 				R.string.cancel), null);
-		builder.d();
+		builder.show();
 	}
 }

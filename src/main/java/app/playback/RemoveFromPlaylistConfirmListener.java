@@ -7,8 +7,8 @@ import app.settings2.Prefs;
 
 import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
 
-import model.EffectItem;
-import data.PlaylistDatabase;
+import app.audio.EffectItem;
+import app.data.PlaylistDatabase;
 
 /**
  * Deletes the single playlist row with the track's id, then reloads the current playlist so the
@@ -33,7 +33,7 @@ public final class RemoveFromPlaylistConfirmListener implements
 		SQLiteDatabase writableDatabase = database.getWritableDatabase();
 		writableDatabase.delete("playlist", "_id=" + plitem.id, null);
 		writableDatabase.close();
-		FragmentRadio.tracksListView
+		FragmentRadio.tracksList
 				.loadTracks(
 						Prefs.getTracksFolder(),
 						adapter.preferences

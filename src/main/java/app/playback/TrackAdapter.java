@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import model.EffectItem;
-import data.PlaylistDatabase;
+import app.audio.EffectItem;
+import app.data.PlaylistDatabase;
 
 /**
  * tracks holds the full list and visibleTracks the filtered list on screen. Both start as the same

@@ -13,9 +13,9 @@ import android.util.TypedValue;
 
 import es.zalmedex.MediaCast.R;
 
-import app.graphics.ColorUtils;
-import app.resources.ColorStateListLoader;
-import app.theme.ThemeUtils;
+import androidx.core.graphics.ColorUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class RippleUtils {
     public static final class RippleFactory {
@@ -31,14 +31,14 @@ public final class RippleUtils {
             ColorStateList transparentColorStateList = ColorStateList.valueOf(0);
             // The highlight comes from the theme's colorControlHighlight. If the theme does not
             // define it, the fallback below keeps the ripple invisible instead of failing.
-            TypedValue highlightValue = ThemeUtils.resolveAttribute(context, R.attr.colorControlHighlight);
+            TypedValue highlightValue = MaterialAttributes.resolve(context, R.attr.colorControlHighlight);
             ColorStateList highlightColor = null;
             if (highlightValue != null) {
                 int resourceId = highlightValue.resourceId;
                 // A non-zero resourceId means the attribute points at a resource, which may be a
                 // stateful color list. Otherwise data holds a raw ARGB color.
                 if (resourceId != 0) {
-                    highlightColor = ColorStateListLoader.getColorStateList(context, resourceId);
+                    highlightColor = AppCompatResources.getColorStateList(context, resourceId);
                 } else {
                     highlightColor = ColorStateList.valueOf(highlightValue.data);
                 }

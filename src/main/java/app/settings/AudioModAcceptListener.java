@@ -24,6 +24,6 @@ public final class AudioModAcceptListener implements DialogInterface.OnClickList
         int gainValue = (seekBar.getProgress() - 10);
 
         Prefs.preferences.edit().putInt("AudioMod", gainValue).commit();
-        FragmentRadio.applyAudioMod(gainValue);
+        FragmentRadio.applyAudioMode(gainValue);
     }
 }

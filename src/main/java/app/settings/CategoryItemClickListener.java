@@ -21,7 +21,7 @@ public final class CategoryItemClickListener implements AdapterView.OnItemClickL
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         String url;
-        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.g());
+        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.getActivity());
         EffectsFragment.progressDialog.setMessage("Loading..");
         EffectsFragment.progressDialog.show();
         // Positions follow the categorias array in EffectsCategoryClickListener, one page per

@@ -3,16 +3,16 @@ package app.settings;
 import android.util.Log;
 
 import app.settings2.Prefs;
-import pickercontrol.FileSelectionCallback;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
 
 /**
  * Only the first selected path is stored as the tracks folder. A picked ".mp3" file is reduced to
  * its parent, so "/mnt/music/a.mp3" becomes "/mnt/music".
  */
-public final class DirectoryCallback implements FileSelectionCallback {
+public final class DirectoryCallback implements DialogSelectionListener {
 
     @Override
-    public final void onFilesSelected(String[] files) {
+    public final void onSelectedFilePaths(String[] files) {
         try {
             if (files.length < 1) {
                 Log.e("Files:", "files < 1");
@@ -30,7 +30,7 @@ public final class DirectoryCallback implements FileSelectionCallback {
 
                 SettingsFragment.directoryView.setText(dirmus);
                 Prefs.preferences.edit().putString("TracksFolder", dirmus).commit();
-                SettingsFragment.settingsStore.setPlayListModified(true);
+                SettingsFragment.settingsStore.setPlaylistModified(true);
             }
         } catch (Exception e) {
         }

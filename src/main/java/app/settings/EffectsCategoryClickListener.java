@@ -40,10 +40,10 @@ public final class EffectsCategoryClickListener implements View.OnClickListener 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(
                         EffectsFragment.activity);
-        builder.a.d = "Category";
-        builder.a.p = v;
+        builder.setTitle("Category");
+        builder.setView(v);
         // Cancel has no listener, so it only closes the dialog.
-        builder.c(EffectsFragment.activity.getResources().getString(R.string.cancel), null);
+        builder.setPositiveButton(EffectsFragment.activity.getResources().getString(R.string.cancel), null);
 
         EditText text = (EditText) v.findViewById(R.id.searcheffect);
         ImageView imageView = v.findViewById(R.id.buscaref);
@@ -62,7 +62,7 @@ public final class EffectsCategoryClickListener implements View.OnClickListener 
         CategoryItemClickListener itemClickListener = new CategoryItemClickListener(this);
 
         listView.setOnItemClickListener(itemClickListener);
-        builder.d();
+        builder.show();
     }
 
 }

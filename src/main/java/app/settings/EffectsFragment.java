@@ -82,9 +82,9 @@ public class EffectsFragment extends Fragment {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(
                             activity);
-            builder.a.d = "Download";
-            builder.a.p = v;
-            builder.c(activity.getResources().getString(es.zalmedex.MediaCast.R.string.cancel),
+            builder.setTitle("Download");
+            builder.setView(v);
+            builder.setPositiveButton(activity.getResources().getString(es.zalmedex.MediaCast.R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(
                                 DialogInterface dialog, int which) {
@@ -121,10 +121,10 @@ public class EffectsFragment extends Fragment {
             listView.setAdapter(this.adapter);
 
 
-            builder.d();
+            builder.show();
         } else {
             Context context = activity;
-            MessageUtils.showMessage(1, 2, context, context.getResources().getString(es.zalmedex.MediaCast.R.string.noeffectfound));
+            MessageUtils.show(1, 2, context, context.getResources().getString(es.zalmedex.MediaCast.R.string.noeffectfound));
 
         }
 
@@ -143,8 +143,8 @@ public class EffectsFragment extends Fragment {
             case es.zalmedex.MediaCast.R.id.delete:
 
                 // The list must hold EffectItem rows behind a TrackAdapter, or these casts throw.
-                EffectItem track = (EffectItem) FragmentRadio.effectsListView.getItemAtPosition(info.position);
-                TrackAdapter adapter = (TrackAdapter) FragmentRadio.effectsListView.getAdapter();
+                EffectItem track = (EffectItem) FragmentRadio.effectsList.getItemAtPosition(info.position);
+                TrackAdapter adapter = (TrackAdapter) FragmentRadio.effectsList.getAdapter();
                 adapter.selectedPosition = info.position;
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetInvalidated();
@@ -152,7 +152,7 @@ public class EffectsFragment extends Fragment {
                 File file = new File(track.path);
 
                 file.delete();
-                FragmentRadio.effectsListView.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
+                FragmentRadio.effectsList.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
                 return true;
             default:
                 return false;
@@ -167,9 +167,9 @@ public class EffectsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.rootView = inflater.inflate(es.zalmedex.MediaCast.R.layout.fragment_effects, container, false);
-        activity = g();
-        FragmentRadio.effectsListView = rootView.findViewById(es.zalmedex.MediaCast.R.id.TrackListView);
-        FragmentRadio.effectsListView.setOnItemClickListener(FragmentRadio.effectsClickListener);
+        activity = getActivity();
+        FragmentRadio.effectsList = rootView.findViewById(es.zalmedex.MediaCast.R.id.TrackListView);
+        FragmentRadio.effectsList.setOnItemClickListener(FragmentRadio.fileClickListener);
         this.swipeRefresh = rootView.findViewById(es.zalmedex.MediaCast.R.id.swiperefresh);
         this.addEffectButton = rootView.findViewById(es.zalmedex.MediaCast.R.id.addeffect);
         //Mostraremos anuncios de Google si el código no coincide
@@ -186,31 +186,31 @@ public class EffectsFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                FragmentRadio.effectsListView.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
+                FragmentRadio.effectsList.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
                 EffectsFragment.this.swipeRefresh.setRefreshing(false);
             }
         });
 
         ((Button) this.rootView.findViewById(es.zalmedex.MediaCast.R.id.effectvol)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                View mView = g().getLayoutInflater().inflate(es.zalmedex.MediaCast.R.layout.alertdialogvolume, null);
+                View mView = getActivity().getLayoutInflater().inflate(es.zalmedex.MediaCast.R.layout.alertdialogvolume, null);
 
                 // The dial is offset by 50: effectsVolume 0 shows as 50, the inverse of
                 // VolumeChangeListener, which subtracts 50.
-                AlertDialog.Builder alert = new AlertDialog.Builder(g());
-                alert.a.d = s(es.zalmedex.MediaCast.R.string.efvol);
-                alert.a.p = mView;
-                alert.c(s(es.zalmedex.MediaCast.R.string.accept), new VolumeAcceptListener());
-                ((Croller) mView.findViewById(es.zalmedex.MediaCast.R.id.faderViewTrackseffect)).setProgress(FragmentRadio.effectsVolume + 50);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setTitle(getString(es.zalmedex.MediaCast.R.string.efvol));
+                alert.setView(mView);
+                alert.setPositiveButton(getString(es.zalmedex.MediaCast.R.string.accept), new VolumeAcceptListener());
+                ((Croller) mView.findViewById(es.zalmedex.MediaCast.R.id.faderViewTrackseffect)).setProgress(FragmentRadio.effectsLevel + 50);
                 ((Croller) mView.findViewById(es.zalmedex.MediaCast.R.id.faderViewTrackseffect)).setOnProgressChangedListener(new VolumeChangeListener());
 
-                alert.d();
+                alert.show();
             }
         });
 
         this.addEffectButton.setOnClickListener(new EffectsCategoryClickListener(this));
         // Registers for long-press menus. onCreateContextMenu filters by view id.
-        FragmentRadio.effectsListView.setOnCreateContextMenuListener(this);
+        FragmentRadio.effectsList.setOnCreateContextMenuListener(this);
         return this.rootView;
     }
 

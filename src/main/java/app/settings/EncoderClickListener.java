@@ -24,10 +24,9 @@ public final class EncoderClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         CharSequence[] opciones = new CharSequence[]{"MP3", "AAC", "OGG"};
-        AlertDialog.Builder aalert = new AlertDialog.Builder(this.settingsFragment.g());
-        aalert.a.d = this.settingsFragment.getString(R.string.encoder);
-        aalert.a.o = new EncoderDialogListener(this);
-        aalert.a.m = opciones;
-        aalert.d();
+        AlertDialog.Builder aalert = new AlertDialog.Builder(this.settingsFragment.getActivity());
+        aalert.setTitle(this.settingsFragment.getString(R.string.encoder));
+        aalert.setItems(opciones, new EncoderDialogListener(this));
+        aalert.show();
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.MediaCast;
-import messages.MessageUtils;
+import app.util.MessageUtils;
 
 /**
  * Saves the picked format, shows it and sets the recreate flag. Positions past 2 change nothing.
@@ -28,7 +28,7 @@ public final class EncoderDialogListener implements DialogInterface.OnClickListe
                     // Any codec value other than this one shows the onlypro message and leaves the
                     // stored format and the label as they were.
                     if (!MediaCast.codec.equals("5199a897655e571a9f620968395a8b23")) {
-                        MessageUtils.showMessage(1, 0, this.clickListener.settingsFragment.g(), this.clickListener.settingsFragment.getString(R.string.onlypro));
+                        MessageUtils.show(1, 0, this.clickListener.settingsFragment.getActivity(), this.clickListener.settingsFragment.getString(R.string.onlypro));
                     } else {
                         SettingsFragment.settingsStore.setEncodingFormat("AAC");
                         this.clickListener.formatView.setText("AAC");

@@ -18,8 +18,8 @@ import com.dd.CircularProgressButton;
 
 import java.io.File;
 
-import app.filepicker.FilePickerDialog;
-import app.filepickerconfig.DialogProperties;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 import app.settings2.Prefs;
 import app.settings2.SettingsOptions;
 import es.zalmedex.MediaCast.R;
@@ -44,7 +44,7 @@ public class IcecastSettingsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_icecast, container, false);
-        settings = new Prefs(g());
+        settings = new Prefs(getActivity());
 
         TextView serverText = rootView.findViewById(R.id.serverip);
         TextView portText = rootView.findViewById(R.id.port);
@@ -86,10 +86,10 @@ public class IcecastSettingsFragment extends Fragment {
         //Servidor
         serverBtn.setOnClickListener(v -> {
             // The root is null because the AlertDialog attaches the view itself through setView.
-            final View subView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+            final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
             subEditText.setText(settings.getServerHost());
-            new AlertDialog.Builder(this.g()).setTitle(getString(R.string.server)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelServerListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+            new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.server)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelServerListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 serverText.setText(subEditText.getText().toString()); // Sets the server text.
                 // commit() writes synchronously, so the new value is stored before this handler
                 // returns.
@@ -100,13 +100,13 @@ public class IcecastSettingsFragment extends Fragment {
 
         //Puerto
         portBtn.setOnClickListener(v -> {
-            final View subView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+            final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
             // KEYBOARD_12KEY is a Configuration constant, not an InputType. Its value 3 equals
             // TYPE_CLASS_PHONE, so a phone-style keypad is requested.
             subEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
             subEditText.setText(String.valueOf(settings.getServerPort()));
-            new AlertDialog.Builder(this.g()).setTitle(getString(R.string.port)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPortListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+            new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.port)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPortListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 portText.setText(subEditText.getText().toString()); // Sets the port text.
                 // Stored as an int, while the row shows the text exactly as typed.
                 settings.preferences.edit().putInt("ServerPort", Integer.parseInt(subEditText.getText().toString())).commit(); //Guarda el puerto.
@@ -116,11 +116,11 @@ public class IcecastSettingsFragment extends Fragment {
 
         //Montaje
         montajeBtn.setOnClickListener(v -> {
-            final View subView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+            final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
             // Same "/stream" default as the initial display.
             subEditText.setText(settings.preferences.getString("ServerPath", "/stream"));
-            new AlertDialog.Builder(this.g()).setTitle(getString(R.string.mount_point)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelMountListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+            new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.mount_point)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelMountListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 montajeText.setText(subEditText.getText().toString()); // Sets the mount point text.
                 settings.preferences.edit().putString("ServerPath", subEditText.getText().toString()).commit(); // Saves the string.
                 settings.setRecreate(true);
@@ -129,10 +129,10 @@ public class IcecastSettingsFragment extends Fragment {
 
         //Password
         passBtn.setOnClickListener(v -> {
-            final View subView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+            final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
             subEditText.setText(settings.getServerPassword());
-            new AlertDialog.Builder(this.g()).setTitle(getString(R.string.pass)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPassListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+            new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.pass)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPassListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 passText.setText(subEditText.getText().toString()); // Sets the password text.
                 settings.preferences.edit().putString("ServerPassword", subEditText.getText().toString()).commit(); // Saves the string.
                 settings.setRecreate(true);
@@ -141,10 +141,10 @@ public class IcecastSettingsFragment extends Fragment {
 
         //Metadata
         metadataBtn.setOnClickListener(v -> {
-            final View subView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+            final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
             subEditText.setText(settings.getMetadataFormat());
-            new AlertDialog.Builder(this.g()).setTitle(getString(R.string.metadata)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelMetadataListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+            new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.metadata)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelMetadataListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 metadataText.setText(subEditText.getText().toString()); // Sets the metadata text.
                 settings.preferences.edit().putString("Metadata", subEditText.getText().toString()).commit(); // Saves the string.
                 settings.setRecreate(true);
@@ -157,34 +157,34 @@ public class IcecastSettingsFragment extends Fragment {
             // The format is checked at click time, so the dialog follows the current format even
             // if the row label was built for another one.
             if (!Prefs.getEncodingFormat().equals("OGG")) {
-                View subView = this.g().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
+                View subView = this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
                 Spinner spinner = subView.findViewById(R.id.bitrateSpinner);
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(this.g(), android.R.layout.simple_list_item_1, SettingsOptions.BITRATE_LABELS);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.BITRATE_LABELS);
                 spinner.setAdapter(adapter);
                 // The selection is found through the label, so a stored bitrate is preselected
                 // only when it formats to one of BITRATE_LABELS.
                 spinner.setSelection(SettingsOptions.bitrateIndex(SettingsOptions.bitrateLabel(settings.getLameBitrate())));
 
-                builder = new AlertDialog.Builder(this.g()).setTitle(getString(R.string.bitrate)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBitrateListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+                builder = new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.bitrate)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBitrateListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                     // Label to map string to int: every entry in BITRATE_LABELS needs a numeric
                     // value in BITRATE_MAP, or the parse fails.
-                    int selectedBitrate = Integer.parseInt(SettingsOptions.BITRATE_MAP.get(SettingsOptions.BITRATE_LABELS[spinner.getSelectedItemPosition()]));
+                    int selectedBitrate = Integer.parseInt((String) SettingsOptions.BITRATE_MAP.get(SettingsOptions.BITRATE_LABELS[spinner.getSelectedItemPosition()]));
                     String bitrateText = SettingsOptions.bitrateLabel(selectedBitrate);
                     kbpsText.setText(bitrateText); // Sets the bitrate text.
                     settings.preferences.edit().putInt("LameBitrate", selectedBitrate).commit(); // Saves the bitrate.
                     settings.setRecreate(true);
                 });
             } else {
-                View subView = this.g().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
+                View subView = this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
                 Spinner spinner = subView.findViewById(R.id.bitrateSpinner);
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(this.g(), android.R.layout.simple_list_item_1, SettingsOptions.VBR_LABELS);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.VBR_LABELS);
                 spinner.setAdapter(adapter);
                 // Same label round trip as the integer branch, but with the float quality; the
                 // default is 0.0.
                 spinner.setSelection(SettingsOptions.vbrIndex(SettingsOptions.vbrLabel(settings.preferences.getFloat("LameBitratefloat", 0.0F))));
-                builder = new AlertDialog.Builder(this.g()).setTitle(getString(R.string.bitrate)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBitrateFloatListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+                builder = new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.bitrate)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBitrateFloatListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                     // Every entry in VBR_LABELS needs a float-parsable value in VBR_MAP.
-                    float selectedVbr = Float.parseFloat(SettingsOptions.VBR_MAP.get(SettingsOptions.VBR_LABELS[spinner.getSelectedItemPosition()]));
+                    float selectedVbr = Float.parseFloat((String) SettingsOptions.VBR_MAP.get(SettingsOptions.VBR_LABELS[spinner.getSelectedItemPosition()]));
                     String vbrText = SettingsOptions.vbrLabel(selectedVbr);
                     kbpsText.setText(vbrText); // Sets the bitrate text.
                     settings.preferences.edit().putFloat("LameBitratefloat", selectedVbr).commit(); // Saves the bitrate.
@@ -197,16 +197,16 @@ public class IcecastSettingsFragment extends Fragment {
 
         //Buffer
         bufferBtn.setOnClickListener(v -> {
-            View subView = this.g().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
+            View subView = this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
             // Reuses the bitrate spinner layout and its bitrateSpinner id for the buffer choices.
             Spinner spinner = subView.findViewById(R.id.bitrateSpinner);
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.g(), android.R.layout.simple_list_item_1, SettingsOptions.BUFFER_LABELS);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.BUFFER_LABELS);
             spinner.setAdapter(adapter);
             // The default of 4 must match the initial display above.
             spinner.setSelection(SettingsOptions.bufferIndex(SettingsOptions.bufferLabel(settings.preferences.getInt("BufferFactor", 4))));
-            new AlertDialog.Builder(this.g()).setTitle(getString(R.string.buffer)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBufferListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
+            new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.buffer)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBufferListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 // The label is turned back into the stored integer factor through BUFFER_MAP.
-                int selectedBuffer = Integer.parseInt(SettingsOptions.BUFFER_MAP.get(SettingsOptions.BUFFER_LABELS[spinner.getSelectedItemPosition()]));
+                int selectedBuffer = Integer.parseInt((String) SettingsOptions.BUFFER_MAP.get(SettingsOptions.BUFFER_LABELS[spinner.getSelectedItemPosition()]));
                 String bufferLabel = SettingsOptions.bufferLabel(selectedBuffer);
                 bufferText.setText(bufferLabel); // Sets the buffer text.
                 settings.preferences.edit().putInt("BufferFactor", selectedBuffer).commit(); // Saves the buffer factor.
@@ -224,7 +224,17 @@ public class IcecastSettingsFragment extends Fragment {
             properties.error_dir = new File("/mnt");
             properties.offset = new File("/mnt");
             properties.extensions = new String[]{"mp3"};
-            FilePickerDialog dialog = new FilePickerDialog(this.k(), properties);
+            FilePickerDialog dialog = new FilePickerDialog(this.getContext(), properties);
+            // Stores and shows the picked folder as the Shoutcast page does; a picked mp3 file
+            // stands for its parent folder.
+            dialog.setDialogSelectionListener(files -> {
+                if (files.length >= 1) {
+                    String recdir = files[0].endsWith(".mp3") ? files[0].substring(0, files[0].lastIndexOf("/")) : files[0];
+                    grabacionText.setText(recdir);
+                    settings.preferences.edit().putString("LiveRecordFolder", recdir).commit();
+                    settings.setRecreate(true);
+                }
+            });
             dialog.show();
         });
 

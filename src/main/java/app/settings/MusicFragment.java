@@ -36,7 +36,7 @@ import java.util.Iterator;
 
 /**
  * Track list screen with a search box, pull-to-refresh, and dialogs to create or pick a playlist.
- * It publishes its list to FragmentRadio.tracksListView.
+ * It publishes its list to FragmentRadio.tracksList.
  */
 public class MusicFragment extends Fragment {
     public SwipeRefreshLayout swipeRefresh;
@@ -50,10 +50,10 @@ public class MusicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_list_music, container, false);
         // One PlaylistDatabase per created view, shared by both playlist dialogs.
-        this.database = new PlaylistDatabase(g());
-        FragmentRadio.tracksListView = (TracksListView) this.rootView.findViewById(R.id.TrackListView);
+        this.database = new PlaylistDatabase(getActivity());
+        FragmentRadio.tracksList = (TracksListView) this.rootView.findViewById(R.id.TrackListView);
 
-        FragmentRadio.tracksListView.setOnItemClickListener(FragmentRadio.tracksClickListener);
+        FragmentRadio.tracksList.setOnItemClickListener(FragmentRadio.trackClickListener);
         EditText edittext = rootView.findViewById(R.id.search);
         Button addPlayList = (Button) this.rootView.findViewById(R.id.addplaylist);
         Button listPlayList = (Button) this.rootView.findViewById(R.id.playlistlist);
@@ -70,26 +70,26 @@ public class MusicFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Refresh reloads the tracks folder using the saved playlist choice.
-                FragmentRadio.tracksListView.loadTracks(Prefs.getTracksFolder(), FragmentRadio.prefs.getPlaylist());
+                FragmentRadio.tracksList.loadTracks(Prefs.getTracksFolder(), FragmentRadio.preferences.getPlaylistName());
                 MusicFragment.this.swipeRefresh.setRefreshing(false);
             }
         });
 
         edittext.addTextChangedListener(new TrackSearchWatcher());
-        FragmentRadio.tracksListView.setOnCreateContextMenuListener(this);
+        FragmentRadio.tracksList.setOnCreateContextMenuListener(this);
 
 
         addPlayList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                View mView = g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+                View mView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
                 final EditText editText = (EditText) mView.findViewById(R.id.editText);
-                AlertDialog.Builder alert = new AlertDialog.Builder(g());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
-                alert.a.d = s(R.string.add_playlist);
-                alert.a.k = false;
-                alert.a.p = mView;
-                alert.b(s(R.string.cancel), null);
-                alert.c(s(R.string.accept), new DialogInterface.OnClickListener() {
+                alert.setTitle(getString(R.string.add_playlist));
+                alert.setCancelable(false);
+                alert.setView(mView);
+                alert.setNegativeButton(getString(R.string.cancel), null);
+                alert.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface Dialog2, int i) {
                         String playlistName = editText.getText().toString();
                         // An empty name falls back to "MediaCast Playlist", so a row is always
@@ -108,7 +108,7 @@ public class MusicFragment extends Fragment {
                         }
                     }
                 });
-                alert.d();
+                alert.show();
             }
         });
 
@@ -118,13 +118,13 @@ public class MusicFragment extends Fragment {
                 // Null means there are no playlists. An empty list still opens the dialog, with
                 // only the all-songs row.
                 if (playlists == null) {
-                    MessageUtils.showMessage(1, 0, g(), p().getString(R.string.noPlaylist));
+                    MessageUtils.show(1, 0, getActivity(), getResources().getString(R.string.noPlaylist));
                     return;
                 }
                 // Slot 0 holds the all-songs entry, so playlist k sits at index k+1. For example,
                 // two playlists give a 3-entry array.
                 CharSequence[] playlistArray = new CharSequence[(playlists.size() + 1)];
-                playlistArray[0] = MusicFragment.this.p().getString(R.string.all_songs);
+                playlistArray[0] = MusicFragment.this.getResources().getString(R.string.all_songs);
 
                 Iterator it = playlists.iterator();
                 int x = 1;
@@ -132,16 +132,16 @@ public class MusicFragment extends Fragment {
                     playlistArray[x] = ((Playlist) it.next()).name.toString();
                     x++;
                 }
-                LayoutInflater inflater = (LayoutInflater) g().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.listview, null);
-                AlertDialog.Builder alert = new AlertDialog.Builder(g());
-                alert.a.d = MusicFragment.this.p().getString(R.string.msg_playlistName);
-                alert.a.k = false;
-                alert.a.p = v;
-                alert.c(g().getResources().getString(R.string.cancel), null);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                alert.setTitle(MusicFragment.this.getResources().getString(R.string.msg_playlistName));
+                alert.setCancelable(false);
+                alert.setView(v);
+                alert.setPositiveButton(getActivity().getResources().getString(R.string.cancel), null);
                 // Built here but shown last, so the adapter and click listener can hold the dialog
                 // and dismiss it.
-                AlertDialog dialog = alert.a();
+                AlertDialog dialog = alert.create();
                 ListView listView = (ListView) v.findViewById(R.id.simpleListview);
 
                 ArrayList listtracks = new ArrayList();
@@ -149,7 +149,7 @@ public class MusicFragment extends Fragment {
                     ListItem listItem = new ListItem("", playlistArray[i].toString(), "");
                     listtracks.add(listItem);
                 }
-                PlaylistAdapter adaptador = new PlaylistAdapter(g(), listtracks, dialog);
+                PlaylistAdapter adaptador = new PlaylistAdapter(getActivity(), listtracks, dialog);
 
                 listView.setAdapter(adaptador);
                 // The listener gets the same array, so list position i maps to playlistArray[i].

@@ -27,6 +27,6 @@ public final class OnlySupportClickListener implements View.OnClickListener {
         }
         editor.commit();
 
-        SettingsFragment.settingsStore.setPlayListModified(true);
+        SettingsFragment.settingsStore.setPlaylistModified(true);
     }
 }

@@ -23,6 +23,6 @@ public final class PlayButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.button.setIndeterminateProgressMode(true);
         this.button.setProgress(50);
-        this.radio.playRequested = true;
+        this.radio.connectRequested = true;
     }
 }

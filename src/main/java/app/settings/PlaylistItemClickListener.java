@@ -23,7 +23,7 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Index 0, the all-songs label, is passed as a playlist name like any other entry. The
         // choice is saved under "PlayList", and commit writes it synchronously.
-        FragmentRadio.tracksListView.loadTracks(Prefs.getTracksFolder(), (String) this.sequences[i]);
+        FragmentRadio.tracksList.loadTracks(Prefs.getTracksFolder(), (String) this.sequences[i]);
         String playlist = (String) this.sequences[i];
         Prefs.prefs.edit().putString("PlayList", playlist).commit();
         this.dialog.dismiss();

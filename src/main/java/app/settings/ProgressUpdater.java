@@ -25,10 +25,11 @@ public final class ProgressUpdater implements Runnable {
             // unit.
             if (!this.radio.seeking) {
                 DiscreteSeekBar progress = FragmentRadio.seekBar;
-                AudioPlayer player = FragmentRadio.audioPlayer;
+                AudioPlayer player = FragmentRadio.player;
                 int position = 0;
                 try {
                     if (player.input.getChannel() != null) {
+                        progress.setMax((int) player.input.getChannel().size());
                         position = (int) player.input.getChannel().position();
                     }
                 } catch (IOException e) {
@@ -36,7 +37,7 @@ public final class ProgressUpdater implements Runnable {
                 }
                 progress.setProgress(position);
             }
-            FragmentRadio.timeText.setText(FragmentRadio.audioPlayer.getTimeText(this.radio.timeMode));
+            FragmentRadio.timeLeftView.setText(FragmentRadio.player.getTimeText(this.radio.timeMode));
         } catch (Exception e2) {
         }
     }

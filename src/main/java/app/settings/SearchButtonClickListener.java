@@ -20,9 +20,9 @@ public final class SearchButtonClickListener implements View.OnClickListener {
      * as typed.
      */
     public void onClick(View view) {
-        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.g());
+        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.getActivity());
         EffectsFragment.progressDialog.setMessage("Loading..");
         EffectsFragment.progressDialog.show();
-        new FreesoundSearchTask(this.category.fragment.g()).execute(new String[]{this.text.getText().toString()});
+        new FreesoundSearchTask(this.category.fragment.getActivity()).execute(new String[]{this.text.getText().toString()});
     }
 }

@@ -27,10 +27,10 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
         // Replaces the shared progress dialog. showEffectList dismisses whichever instance is
         // stored here.
-        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.g());
+        EffectsFragment.progressDialog = new ProgressDialog(category.fragment.getActivity());
         EffectsFragment.progressDialog.setMessage("Loading..");
         EffectsFragment.progressDialog.show();
-        new FreesoundSearchTask(this.category.fragment.g()).execute(new String[]{this.text.getText().toString()});
+        new FreesoundSearchTask(this.category.fragment.getActivity()).execute(new String[]{this.text.getText().toString()});
 
         return true;
     }

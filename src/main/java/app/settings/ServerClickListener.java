@@ -24,11 +24,10 @@ public final class ServerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         CharSequence[] opciones = new CharSequence[]{"Icecast V2", "Shoutcast"};
 
-        AlertDialog.Builder servidores = new AlertDialog.Builder(this.settingsFragment.g());
-            servidores.a.d = settingsFragment.getString(R.string.server);
-            servidores.a.o = new ServerDialogListener(this);
-            servidores.a.m = opciones;
-            servidores.d();
+        AlertDialog.Builder servidores = new AlertDialog.Builder(this.settingsFragment.getActivity());
+            servidores.setTitle(settingsFragment.getString(R.string.server));
+            servidores.setItems(opciones, new ServerDialogListener(this));
+            servidores.show();
 
     }
 }

@@ -28,8 +28,8 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 // when it restores the label.
                 Prefs.preferences.edit().putString("OutputMode", "icecast").commit();
                 this.clickListener.serverTypeView.setText("Icecast V2");
-                MainSettings.tabLayout.h(1).a(this.clickListener.settingsFragment.getString(R.string.ajusteicecast));
-                adapterTab = new ServerPagerAdapter(this.clickListener.settingsFragment.g().s(), MainSettings.tabLayout.getTabCount(), this.clickListener.settingsFragment.g().getApplicationContext());
+                MainSettings.tabLayout.getTabAt(1).setText(this.clickListener.settingsFragment.getString(R.string.ajusteicecast));
+                adapterTab = new ServerPagerAdapter(this.clickListener.settingsFragment.getActivity().getSupportFragmentManager(), MainSettings.tabLayout.getTabCount(), this.clickListener.settingsFragment.getActivity().getApplicationContext());
 
                 MainSettings.viewPager.setAdapter(adapterTab);
                 SettingsFragment.settingsStore.setRecreate(true);
@@ -37,8 +37,8 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
             case 1:
                 Prefs.preferences.edit().putString("OutputMode", "shoutcast").commit();
                 this.clickListener.serverTypeView.setText("Shoutcast");
-                MainSettings.tabLayout.h(1).a(this.clickListener.settingsFragment.getString(R.string.ajusteshoutcast));
-                adapterTab = new ServerPagerAdapter(this.clickListener.settingsFragment.g().s(), MainSettings.tabLayout.getTabCount(), this.clickListener.settingsFragment.g().getApplicationContext());
+                MainSettings.tabLayout.getTabAt(1).setText(this.clickListener.settingsFragment.getString(R.string.ajusteshoutcast));
+                adapterTab = new ServerPagerAdapter(this.clickListener.settingsFragment.getActivity().getSupportFragmentManager(), MainSettings.tabLayout.getTabCount(), this.clickListener.settingsFragment.getActivity().getApplicationContext());
                 MainSettings.viewPager.setAdapter(adapterTab);
                 SettingsFragment.settingsStore.setRecreate(true);
                 break;

@@ -13,16 +13,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dd.CircularProgressButton;
 
 import app.settings2.Prefs;
 import app.settings2.SettingsOptions;
-import compat.ContextHelper;
 import es.zalmedex.MediaCast.R;
-import pickermodel.FilePickerConfig;
-import pickerview.FilePickerDialog;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import java.io.File;
 import java.util.Iterator;
@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
         final TextView formatView = rootView.findViewById(R.id.formato);
         directoryView = rootView.findViewById(R.id.dirmusica);
 
-        settingsStore = new Prefs(g());
+        settingsStore = new Prefs(getActivity());
 
         formatView.setText(settingsStore.getEncodingFormat());
         directoryView.setText(settingsStore.getTracksFolder());
@@ -102,16 +102,16 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final LayoutInflater inflater = g().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 final View dialogView = inflater.inflate(R.layout.alertdialogseek, null);
-                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
-                alertDialogBuilder.a.d = getString(R.string.song_gain);
-                alertDialogBuilder.a.p = dialogView;
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                alertDialogBuilder.setTitle(getString(R.string.song_gain));
+                alertDialogBuilder.setView(dialogView);
                 // Cancel does nothing, so only accept stores the gain. Dragging the bar only
                 // updates the label.
-                alertDialogBuilder.b(getString(R.string.cancel), new TrackGainCancelListener());
-                alertDialogBuilder.c(getString(R.string.accept), new TrackGainAcceptListener(dialogView));
+                alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new TrackGainCancelListener());
+                alertDialogBuilder.setPositiveButton(getString(R.string.accept), new TrackGainAcceptListener(dialogView));
                 float trackGain = settingsStore.getTrackGain();
 
 
@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment {
                 seekBar.setOnSeekBarChangeListener(new TrackGainSeekListener(dbTextView));
 
                 // Show the alert
-                alertDialogBuilder.d();
+                alertDialogBuilder.show();
             }
         });
 
@@ -136,14 +136,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final LayoutInflater inflater = g().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 final View dialogView = inflater.inflate(R.layout.alertdialogseek, null);
-                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
-                alertDialogBuilder.a.d = getString(R.string.mic_gain);
-                alertDialogBuilder.a.p = dialogView;
-                alertDialogBuilder.b(getString(R.string.cancel), new MicGainCancelListener());
-                alertDialogBuilder.c(getString(R.string.accept), new MicGainAcceptListener(dialogView));
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                alertDialogBuilder.setTitle(getString(R.string.mic_gain));
+                alertDialogBuilder.setView(dialogView);
+                alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new MicGainCancelListener());
+                alertDialogBuilder.setPositiveButton(getString(R.string.accept), new MicGainAcceptListener(dialogView));
                 float floatmicGain = settingsStore.getMicGain();
 
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
@@ -156,15 +156,15 @@ public class SettingsFragment extends Fragment {
                 seekBar.setOnSeekBarChangeListener(new MicGainSeekListener(dbTextView));
 
                 // Show the alert
-                alertDialogBuilder.d();
+                alertDialogBuilder.show();
             }
         });
 
         directoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FilePickerConfig config = new FilePickerConfig();
-                config.selectionMode = 2;
+                DialogProperties config = new DialogProperties();
+                config.selection_type = 2;
 
                 // The primary external storage is the starting folder unless a removable volume
                 // replaces it below.
@@ -175,11 +175,11 @@ public class SettingsFragment extends Fragment {
                 // "/storage/<volume>/Android/data/<package>/files" becomes "/storage/<volume>". If
                 // no volume is removable, the primary path stays.
                 if (Prefs.preferences.getBoolean("SD", true)) {
-                    File[] externalCacheDirs = ContextHelper.Storage.getExternalFilesDirs(g(), null);
+                    File[] externalCacheDirs = ContextCompat.getExternalFilesDirs(getActivity(), null);
 
                     for (File file : externalCacheDirs) {
                         if (Environment.isExternalStorageRemovable(file)) {
-                            path = file.getAbsolutePath().replace("/Android/data/" + g().getPackageName() + "/files",
+                            path = file.getAbsolutePath().replace("/Android/data/" + getActivity().getPackageName() + "/files",
                                     "");
                             break;
                         }
@@ -187,16 +187,16 @@ public class SettingsFragment extends Fragment {
 
                 }
 
-                config.initialDirectory = new File(path);
-                config.rootDirectory = new File("/mnt");
-                config.storageRoot = new File("/mnt");
+                config.offset = new File(path);
+                config.root = new File("/mnt");
+                config.error_dir = new File("/mnt");
                 // Only mp3 files are listed. DirectoryCallback turns a chosen mp3 file into its
                 // parent folder.
                 config.extensions = new String[]{"mp3"};
 
-                FilePickerDialog fileDialog = new FilePickerDialog(g(), config);
+                FilePickerDialog fileDialog = new FilePickerDialog(getActivity(), config);
                 fileDialog.setTitle(getString(R.string.directory));
-                fileDialog.callback = new DirectoryCallback();
+                fileDialog.setDialogSelectionListener(new DirectoryCallback());
                 fileDialog.show();
             }
 
@@ -213,15 +213,15 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final LayoutInflater inflater = g().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 final View dialogView = inflater.inflate(R.layout.alertdialogseek, null);
-                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-                alertDialogBuilder.a.d = getString(R.string.changevoice);
-                alertDialogBuilder.a.p = dialogView;
-                alertDialogBuilder.b(getString(R.string.cancel), new AudioModCancelListener() );
-                alertDialogBuilder.c(getString(R.string.accept), new AudioModAcceptListener(dialogView));
+                alertDialogBuilder.setTitle(getString(R.string.changevoice));
+                alertDialogBuilder.setView(dialogView);
+                alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new AudioModCancelListener() );
+                alertDialogBuilder.setPositiveButton(getString(R.string.accept), new AudioModAcceptListener(dialogView));
                 // Stored as an int offset in -10..10, with 0 as the default.
                 int micGain = Prefs.preferences.getInt("AudioMod", 0);
 
@@ -234,18 +234,18 @@ public class SettingsFragment extends Fragment {
 
                 seekBar.setOnSeekBarChangeListener(new AudioModSeekListener(dbTextView));
 
-                alertDialogBuilder.d();
+                alertDialogBuilder.show();
             }
         });
 
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final LayoutInflater inflater = g().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.alertdialogspinner, null);
 
                 final Spinner spinner = (Spinner) dialogView.findViewById(R.id.bitrateSpinner);
-                ArrayAdapter<String> sampleArrayAdapter = new ArrayAdapter<>(g(), android.R.layout.simple_list_item_1, SettingsOptions.SAMPLE_RATE_LABELS);
+                ArrayAdapter<String> sampleArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.SAMPLE_RATE_LABELS);
 
                 spinner.setAdapter(sampleArrayAdapter);
 
@@ -263,12 +263,12 @@ public class SettingsFragment extends Fragment {
                 }
 
                 spinner.setSelection(i);
-                final AlertDialog.Builder builder = new AlertDialog.Builder(g());
-                builder.a.d = getString(R.string.bitrate);
-                builder.a.p = dialogView;
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.bitrate));
+                builder.setView(dialogView);
 
-                builder.b(getString(R.string.cancel), new BitrateCancelListener());
-               builder.c(getString(R.string.accept), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new BitrateCancelListener());
+               builder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                     @Override
 
@@ -276,7 +276,7 @@ public class SettingsFragment extends Fragment {
                         int posicion = spinner.getSelectedItemPosition();
                         // Maps the chosen row to its label, then to the map's value string. That
                         // string must parse as an int, or parseInt throws NumberFormatException.
-                        final int sampleRate = Integer.parseInt(SettingsOptions.SAMPLE_RATE_MAP.get(SettingsOptions.SAMPLE_RATE_LABELS[posicion]));
+                        final int sampleRate = Integer.parseInt((String) SettingsOptions.SAMPLE_RATE_MAP.get(SettingsOptions.SAMPLE_RATE_LABELS[posicion]));
                         final String sampleRateStr = SettingsOptions.sampleRateLabel(sampleRate);
                         ratesView.setText(sampleRateStr);
                         // commit writes synchronously. The recreate flag is set only after the new
@@ -286,7 +286,7 @@ public class SettingsFragment extends Fragment {
                     }
 
                 });
-                builder.d();
+                builder.show();
 
             }
         });

@@ -12,9 +12,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import com.dd.CircularProgressButton;
 
@@ -23,16 +22,16 @@ import java.io.File;
 import app.settings2.Prefs;
 import app.settings2.SettingsOptions;
 import es.zalmedex.MediaCast.R;
-import pickerconfig.FilePickerConfig;
-import pickerdialog.FilePickerDialog;
-import pickerevents.FilePickerListener;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 /**
  * Settings screen for the server, stream and recording options. Every accepted edit updates its
  * summary text, commits to preferences at once and calls Prefs.setRecreate(true); cancel writes
  * nothing.
  */
-public class ShoucastSettingsFragment extends n {
+public class ShoucastSettingsFragment extends Fragment {
 
     public View rootView;
     /**
@@ -46,14 +45,14 @@ public class ShoucastSettingsFragment extends n {
      * and one listener per checkbox.
      */
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_settings_shoucast, container, false);
 
         // Must be assigned before the preference reads below and before any checkbox listener can
         // run.
-        settings = new Prefs(g());
+        settings = new Prefs(getActivity());
 
         TextView serverText = rootView.findViewById(R.id.serverip);
         TextView portText = rootView.findViewById(R.id.port);
@@ -98,18 +97,17 @@ public class ShoucastSettingsFragment extends n {
 
                     // Inflated with no parent because the dialog supplies the container, so root
                     // layout params from the XML are not applied.
-                    View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+                    View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
                     final EditText input = customView.findViewById(R.id.editText);
                     input.setText(Prefs.getServerHost());
                     AlertDialog.Builder boton = new AlertDialog.Builder(
-                            ShoucastSettingsFragment.this.g()
+                            ShoucastSettingsFragment.this.getActivity()
                     );
                     // d holds the dialog title, p the custom content view
-                    AlertController.AlertParams params = boton.P;
-                    params.d = ShoucastSettingsFragment.this.s(R.string.server);
-                    params.p = customView;
-                    boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new ServerCancelListener());
-                    boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                    boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.server));
+                    boton.setView(customView);
+                    boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new ServerCancelListener());
+                    boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +123,7 @@ public class ShoucastSettingsFragment extends n {
 
                             });
 
-                    boton.d();
+                    boton.show();
 
                 }
             }
@@ -136,19 +134,18 @@ public class ShoucastSettingsFragment extends n {
             @Override
             public void onClick(View v) {
 
-                View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+                View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
                 final EditText input = customView.findViewById(R.id.editText);
                 // This only picks a phone-style keypad. The text itself is not filtered.
                 input.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 input.setText(String.valueOf(Prefs.getServerPort()));
                 AlertDialog.Builder boton = new AlertDialog.Builder(
-                        ShoucastSettingsFragment.this.g()
+                        ShoucastSettingsFragment.this.getActivity()
                 );
-                AlertController.AlertParams params = boton.P;
-                params.d = ShoucastSettingsFragment.this.s(R.string.port);
-                params.p = customView;
-                boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new PortCancelListener());
-                boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.port));
+                boton.setView(customView);
+                boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new PortCancelListener());
+                boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +159,7 @@ public class ShoucastSettingsFragment extends n {
 
                         });
 
-                boton.d();
+                boton.show();
 
             }
 
@@ -173,17 +170,16 @@ public class ShoucastSettingsFragment extends n {
             @Override
             public void onClick(View v) {
 
-                View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+                View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
                 final EditText input = customView.findViewById(R.id.editText);
                 input.setText(Prefs.getServerPassword());
                 AlertDialog.Builder boton = new AlertDialog.Builder(
-                        ShoucastSettingsFragment.this.g()
+                        ShoucastSettingsFragment.this.getActivity()
                 );
-                AlertController.AlertParams params = boton.P;
-                params.d = ShoucastSettingsFragment.this.s(R.string.pass);
-                params.p = customView;
-                boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new PassCancelListener());
-                boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.pass));
+                boton.setView(customView);
+                boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new PassCancelListener());
+                boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -196,7 +192,7 @@ public class ShoucastSettingsFragment extends n {
 
                         });
 
-                boton.d();
+                boton.show();
 
             }
 
@@ -207,17 +203,16 @@ public class ShoucastSettingsFragment extends n {
             @Override
             public void onClick(View v) {
 
-                View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
+                View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
                 final EditText input = customView.findViewById(R.id.editText);
                 input.setText(Prefs.getMetadataFormat());
                 AlertDialog.Builder boton = new AlertDialog.Builder(
-                        ShoucastSettingsFragment.this.g()
+                        ShoucastSettingsFragment.this.getActivity()
                 );
-                AlertController.AlertParams params = boton.P;
-                params.d = ShoucastSettingsFragment.this.s(R.string.metadata);
-                params.p = customView;
-                boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new MetadataCancelListener());
-                boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.metadata));
+                boton.setView(customView);
+                boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new MetadataCancelListener());
+                boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -229,7 +224,7 @@ public class ShoucastSettingsFragment extends n {
 
                         });
 
-                boton.d();
+                boton.show();
 
             }
 
@@ -247,9 +242,9 @@ public class ShoucastSettingsFragment extends n {
                     // value when the format changes.
                     if (!Prefs.getEncodingFormat().equals("OGG")) {
 
-                        View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
+                        View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
                         final Spinner spinner = customView.findViewById(R.id.bitrateSpinner);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShoucastSettingsFragment.this.g(), android.R.layout.simple_list_item_1, SettingsOptions.BITRATE_LABELS);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShoucastSettingsFragment.this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.BITRATE_LABELS);
                         spinner.setAdapter(adapter);
                         // The row is found by turning the stored number into its label and then
                         // finding that label's index, so the label list and bitrateLabel must
@@ -257,13 +252,12 @@ public class ShoucastSettingsFragment extends n {
                         spinner.setSelection(SettingsOptions.bitrateIndex(SettingsOptions.bitrateLabel(Prefs.getLameBitrate())));
 
                         boton = new AlertDialog.Builder(
-                                ShoucastSettingsFragment.this.g()
+                                ShoucastSettingsFragment.this.getActivity()
                         );
-                        AlertController.AlertParams params = boton.P;
-                        params.d = ShoucastSettingsFragment.this.s(R.string.bitrate);
-                        params.p = customView;
-                        boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new BitrateCancelListener());
-                        boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                        boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.bitrate));
+                        boton.setView(customView);
+                        boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new BitrateCancelListener());
+                        boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -283,21 +277,20 @@ public class ShoucastSettingsFragment extends n {
 
                     } else {
 
-                        View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
+                        View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
                         final Spinner spinner = customView.findViewById(R.id.bitrateSpinner);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShoucastSettingsFragment.this.g(), android.R.layout.simple_list_item_1, SettingsOptions.VBR_LABELS);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ShoucastSettingsFragment.this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.VBR_LABELS);
                         spinner.setAdapter(adapter);
                         // LameBitratefloat falls back to 0.0f when never stored.
                         spinner.setSelection(SettingsOptions.vbrIndex(SettingsOptions.vbrLabel(settings.prefs.getFloat("LameBitratefloat", 0.0f))));
 
                         boton = new AlertDialog.Builder(
-                                ShoucastSettingsFragment.this.g()
+                                ShoucastSettingsFragment.this.getActivity()
                         );
-                        AlertController.AlertParams params = boton.P;
-                        params.d = ShoucastSettingsFragment.this.s(R.string.bitrate);
-                        params.p = customView;
-                        boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new BitrateFloatCancelListener());
-                        boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                        boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.bitrate));
+                        boton.setView(customView);
+                        boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new BitrateFloatCancelListener());
+                        boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +312,7 @@ public class ShoucastSettingsFragment extends n {
                     }
 
                     // Both branches assign boton, so it is always set at this point.
-                    boton.d();
+                    boton.show();
 
                 }
 
@@ -330,22 +323,21 @@ public class ShoucastSettingsFragment extends n {
             @Override
             public void onClick(View v) {
 
-                View customView = ShoucastSettingsFragment.this.g().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
+                View customView = ShoucastSettingsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.alertdialogspinner, null);
                 // The buffer dialog reuses the spinner layout and its bitrateSpinner id.
                 final Spinner spinner = customView.findViewById(R.id.bitrateSpinner);
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(ShoucastSettingsFragment.this.g(), android.R.layout.simple_list_item_1, SettingsOptions.BUFFER_LABELS);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(ShoucastSettingsFragment.this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.BUFFER_LABELS);
                 spinner.setAdapter(adapter);
                 // Same lookup chain as bitrate: stored factor, then label, then row index.
                 spinner.setSelection(SettingsOptions.bufferIndex(SettingsOptions.bufferLabel(settings.prefs.getInt("BufferFactor", 4))));
 
                 AlertDialog.Builder boton = new AlertDialog.Builder(
-                        ShoucastSettingsFragment.this.g()
+                        ShoucastSettingsFragment.this.getActivity()
                 );
-                AlertController.AlertParams params = boton.P;
-                params.d = ShoucastSettingsFragment.this.s(R.string.buffer);
-                params.p = customView;
-                boton.b(ShoucastSettingsFragment.this.s(R.string.cancel), new BufferCancelListener());
-                boton.c(ShoucastSettingsFragment.this.s(R.string.accept), new DialogInterface.OnClickListener() {
+                boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.buffer));
+                boton.setView(customView);
+                boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new BufferCancelListener());
+                boton.setPositiveButton(ShoucastSettingsFragment.this.getString(R.string.accept), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -362,7 +354,7 @@ public class ShoucastSettingsFragment extends n {
 
                         });
 
-                boton.d();
+                boton.show();
             }
 
         });
@@ -372,19 +364,19 @@ public class ShoucastSettingsFragment extends n {
             @Override
             public void onClick(View v) {
 
-                FilePickerConfig dirConfig = new FilePickerConfig();
-                dirConfig.mode = 2;
+                DialogProperties dirConfig = new DialogProperties();
+                dirConfig.selection_type = 2;
                 // Root, start and current directory are all /mnt, so browsing opens there.
-                dirConfig.rootDir = new File("/mnt");
-                dirConfig.startDir = new File("/mnt");
-                dirConfig.currentDir = new File("/mnt");
+                dirConfig.root = new File("/mnt");
+                dirConfig.error_dir = new File("/mnt");
+                dirConfig.offset = new File("/mnt");
                 dirConfig.extensions = new String[] {"mp3"};
-                FilePickerDialog dirDialog = new FilePickerDialog(ShoucastSettingsFragment.this.g(), dirConfig);
-                dirDialog.setTitle(ShoucastSettingsFragment.this.s(R.string.directory));
-                dirDialog.filePickerListener = new FilePickerListener() {
+                FilePickerDialog dirDialog = new FilePickerDialog(ShoucastSettingsFragment.this.getActivity(), dirConfig);
+                dirDialog.setTitle(ShoucastSettingsFragment.this.getString(R.string.directory));
+                dirDialog.setDialogSelectionListener(new DialogSelectionListener() {
 
                     @Override
-                    public void onFilesSelected(String[] files) {
+                    public void onSelectedFilePaths(String[] files) {
 
                         // An empty selection leaves the folder unchanged. Only the first selected
                         // path is used.
@@ -410,7 +402,7 @@ public class ShoucastSettingsFragment extends n {
 
                     }
 
-                };
+                });
 
                 dirDialog.show();
 

@@ -21,6 +21,6 @@ public final class TrackSearchWatcher implements TextWatcher {
      * Filters on every keystroke using the whole current text, not just the changed range.
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        FragmentRadio.tracksListView.setSearch(s.toString());
+        FragmentRadio.tracksList.setSearch(s.toString());
     }
 }

@@ -14,12 +14,12 @@ public final class Prefs {
 	 * This is static and is only set by the constructor. Every static accessor needs a Prefs to
 	 * have been constructed first, or it throws.
 	 */
-	public static SharedPreferences prefs;
+	public static SharedPreferences prefs, preferences, sharedPreferences;
 
 	public Prefs(Context context) {
         this.context = context;
 		// Mode 0 is MODE_PRIVATE. Every instance rebinds the same shared static field.
-		Prefs.prefs = this.context.getSharedPreferences("SettingsFile", 0);
+		Prefs.prefs = Prefs.preferences = Prefs.sharedPreferences = this.context.getSharedPreferences("SettingsFile", 0);
 	}
 
     public static int getLameBitrate() {

@@ -20,7 +20,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import app.media.loader.RadioPagerAdapter;
 import app.settings2.Prefs;
@@ -32,24 +35,19 @@ import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
 import es.zalmedex.MediaCastPro.settings.MainSettings;
 
-import app.appcompat.h_2;
-
-import app.rotator.g_2;
-
-import o5.a_2;
+import app.rotator.RotatingToggle;
 
 import util.UrlBuilder;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Main screen with three tabs. The view setup runs only once the required runtime permissions are
  * held.
  */
-public class MediaCast extends h_2 implements TabLayout.d_2 {
+public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
-	public n1.b_2 viewPager; 
+	public ViewPager viewPager; 
 	public TabLayout tabLayout;
 
 	public final es.zalmedex.MediaCastPro.helper.MediaCast mch = 
@@ -61,7 +59,7 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 	 */
 	public static String codec = "KyA";
 
-	public g_2 guillotineMenu;
+	public RotatingToggle guillotineMenu;
 
 	public Prefs AjustesComun;
 
@@ -100,7 +98,7 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 						Manifest.permission.READ_MEDIA_AUDIO,
 			            Manifest.permission.POST_NOTIFICATIONS
 	            };
-	        	a0.b_2.d(this, PERMISSIONS, 1);
+	        	ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
 	        	return;
 	         }
 		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -114,7 +112,7 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 						Manifest.permission.MODIFY_AUDIO_SETTINGS,
 	                    Manifest.permission.READ_EXTERNAL_STORAGE
 	            };
-	        	a0.b_2.d(this, PERMISSIONS, 1);
+	        	ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
 	        	return;
 	         }
 		} 	
@@ -126,8 +124,8 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			v().v(toolbar);
-			v().h().n();
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 		codec = mch.Codec();
 
@@ -202,8 +200,8 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 			@Override
 			public void onClick(View v) {
 				// Close the menu before opening the settings
-				if (!guillotineMenu.h)
-					guillotineMenu.d.start();
+				if (!guillotineMenu.collapsing)
+					guillotineMenu.collapseAnimator.start();
 				// Request code 1 is what onActivityResult checks before applying settings.
 				startActivityForResult(new Intent(MediaCast.this, MainSettings.class), 1);
 			}
@@ -240,37 +238,37 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 		});
 
 		//Menu contextual
-		g_2.a_2 guillotineBuild = new g_2.a_2(guillotineMenuView,
+		RotatingToggle.Builder guillotineBuild = new RotatingToggle.Builder(guillotineMenuView,
 		        guillotineMenuView.findViewById(R.id.guillotine_hamburger), contentHamburger);
-		guillotineBuild.g = 50;
-		guillotineBuild.f = 150;
-		guillotineBuild.d = toolbar;
-		guillotineBuild.h = true;
-		guillotineBuild.e = new a_2() {};
-		guillotineMenu = new g_2(guillotineBuild);
+		guillotineBuild.delay = 50;
+		guillotineBuild.duration = 150;
+		guillotineBuild.indicator = toolbar;
+		guillotineBuild.startHidden = true;
+		guillotineBuild.callback = new GuillotineListener() {};
+		guillotineMenu = new RotatingToggle(guillotineBuild);
 
 		// Inicializando las Tab
 		tabLayout = (TabLayout) findViewById(R.id.tabs);
 
 		// Tab order is radio, music, effects. The pager shows the same pages in the same order.
-		TabLayout.Tab t_wait = tabLayout.i();
-		t_wait.a(getString(R.string.radiotab));
-		tabLayout.a(t_wait);
-		t_wait = tabLayout.i();
-		t_wait.a(getString(R.string.musictab));
-		tabLayout.a(t_wait);
-		t_wait = tabLayout.i();
-		t_wait.a(getString(R.string.efecttab));
-		tabLayout.a(t_wait);
+		TabLayout.Tab t_wait = tabLayout.newTab();
+		t_wait.setText(getString(R.string.radiotab));
+		tabLayout.addTab(t_wait);
+		t_wait = tabLayout.newTab();
+		t_wait.setText(getString(R.string.musictab));
+		tabLayout.addTab(t_wait);
+		t_wait = tabLayout.newTab();
+		t_wait.setText(getString(R.string.efecttab));
+		tabLayout.addTab(t_wait);
 
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-		viewPager = (n1.b_2) findViewById(R.id.viewpager);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// A limit of 2 around any of the three pages keeps every page alive.
 		viewPager.setOffscreenPageLimit(2);
 
 		// The page count comes from the tab count, so adding a tab adds a page.
-		final RadioPagerAdapter adapter = new RadioPagerAdapter(s(), tabLayout.getTabCount());
+		final RadioPagerAdapter adapter = new RadioPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 		viewPager.setAdapter(adapter);
 
 		tabLayout.setOnTabSelectedListener(this);
@@ -301,17 +299,17 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 	}
 
 	/**
-	 * Steps run in order: stop recording, clear the track, disable the visualizer, unregister the
-	 * receiver. Each is skipped when its object is null. An IOException aborts the steps after it.
+	 * Steps run in order: stop the effect, clear the track, pause the wave gauge, unregister the
+	 * receiver. Each is skipped when its object is null. An exception aborts the steps after it.
 	 */
 	public static void stopPlayback(MediaCast ob){
 
 		try {
-			if (FragmentRadio.recorder != null && FragmentRadio.recorder.running) FragmentRadio.recorder.stop();
-			if (FragmentRadio.player != null) FragmentRadio.player.setTrack(null, 0);
-			if (FragmentRadio.visualizer != null) FragmentRadio.visualizer.enabled = false;
+			if (FragmentRadio.filePlayer != null && FragmentRadio.filePlayer.playing) FragmentRadio.filePlayer.stop();
+			if (FragmentRadio.player != null) FragmentRadio.player.flush(null, 0);
+			if (FragmentRadio.waveGauge != null) FragmentRadio.waveGauge.paused = true;
 			if (mHeadSetReceiver != null) ob.unregisterReceiver(mHeadSetReceiver);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -346,19 +344,19 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 	}
 	
 	@Override
-	public final void g(TabLayout.Tab tab) {
+	public final void onTabSelected(TabLayout.Tab tab) {
 		// show respected fragment view
-		viewPager.setCurrentItem(tab.d);
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 	
 	/**
 	 * Other tab callbacks need no action.
 	 */
 	@Override
-	public final void b() {} 
+	public final void onTabUnselected(TabLayout.Tab tab) {} 
 
 	@Override
-	public final void m() {} 
+	public final void onTabReselected(TabLayout.Tab tab) {} 
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -370,8 +368,8 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 		  
 				// Each gain is a base plus the user offset. For example, base 2 plus setting 1
 				// gives 3.
-				FragmentRadio.mixer.setMicGain(FragmentRadio.baseMicGain  + AjustesComun.getMicGain());
-				FragmentRadio.mixer.setTrackGain(FragmentRadio.baseTrackGain  + AjustesComun.getTrackGain()); 
+				FragmentRadio.effects.setMicGain(FragmentRadio.micLevel  + AjustesComun.getMicGain());
+				FragmentRadio.effects.setTracksGain(FragmentRadio.tracksLevel  + AjustesComun.getTrackGain()); 
 		  
 			// A pending recreate takes precedence. The playlist flag is then left set for a later
 			// return.
@@ -400,7 +398,7 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 		      
 			}else if(AjustesComun.prefs.getBoolean("ListaCancionesModificada", false)) {
 				
-				FragmentRadio.tracksList.loadTracks(AjustesComun.getTracksFolder(), AjustesComun.getListOptions());
+				FragmentRadio.tracksList.loadTracks(AjustesComun.getTracksFolder(), AjustesComun.getPlaylistName());
 				// Cleared only after the tracks are reloaded from the current folder and options.
 				AjustesComun.setPlaylistModified(false);
 			}
@@ -419,4 +417,11 @@ public class MediaCast extends h_2 implements TabLayout.d_2 {
 		}
 	}
 	
+	/**
+	 * Callback of the guillotine menu. The rotator listeners cast to it before hiding or showing
+	 * the gauges.
+	 */
+	public static class GuillotineListener implements app.callback.ToggleCallback {
+	}
+
 }

@@ -1,7 +1,5 @@
 package es.zalmedex.MediaCastPro.Fragments;
 
-import a0.w_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -27,7 +25,10 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.dd.CircularProgressButton;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.rmswitch.RMSwitch;
 import com.rm.rmswitch.RMTristateSwitch;
@@ -81,7 +82,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Most state is static, so switchButtonListener and TracksFaderListener can reach it without
  * holding an instance.
  */
-public class FragmentRadio extends androidx.fragment.app.n {
+public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 	public static View rootView;
 	public static Prefs preferences;
@@ -109,6 +110,8 @@ public class FragmentRadio extends androidx.fragment.app.n {
 
 	// Level indicators
 	public static WavGauge waveGauge;
+	/** The gauges are surfaces drawn on top, so the open menu hides them (see app.rotator). */
+	public static View coverView, titleView, subtitleView, controlsView;
 	public static PowerGauge tracksGauge;
 	public static PowerGauge masterGauge;
 	public static PowerGauge micGauge;
@@ -149,6 +152,8 @@ public class FragmentRadio extends androidx.fragment.app.n {
 	public int retryCount = 0;
 	public long trackDuration = 1L;
 	public boolean PIT = false;
+	public boolean seeking = false;
+	public int timeMode = 0;
 	public long trackPosition = 1L;
 	public Context applicationContext;
 	/**
@@ -205,15 +210,15 @@ public class FragmentRadio extends androidx.fragment.app.n {
 				if (currentPosition == 0) {
 					MessageUtils.show(0, 1,
 							FragmentRadio.this.applicationContext,
-							FragmentRadio.this.s(R.string.mode_normal));
+							FragmentRadio.this.getString(R.string.mode_normal));
 				} else if (currentPosition == 1) {
 					MessageUtils.show(0, 1,
 							FragmentRadio.this.applicationContext,
-							FragmentRadio.this.s(R.string.mode_next));
+							FragmentRadio.this.getString(R.string.mode_next));
 				} else {
 					MessageUtils.show(0, 1,
 							FragmentRadio.this.applicationContext,
-							FragmentRadio.this.s(R.string.mode_random));
+							FragmentRadio.this.getString(R.string.mode_random));
 				}
 
 			}
@@ -237,7 +242,30 @@ public class FragmentRadio extends androidx.fragment.app.n {
 		// SeekBar
 
 		seekBar = rootView.findViewById(R.id.avance);
-		seekBar.setOnProgressChangeListener(new DiscreteSeekBar.g_2() {});
+		seekBar.setOnProgressChangeListener(new DiscreteSeekBar.g_2() {
+			@Override
+			public void a(DiscreteSeekBar bar) {
+				seeking = true;
+			}
+
+			@Override
+			public void a(DiscreteSeekBar bar, int value, boolean fromUser) {
+				trackPosition = value;
+				// While dragging, the thumb shows the time of the byte offset it points at.
+				if (seeking) {
+					long millis = trackDuration * value / bar.getMax();
+					bar.setIndicatorFormatter(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
+							TimeUnit.MILLISECONDS.toSeconds(millis) % 60));
+				}
+			}
+
+			@Override
+			public void b(DiscreteSeekBar bar) {
+				// The seek is applied only on release.
+				player.seekTo(trackPosition);
+				seeking = false;
+			}
+		});
 
 		talkButton = rootView.findViewById(R.id.presstalk);
 		talkButton.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +382,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 			channel.setSound(null, null);
 			channel.setDescription("MediaCast notifications");
 
-			notificationManager = k().getSystemService(NotificationManager.class);
+			notificationManager = getContext().getSystemService(NotificationManager.class);
 			notificationManager.createNotificationChannel(channel);
 		} else {
 			notificationManager = (NotificationManager) this.applicationContext
@@ -368,17 +396,15 @@ public class FragmentRadio extends androidx.fragment.app.n {
 		// Android 12 and later require an explicit mutability flag on PendingIntents.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this.applicationContext, 0, notificationIntent,
 				PendingIntent.FLAG_IMMUTABLE);
-		w_2 builder = new w_2(this.applicationContext,
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this.applicationContext,
 				"es.zalmedex.mediacast.notification");
-		builder.p.icon = R.mipmap.ic_launcher;
+		builder.setSmallIcon(R.mipmap.ic_launcher);
 
-		builder.m = contentView;
-		builder.g = pendingIntent;
-		builder.d(2);
-		builder.p.sound = null;
-		builder.p.audioStreamType = -1;
-		builder.p.audioAttributes = w_2.a_2.a(w_2.a_2.e(w_2.a_2.c(w_2.a_2.b(), 4), 5));
-		builder.h = -1;
+		builder.setContent(contentView);
+		builder.setContentIntent(pendingIntent);
+		builder.setOngoing(true);
+		builder.setSound(null);
+		builder.setPriority(-1);
 		// The stop button in the notification broadcasts to switchButtonListener, which ends the
 		// whole process.
 		Intent switchIntent = new Intent(this.applicationContext, switchButtonListener.class);
@@ -388,7 +414,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 
 		contentView.setOnClickPendingIntent(R.id.parar, stop);
 		// Reposting under the same id 1 replaces this notification instead of adding another.
-		notification = builder.a();
+		notification = builder.build();
 
 		// Send the notification.
 		notificationManager.notify(1, notification);
@@ -413,6 +439,11 @@ public class FragmentRadio extends androidx.fragment.app.n {
 		tracksGauge = rootView.findViewById(R.id.powerGaugeTracks);
 		tracksGauge.setOnPeakListener(tracksPeakIndicator);
 
+		coverView = waveGauge;
+		titleView = micGauge;
+		subtitleView = tracksGauge;
+		controlsView = masterGauge;
+
 	}
 
 	/**
@@ -421,9 +452,9 @@ public class FragmentRadio extends androidx.fragment.app.n {
 	 * thread starts last.
 	 */
 	@Override
-	public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_radio, container, false);
-		this.applicationContext = g().getApplicationContext();
+		this.applicationContext = getActivity().getApplicationContext();
 		preferences = new Prefs(applicationContext);
 		mode = 0;
 		stream = null;
@@ -494,8 +525,8 @@ public class FragmentRadio extends androidx.fragment.app.n {
 		// Ads
 		if (!MediaCast.codec.equals("5199a897655e571a9f620968395a8b23")) {
 			AdView adView = rootView.findViewById(R.id.adView);
-			i2.e_2.a_2 adRequestBuilder = new i2.e_2.a_2();
-			adView.a(new i2.e_2(adRequestBuilder));
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+			adView.loadAd(new AdRequest(adRequestBuilder));
 		} else {
 			rootView.findViewById(R.id.adview).setVisibility(View.GONE);
 		}
@@ -507,8 +538,8 @@ public class FragmentRadio extends androidx.fragment.app.n {
 	 * Resumes gauge drawing. onAudioData skips the waveform while waveGauge is paused.
 	 */
 	@Override
-	public final void D() {
-		super.D();
+	public final void onResume() {
+		super.onResume();
 		waveGauge.setPaused(false);
 		micGauge.setPaused(false);
 		tracksGauge.setPaused(false);
@@ -516,16 +547,16 @@ public class FragmentRadio extends androidx.fragment.app.n {
 	}
 
 	@Override
-	public final void F() {
-		super.F();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**
 	 * Pauses all gauges so the audio thread stops drawing the waveform.
 	 */
 	@Override
-	public final void C() {
-		super.C();
+	public final void onPause() {
+		super.onPause();
 		waveGauge.setPaused(true);
 		micGauge.setPaused(true);
 		tracksGauge.setPaused(true);
@@ -593,7 +624,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 			try {
 				filePlayer.input = new FileInputStream(path);
 				Lame2.initializeDecoder();
-				Lame2.a(filePlayer.input);
+				Lame2.seekFirstFrame(filePlayer.input);
 				// Set only after the stream and decoder are ready. If either throws, this line is
 				// not reached.
 				filePlayer.playing = true;
@@ -644,7 +675,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 					// Decode samples until we reach the desired amount (or file ends).
 					while (trackSamples < numSamples) {
 						// Decode a block of audio from the MP3 file.
-						int decodedSamples = Lame.b(player.input, player.pcmBuffer, player.mp3Buffer);
+						int decodedSamples = Lame.decodeFrame(player.input, player.pcmBuffer, player.mp3Buffer);
 						// -1 marks the end of the file. The next track is chosen on handler's
 						// thread because NextTrackRunnable updates views and the list adapter.
 						if (decodedSamples == -1) {
@@ -706,7 +737,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 					// Decode samples until we reach the desired amount (or file ends).
 					while (doptrack < numSamples) {
 						// Decode a block of audio from the MP3 file.
-						int decodedSamples = Lame2.b(filePlayer.input, filePlayer.pcmBuffer, filePlayer.mp3Buffer);
+						int decodedSamples = Lame2.decodeFrame(filePlayer.input, filePlayer.pcmBuffer, filePlayer.mp3Buffer);
 						if (decodedSamples == -1) {
 							// Reached end of input file in decoder.
 							if (filePlayer.listener != null) {
@@ -761,11 +792,11 @@ public class FragmentRadio extends androidx.fragment.app.n {
 				for (int i = 0; i != trackSamples; i++) {
 					data[i] += tracksBuffer[i];
 				}
-				// The progress display is updated only while a track produced samples. g() is
+				// The progress display is updated only while a track produced samples. getActivity() is
 				// checked for null before use.
 				FragmentRadio activity = FragmentRadio.this;
-				if (activity.g() != null) {
-					activity.g().runOnUiThread(new ProgressUpdater(activity));
+				if (activity.getActivity() != null) {
+					activity.getActivity().runOnUiThread(new ProgressUpdater(activity));
 				}
 			} else if (doptrack > 0) {
 				// With no track playing, the file audio is added straight onto the mic data.
@@ -840,7 +871,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 			// Local monitoring is skipped when trackOutput is null, muted, or has no audioTrack.
 			if (trackOutput != null) {
 				// With a headset plugged in, monitor the full mix.
-				if (MediaCast.headSetReceiver.isHeadSetPluggedIn) {
+				if (MediaCast.mHeadSetReceiver.connected) {
 					if (!trackOutput.muted && trackOutput.audioTrack != null) {
 						trackOutput.audioTrack.write(data, 0, numSamples);
 					}
@@ -997,7 +1028,12 @@ public class FragmentRadio extends androidx.fragment.app.n {
 				resourceId = R.string.aut_host_error;
 			}
 			// The text is shown through mainHandler, the Handler created in setupStream.
-			mainHandler.post(new ErrorRunnable(s(resourceId)));
+			mainHandler.post(new ErrorRunnable(getString(resourceId)));
+		}
+
+		@Override
+		public final void onDisconnected(boolean wasConnected) {
+			mainHandler.post(new DisconnectRunnable(wasConnected));
 		}
 
 		@Override
@@ -1032,10 +1068,10 @@ public class FragmentRadio extends androidx.fragment.app.n {
 						recordButton.setProgress(100);
 					}
 					FragmentRadio radio = outerRadio();
-					notifyThrottled(radio, 2, radio.s(R.string.reconec_attemp));
+					notifyThrottled(radio, 2, radio.getString(R.string.reconec_attemp));
 				} else {
 					FragmentRadio radio = outerRadio();
-					MessageUtils.show(1, 2, radio.applicationContext, radio.s(R.string.desconectado));
+					MessageUtils.show(1, 2, radio.applicationContext, radio.getString(R.string.desconectado));
 				}
 			}
 		}
@@ -1057,7 +1093,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 				recordButton.setProgress(-1);
 				FragmentRadio radio = outerRadio();
 				// The two messages use throttle types 2 and 1, so each is limited on its own.
-				notifyThrottled(radio, 2, radio.s(R.string.reconec_attemp));
+				notifyThrottled(radio, 2, radio.getString(R.string.reconec_attemp));
 				notifyThrottled(outerRadio(), 1, this.message);
 			}
 		}
@@ -1267,7 +1303,7 @@ public class FragmentRadio extends androidx.fragment.app.n {
 				}
 				player.flush(null, 0);
 				settings.recordingEnabled = false;
-				context.unregisterReceiver(MediaCast.headSetReceiver);
+				context.unregisterReceiver(MediaCast.mHeadSetReceiver);
 
 			} catch (Exception e) {
 

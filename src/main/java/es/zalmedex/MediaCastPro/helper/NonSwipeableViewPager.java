@@ -8,7 +8,7 @@ import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
-import viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pager that ignores all user touches, so pages change only through setCurrentItem.
@@ -32,7 +32,7 @@ public class NonSwipeableViewPager extends ViewPager {
         try {
             // If the field lookup or assignment fails, the stack trace is printed and the pager
             // keeps its default scroller.
-            final Field mScroller = ViewPager.class.getDeclaredField("r");
+            final Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(this, new FixedScroller(getContext()));
         } catch (Exception e) {

@@ -8,17 +8,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import ads.AdRequest;
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.gms.ads.AdRequest;
 import app.media.loader.ServerPagerAdapter;
 import app.settings2.Prefs;
 
 import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.MediaCast;
-
-import viewpager.ViewPager;
-
-import java.util.ArrayList;
 
 public class MainSettings extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 	/**
@@ -29,18 +26,18 @@ public class MainSettings extends AppCompatActivity implements TabLayout.OnTabSe
 	public Prefs settings;
 
 	@Override
-	public final void b() {
+	public final void onTabUnselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public final void g(TabLayout.Tab tab) {
+	public final void onTabSelected(TabLayout.Tab tab) {
 		// Keeps the pager in step with the selected tab by using the tab's position.
-		viewPager.setCurrentItem(tab.d);
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public final void m() {
+	public final void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
@@ -54,19 +51,19 @@ public class MainSettings extends AppCompatActivity implements TabLayout.OnTabSe
 		getDelegate().setSupportActionBar(toolbar);
 
 		tabLayout = findViewById(R.id.tabs);
-		TabLayout.Tab tab = tabLayout.i();
-		tab.a("GENERAL");
-		tabLayout.a(tab);
+		TabLayout.Tab tab = tabLayout.newTab();
+		tab.setText("GENERAL");
+		tabLayout.addTab(tab);
 		settings.getClass();
 		// Only one server tab is ever added, so there are always exactly two tabs.
 		if (Prefs.getOutputMode().equals("icecast")) {
-			tab = tabLayout.i();
-			tab.a(getString(R.string.ajusteicecast));
-			tabLayout.a(tab);
+			tab = tabLayout.newTab();
+			tab.setText(getString(R.string.ajusteicecast));
+			tabLayout.addTab(tab);
 		} else {
-			tab = tabLayout.i();
-			tab.a(getString(R.string.ajusteshoutcast));
-			tabLayout.a(tab);
+			tab = tabLayout.newTab();
+			tab.setText(getString(R.string.ajusteshoutcast));
+			tabLayout.addTab(tab);
 		}
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -74,11 +71,8 @@ public class MainSettings extends AppCompatActivity implements TabLayout.OnTabSe
 		// Built after the tabs are added, so the adapter receives their final count of 2.
 		ServerPagerAdapter adapter = new ServerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), getApplicationContext());
 		viewPager.setAdapter(adapter);
-		ArrayList<TabLayout.BaseOnTabSelectedListener> list = tabLayout.T;
-		// The contains check stops the same screen being registered twice as a tab listener.
-		if (!list.contains(this)) {
-			list.add(this);
-		}
+		// The tab layout ignores a listener that is already registered.
+		tabLayout.addOnTabSelectedListener(this);
 
 		// The ad is only loaded when the value doesn't match
 		if (!MediaCast.codec.equals("5199a897655e571a9f620968395a8b23")) {

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import callback.PeakCallback;
 import listener.PeakListener;
 
 /**
@@ -50,11 +49,11 @@ implements SurfaceHolder.Callback {
 						// every frame at or above 0.99.
 						if (!peaking) {
 							peaking = true;
-							((PeakCallback) peakListener).onPeakChanged(peaking);
+							peakListener.onPeakChanged(peaking);
 						}
 					} else if (peaking) {
 						peaking = false;
-						((PeakCallback) peakListener).onPeakChanged(peaking);
+						peakListener.onPeakChanged(peaking);
 					}
 				}
 				if (holder.getSurface().isValid()) {

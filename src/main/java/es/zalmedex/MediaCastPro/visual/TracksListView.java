@@ -1,8 +1,9 @@
-package es.zalmedex.MediaCast.visual;
+package es.zalmedex.MediaCastPro.visual;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaExtractor;
@@ -14,11 +15,10 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 import es.zalmedex.MediaCast.R;
-import es.zalmedex.MediaCast.TrackInfo;
-import es.zalmedex.MediaCast.adapters.TrackAdapter;
-import es.zalmedex.MediaCast.helper.database.TrackDatabase;
-import es.zalmedex.MediaCast.helper.database.TrackRecord;
-import es.zalmedex.MediaCast.settings.AppSettings;
+import app.audio.EffectItem;
+import app.playback.TrackAdapter;
+import app.data.PlaylistDatabase;
+import app.settings2.Prefs;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,23 +30,23 @@ import java.util.List;
  * TrackDatabase.
  */
 public class TracksListView extends ListView {
-    private List<TrackInfo> tracks;
+    private List<EffectItem> tracks;
     private Handler handler;
     Context context;
     ProgressDialog progressDialog;
-    AppSettings preferences;
-    TrackDatabase database;
+    Prefs preferences;
+    PlaylistDatabase database;
     TrackAdapter adapter;
 
     public TracksListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        preferences = new AppSettings(context);
-        database = new TrackDatabase(context);
+        preferences = new Prefs(context);
+        database = new PlaylistDatabase(context);
 
         // Loads the saved folder and category at once. The context must be an Activity for the
         // result to be posted.
-        loadTracks(new AppSettings(context).getFolder(), preferences.getCategory());
+        loadTracks(new Prefs(context).getTracksFolder(), preferences.getPlaylistName());
     }
 
     /**
@@ -54,7 +54,7 @@ public class TracksListView extends ListView {
      * equal to the all_songs string lists folder; any other reads its records from the database.
      */
     public void loadTracks(final String folder, final String category) {
-        boolean extended = new AppSettings(context).isExtendedInfo();
+        boolean extended = new Prefs(context).preferences.getBoolean("OnlySupport", true);
 
         this.progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(this.context.getString(R.string.loading_songs));
@@ -65,7 +65,7 @@ public class TracksListView extends ListView {
 
         new Thread() {
             public void run() {
-                tracks = new ArrayList<TrackInfo>();
+                tracks = new ArrayList<EffectItem>();
 
                 File[] files;
                 // In folder mode i never advances, so every track gets index 0.
@@ -75,17 +75,18 @@ public class TracksListView extends ListView {
                 if (category.equals(getResources().getString(R.string.all_songs)))
                     files = new File(folder).listFiles();
                 else {
-                    List<TrackRecord> categories = database.getRecords(category);
+                    Cursor categories = database.getRecords(category);
                     // files and indexes are parallel arrays in record order.
-                    files = new File[categories.size()];
-                    indexes = new int[categories.size()];
+                    files = new File[categories.getCount()];
+                    indexes = new int[categories.getCount()];
 
                     int i = 0;
-                    for(TrackRecord record: categories) {
-                        files[i] = new File(record.getPath());
-                        indexes[i] = record.getIndex();
+                    while (categories.moveToNext()) {
+                        files[i] = new File(categories.getString(0));
+                        indexes[i] = categories.getInt(1);
                         i++;
                     }
+                    categories.close();
                     isPlaylist = true;
                 }
 
@@ -126,7 +127,7 @@ public class TracksListView extends ListView {
 
                                             // Long.valueOf throws if the duration tag is absent,
                                             // and the catch then drops the file.
-                                            tracks.add(new TrackInfo(f.getAbsolutePath(), f.getName(), f.getName(),
+                                            tracks.add(new EffectItem(f.getAbsolutePath(), f.getName(), f.getName(),
                                                     f.getName(), Long.valueOf(metaRetriever
                                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), cover, indexes[i]));
                                         }
@@ -137,7 +138,7 @@ public class TracksListView extends ListView {
                                         if (albumImage != null)
                                             cover = BitmapFactory.decodeByteArray(albumImage, 0, albumImage.length);
 
-                                        tracks.add(new TrackInfo(f.getAbsolutePath(), f.getName(), f.getName(),
+                                        tracks.add(new EffectItem(f.getAbsolutePath(), f.getName(), f.getName(),
                                                 f.getName(), Long.valueOf(metaRetriever
                                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), cover, indexes[i]));
                                     }
@@ -158,7 +159,7 @@ public class TracksListView extends ListView {
                     @Override
                     public void run() {
                         adapter = new TrackAdapter(TracksListView.this.getContext(),
-                                R.layout.rowtrack, tracks, true);
+                                tracks, true);
                         TracksListView.this.setAdapter(adapter);
                     }
                 });

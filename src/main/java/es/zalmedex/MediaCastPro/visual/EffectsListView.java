@@ -1,4 +1,4 @@
-package es.zalmedex.MediaCast.visual;
+package es.zalmedex.MediaCastPro.visual;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -15,9 +15,9 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 import es.zalmedex.MediaCast.R;
-import es.zalmedex.MediaCast.TrackInfo;
-import es.zalmedex.MediaCast.adapters.TrackAdapter;
-import es.zalmedex.MediaCast.settings.AppSettings;
+import app.audio.EffectItem;
+import app.playback.TrackAdapter;
+import app.settings2.Prefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ import java.util.List;
  * that folder in the background.
  */
 public class EffectsListView extends ListView {
-    private List<TrackInfo> tracks;
+    private List<EffectItem> tracks;
     private Handler handler;
     Context context;
     ProgressDialog progressDialog;
@@ -80,7 +80,7 @@ public class EffectsListView extends ListView {
      * whatever folder is passed.
      */
     public void setFolder(final String folder) {
-        boolean extended = new AppSettings(context).isExtendedInfo();
+        boolean extended = new Prefs(context).preferences.getBoolean("OnlySupport", true);
 
         this.progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(this.context.getString(R.string.loading_songs));
@@ -112,7 +112,7 @@ public class EffectsListView extends ListView {
                 }
 
                 //Charge the tracks
-                tracks = new ArrayList<TrackInfo>();
+                tracks = new ArrayList<EffectItem>();
 
                 // listFiles returns null when the folder is missing or not a directory, and the
                 // list then stays empty.
@@ -152,7 +152,7 @@ public class EffectsListView extends ListView {
                                             // Long.valueOf throws when the duration tag is absent,
                                             // and the catch below then drops the file. Effects
                                             // always get index 0.
-                                            tracks.add(new TrackInfo(f.getAbsolutePath(), f.getName(), f.getName(),
+                                            tracks.add(new EffectItem(f.getAbsolutePath(), f.getName(), f.getName(),
                                                     f.getName(), Long.valueOf(metaRetriever
                                                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), cover, 0));
                                         }
@@ -163,7 +163,7 @@ public class EffectsListView extends ListView {
                                         if (albumImage != null)
                                             cover = BitmapFactory.decodeByteArray(albumImage, 0, albumImage.length);
 
-                                        tracks.add(new TrackInfo(f.getAbsolutePath(), f.getName(), f.getName(),
+                                        tracks.add(new EffectItem(f.getAbsolutePath(), f.getName(), f.getName(),
                                                 f.getName(), Long.valueOf(metaRetriever
                                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), cover, 0));
                                     }
@@ -179,7 +179,7 @@ public class EffectsListView extends ListView {
                     @Override
                     public void run() {
                         EffectsListView.this.setAdapter(new TrackAdapter(EffectsListView.this.getContext(),
-                                R.layout.rowtrack, tracks, false));
+                                tracks, false));
                     }
                 });
             }

@@ -1,0 +1,14 @@
+package app.interpolator;
+
+import android.animation.TimeInterpolator;
+
+/**
+ * Overshoots the end and settles on it, like a released spring.
+ */
+public final class SpringInterpolator implements TimeInterpolator {
+
+	@Override
+	public float getInterpolation(float t) {
+		return (float) (1.0 - Math.exp(-5.0 * t) * Math.cos(8.0 * t));
+	}
+}

@@ -1,0 +1,11 @@
+package app.media.loader;
+
+import android.app.Application;
+
+/**
+ * The application class named in the manifest.
+ */
+public class MediaCastApp extends Application {
+
+	public static int INITIAL_STATE = 0;
+}
