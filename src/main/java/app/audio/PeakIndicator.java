@@ -1,12 +1,13 @@
 package app.audio;
 
-import android.graphics.Color;
 import android.widget.ImageView;
+
+import es.zalmedex.MediaCast.R;
 
 import listener.PeakListener;
 
 /**
- * Lights an image red while its gauge is at the peak, dark grey otherwise.
+ * Shows the peak-on image while its gauge is at the peak, the peak-off image otherwise.
  */
 public class PeakIndicator implements PeakListener {
 
@@ -14,7 +15,6 @@ public class PeakIndicator implements PeakListener {
 
 	public PeakIndicator(ImageView view) {
 		this.view = view;
-		view.setBackgroundColor(Color.DKGRAY);
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class PeakIndicator implements PeakListener {
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				view.setBackgroundColor(peaking ? Color.RED : Color.DKGRAY);
+				view.setImageResource(peaking ? R.drawable.peak_on : R.drawable.peak_off);
 			}
 		});
 	}

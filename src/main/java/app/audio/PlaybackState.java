@@ -36,7 +36,8 @@ public class PlaybackState {
 		if (minSize < 0) {
 			throw new IOException("Cannot record at " + sampleRate + " Hz");
 		}
-		recordBufferSize = Math.max(minSize, blockSize * 2);
+		// Whole blocks (in bytes), at least one more than the device's minimum holds.
+		recordBufferSize = (minSize / (blockSize * 2) + 1) * blockSize * 2;
 	}
 
 	public class RecorderRunnable implements Runnable {
