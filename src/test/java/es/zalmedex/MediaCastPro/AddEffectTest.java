@@ -1,0 +1,178 @@
+package es.zalmedex.MediaCastPro;
+
+import android.app.ProgressDialog;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import app.audio.EffectItem;
+import app.audio.ListItem;
+import app.playback.EffectsAdapter;
+import app.settings.EffectsFragment;
+import app.settings2.Prefs;
+import es.zalmedex.MediaCast.R;
+import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
+import stubs.EffectsSiteServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The effects tab's add-effect dialog against the local effect sites (stubs/): category pages,
+ * search, preview and download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddEffectTest {
+
+	static EffectsSiteServer site;
+	/** https addresses the app asked for: the local site answers them, nothing reaches the internet. */
+	static final List<String> fetched = Collections.synchronizedList(new ArrayList<>());
+
+	MediaCast activity;
+	EffectsFragment fragment;
+	AlertDialog category;
+
+	@BeforeClass
+	public static void sites() throws IOException {
+		site = new EffectsSiteServer(new File("src/main/res/raw"), 0);
+		URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL url) throws IOException {
+				fetched.add(url.toString());
+				return new URL(site.address + url.getFile()).openConnection();
+			}
+		});
+	}
+
+	@AfterClass
+	public static void stop() {
+		site.server.stop(0);
+	}
+
+	/** Starts MediaCast and opens the "Category" dialog from the effects tab. */
+	@Before
+	public void open() {
+		activity = Robo.start();
+		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+			if (page instanceof EffectsFragment) {
+				fragment = (EffectsFragment) page;
+			}
+		}
+		fragment.addEffectButton.performClick();
+		category = (AlertDialog) ShadowDialog.getLatestDialog();
+		new Prefs(activity);
+		Prefs.prefs.edit().putString("FreesoundUrl", site.address).commit();
+	}
+
+	void search(String text) {
+		((EditText) category.findViewById(R.id.searcheffect)).setText(text);
+		category.findViewById(R.id.buscaref).performClick();
+	}
+
+	/** Waits for the "Download" dialog and returns its laid out list. */
+	static ListView results() {
+		ListView[] list = new ListView[1];
+		assertTrue(Robo.waitFor(() -> (list[0] = ShadowDialog.getLatestDialog().findViewById(R.id.simpleListview)) != null
+				&& list[0].getAdapter() instanceof EffectsAdapter, 5000));
+		shadowOf(list[0]).populateItems();
+		return list[0];
+	}
+
+	static String row(ListView rows, int position) {
+		View row = rows.getChildAt(position);
+		return ((TextView) row.findViewById(R.id.rowtext)).getText() + " " + ((TextView) row.findViewById(R.id.rowtime)).getText();
+	}
+
+	@Test
+	public void categoryListsItsPage() {
+		shadowOf((ListView) category.findViewById(R.id.simpleListview)).performItemClick(0);
+		ListView rows = results();
+		assertEquals(List.of("https://www.pacdv.com/sounds/ambience_sounds.html"), fetched);
+		assertEquals(7, rows.getCount());
+		assertEquals("cuack 0:00", row(rows, 0));
+		assertEquals(site.address + "/files/whattheheck.mp3", ((ListItem) rows.getItemAtPosition(6)).url);
+	}
+
+	@Test
+	public void searchListsMatchesOrSaysNone() {
+		search("GRI");
+		ListView rows = results();
+		assertEquals(1, rows.getCount());
+		assertEquals("grillo 00:00", row(rows, 0));
+		search("nothing like it");
+		assertTrue(Robo.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+		assertEquals(activity.getString(R.string.noeffectfound), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+	}
+
+	@Test
+	public void previewPlaysAndSecondTapStops() {
+		// as a device's player reports the 3760-byte mp3 at 64 kbit/s
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(site.address + "/files/grillo.mp3"), new ShadowMediaPlayer.MediaInfo(470, 0));
+		search("grillo");
+		ListView rows = results();
+		EffectsAdapter adapter = (EffectsAdapter) rows.getAdapter();
+		View play = rows.getChildAt(0).findViewById(R.id.play);
+		play.performClick();
+		assertTrue(Robo.waitFor(adapter.mediaPlayer::isPlaying, 5000));
+		play.performClick();
+		assertFalse(adapter.mediaPlayer.isPlaying());
+		assertFalse(EffectsAdapter.audioPlaying);
+	}
+
+	@Test
+	public void downloadWritesIntoEffectsOnly() throws Exception {
+		String url = site.address + "/files/grillo.mp3";
+		File effects = new File(Environment.getExternalStorageDirectory(), "MediaCast/Effects"), file = new File(effects, "crickets.mp3");
+		// the new file's metadata, as a device reports it, so the effects list takes it
+		DataSource source = DataSource.toDataSource(file.getAbsolutePath());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "470");
+		ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), new byte[0]);
+		EffectsFragment.progressDialog = new ProgressDialog(activity);
+		fragment.showEffectList(new String[]{"crickets", "../x"}, new String[]{"", ""}, new String[]{url, url});
+		ListView rows = results();
+		EffectsAdapter adapter = (EffectsAdapter) rows.getAdapter();
+		rows.getChildAt(0).findViewById(R.id.download).performClick();
+		assertTrue(Robo.waitFor(() -> {
+			for (int i = 0; i < FragmentRadio.effectsList.getCount(); i++) {
+				if (((EffectItem) FragmentRadio.effectsList.getItemAtPosition(i)).path.equals(file.getPath())) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000));
+		assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/grillo.mp3").toPath()), Files.readAllBytes(file.toPath()));
+		rows.getChildAt(1).findViewById(R.id.download).performClick();
+		assertTrue(Robo.waitFor(() -> !adapter.downloading, 5000));
+		assertFalse(new File(effects.getParentFile(), "x.mp3").exists());
+	}
+}
