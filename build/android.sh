@@ -4,10 +4,10 @@
 set -e
 T=$1
 rm -rf "$T/aar/x" "$T/generated-sources/r"
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
 for scope in main test; do
-	out=$T/classes; [ $scope = test ] && out=$T/test-classes
+	out=$T/classes; [ $scope = test ] && out=$T/aar-test-classes
 	for aar in "$T"/aar/$scope/*.aar; do
 		[ -e "$aar" ] || continue
 		[ $scope = test ] && [ -e "$T/aar/main/$(basename "$aar")" ] && continue
