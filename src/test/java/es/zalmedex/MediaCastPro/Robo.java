@@ -1,11 +1,20 @@
 package es.zalmedex.MediaCastPro;
 
 import android.Manifest;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,5 +72,16 @@ public final class Robo {
 		File file = new File(dir, name);
 		Files.copy(new File("src/main/res/raw/" + raw + ".mp3").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		return file;
+	}
+
+	/** Registers what a device reports for the mp3 at path: its duration and its audio format. */
+	public static void media(String path, long millis, int channels, int rate) {
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mpeg", rate, channels), new byte[0]);
+	}
+
+	/** Pulls the list to refresh: runs the listener of the SwipeRefreshLayout around it. */
+	public static void refresh(View list) {
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.getParent(), "mListener").onRefresh();
 	}
 }

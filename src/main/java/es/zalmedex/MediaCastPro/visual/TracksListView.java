@@ -95,8 +95,8 @@ public class TracksListView extends ListView {
                     int i = 0;
 
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                    // Entries that are not files or not mp3 are skipped without advancing i.
-                    for (File f : files)
+                    // i advances for every entry, so each track keeps the index of its own record.
+                    for (File f : files) {
                         if (f.isFile())
                             if (f.getName().endsWith(".mp3") || f.getName().endsWith(".MP3")) {
                                 try {
@@ -143,13 +143,12 @@ public class TracksListView extends ListView {
                                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), cover, indexes[i]));
                                     }
 
-                                    // Placed after the add, so a file that throws does not advance
-                                    // i. A file rejected by the stereo check still does.
-                                    if(isPlaylist)
-                                        i++;
                                 } catch (Exception e) {
                                 }
                             }
+                        if(isPlaylist)
+                            i++;
+                    }
                 }
 
                 handler.sendEmptyMessage(0);
