@@ -89,6 +89,13 @@ public class EffectsListView extends ListView {
 
         progressDialog.show();
 
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                progressDialog.dismiss();
+            }
+        };
+
         new Thread() {
             public void run() {
                 //Copy default effects to folder
@@ -185,11 +192,5 @@ public class EffectsListView extends ListView {
             }
         }.start();
 
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                progressDialog.dismiss();
-            }
-        };
     }
 }

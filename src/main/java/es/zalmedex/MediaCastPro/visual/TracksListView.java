@@ -63,6 +63,13 @@ public class TracksListView extends ListView {
 
         progressDialog.show();
 
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                progressDialog.dismiss();
+            }
+        };
+
         new Thread() {
             public void run() {
                 tracks = new ArrayList<EffectItem>();
@@ -165,12 +172,6 @@ public class TracksListView extends ListView {
             }
         }.start();
 
-        handler = new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                progressDialog.dismiss();
-            }
-        };
     }
 
     /**
