@@ -3,7 +3,6 @@ package es.zalmedex.MediaCastPro;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.SurfaceTexture;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -11,8 +10,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -56,7 +52,6 @@ import java.util.concurrent.TimeUnit;
 import app.audio.EffectItem;
 import app.audio.EffectsEngine;
 import app.callback.AudioDataCallback;
-import app.settings2.Prefs;
 import app.stream.RadioSettings;
 import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
@@ -122,15 +117,7 @@ public class MixerTest {
 				radio = (FragmentRadio) f;
 			}
 		}
-		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-			final Surface surface = new Surface(new SurfaceTexture(0));
-
-			@Override
-			public Surface getSurface() {
-				return surface;
-			}
-		};
-		FragmentRadio.waveGauge.holder = FragmentRadio.micGauge.holder = FragmentRadio.tracksGauge.holder = FragmentRadio.masterGauge.holder = holder;
+		Robo.surfaces();
 		radio.trackOutput.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, 32768, AudioTrack.MODE_STREAM) {
 			@Override
@@ -148,9 +135,6 @@ public class MixerTest {
 				done.release();
 			}
 		};
-		// the lists' loaders may end before their handler exists (TracksListView, EffectsListView): load again
-		FragmentRadio.tracksList.loadTracks(Prefs.getTracksFolder(), new Prefs(app).getPlaylistName());
-		FragmentRadio.effectsList.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
 		assertTrue(Robo.waitFor(() -> FragmentRadio.tracksList.getCount() == 2 && FragmentRadio.effectsList.getCount() == 7, 5000));
 	}
 

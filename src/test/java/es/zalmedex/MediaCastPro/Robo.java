@@ -1,19 +1,24 @@
 package es.zalmedex.MediaCastPro;
 
 import android.Manifest;
+import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.Surface;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -83,5 +88,18 @@ public final class Robo {
 	/** Pulls the list to refresh: runs the listener of the SwipeRefreshLayout around it. */
 	public static void refresh(View list) {
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.getParent(), "mListener").onRefresh();
+	}
+
+	/** Gives the gauges a holder with a Surface, as on a device: Robolectric's has none, which kills the mic thread. */
+	public static void surfaces() {
+		FragmentRadio.waveGauge.holder = FragmentRadio.micGauge.holder = FragmentRadio.tracksGauge.holder
+				= FragmentRadio.masterGauge.holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			final Surface surface = new Surface(new SurfaceTexture(0));
+
+			@Override
+			public Surface getSurface() {
+				return surface;
+			}
+		};
 	}
 }

@@ -1,10 +1,7 @@
 package es.zalmedex.MediaCastPro;
 
 import android.content.SharedPreferences;
-import android.graphics.SurfaceTexture;
 import android.os.Environment;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,21 +69,7 @@ public class StreamTest {
 		}
 	}
 
-	/** Gives the gauges a holder with a valid Surface: Robolectric's has none, which kills the mic thread. */
-	static void surfaces() {
-		SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-			final Surface surface = new Surface(new SurfaceTexture(0));
-
-			@Override
-			public Surface getSurface() {
-				return surface;
-			}
-		};
-		FragmentRadio.waveGauge.holder = FragmentRadio.micGauge.holder = holder;
-		FragmentRadio.tracksGauge.holder = FragmentRadio.masterGauge.holder = holder;
-	}
-
-	/** Until live is set (after surfaces()), the microphone gives nothing; then a 440 Hz tone in real time. */
+	/** Until live is set (after Robo.surfaces()), the microphone gives nothing; then a 440 Hz tone in real time. */
 	static volatile boolean live;
 	static final ShadowAudioRecord.AudioRecordSource TONE = new ShadowAudioRecord.AudioRecordSource() {
 		@Override
@@ -123,7 +105,7 @@ public class StreamTest {
 		live = false;
 		ShadowAudioRecord.setSource(TONE);
 		Robo.start();
-		surfaces();
+		Robo.surfaces();
 		live = true;
 		// The mic knob to 0 dB and the talk button down: the tone is in the mix.
 		((Croller) FragmentRadio.rootView.findViewById(R.id.faderViewTracks2mic)).setProgress(50);
