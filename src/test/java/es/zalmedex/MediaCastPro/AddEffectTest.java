@@ -1,8 +1,6 @@
 package es.zalmedex.MediaCastPro;
 
 import android.app.ProgressDialog;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -154,9 +150,7 @@ public class AddEffectTest {
 		String url = site.address + "/files/grillo.mp3";
 		File effects = new File(Environment.getExternalStorageDirectory(), "MediaCast/Effects"), file = new File(effects, "crickets.mp3");
 		// the new file's metadata, as a device reports it, so the effects list takes it
-		DataSource source = DataSource.toDataSource(file.getAbsolutePath());
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "470");
-		ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), new byte[0]);
+		Robo.media(file.getAbsolutePath(), 470, 2, 44100);
 		EffectsFragment.progressDialog = new ProgressDialog(activity);
 		fragment.showEffectList(new String[]{"crickets", "../x"}, new String[]{"", ""}, new String[]{url, url});
 		ListView rows = results();

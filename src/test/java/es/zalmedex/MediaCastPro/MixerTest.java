@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +27,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,17 +91,10 @@ public class MixerTest {
 		FragmentRadio.tracksLevel = FragmentRadio.effectsLevel = -25;
 		String effects = Environment.getExternalStorageDirectory() + "/MediaCast/Effects/";
 		for (String name : new String[] {"kidstoymelody", "grillo", "interrupcion", "risatroll", "tantantaan", "cuack", "whattheheck"}) {
-			report(new File(effects + name + ".mp3"));
+			Robo.media(effects + name + ".mp3", 120000, 2, 44100);
 		}
-		report(Robo.mp3("cuack", "MediaCast", "a.mp3"));
-		report(Robo.mp3("grillo", "MediaCast", "b.mp3"));
-	}
-
-	/** Registers what a device reports for an mp3: stereo, 44.1 kHz, two minutes. */
-	static void report(File mp3) {
-		String path = mp3.getAbsolutePath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
-		ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), new byte[0]);
+		Robo.media(Robo.mp3("cuack", "MediaCast", "a.mp3").getAbsolutePath(), 120000, 2, 44100);
+		Robo.media(Robo.mp3("grillo", "MediaCast", "b.mp3").getAbsolutePath(), 120000, 2, 44100);
 	}
 
 	/** Starts the app; the gauges get a holder with a Surface, as on a device. */
