@@ -118,9 +118,9 @@ public class SettingsFragment extends Fragment {
 
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
                 // The bar runs 0..200 for -10.0..+10.0 dB in 0.1 dB steps: progress = (gain + 10)
-                // * 10, so 2.5 dB gives 125. The int cast truncates rather than rounds.
+                // * 10, so 2.5 dB gives 125. It rounds to the nearest step, as a float such as -7.3 dB gives 26.999998.
                 seekBar.setMax(200);
-                seekBar.setProgress((int) ((trackGain +10)*10));
+                seekBar.setProgress(Math.round((trackGain +10)*10));
 
                 TextView dbTextView = (TextView) dialogView.findViewById(R.id.dbTextView);
                 dbTextView.setText(Float.toString(trackGain)+" dB");
@@ -149,7 +149,7 @@ public class SettingsFragment extends Fragment {
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
                 // Same 0..200 scale as the song gain: -10 dB at 0, 0 dB at 100, +10 dB at 200.
                 seekBar.setMax(200);
-                seekBar.setProgress((int) ((floatmicGain +10)*10));
+                seekBar.setProgress(Math.round((floatmicGain +10)*10));
                 TextView dbTextView = (TextView) dialogView.findViewById(R.id.dbTextView);
                 dbTextView.setText(Float.toString(floatmicGain)+" dB");
 

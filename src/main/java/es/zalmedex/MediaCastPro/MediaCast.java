@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.media.loader.RadioPagerAdapter;
 import app.settings2.Prefs;
 
+import com.dd.CircularProgressButton;
 import com.google.android.material.tabs.TabLayout;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
@@ -368,7 +369,10 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 		  
 				// Each gain is a base plus the user offset. For example, base 2 plus setting 1
 				// gives 3.
+			// As the mic knob does, the mic gain is pushed only while talking.
+			if (((CircularProgressButton) FragmentRadio.rootView.findViewById(R.id.presstalk)).getProgress() == 100) {
 				FragmentRadio.effects.setMicGain(FragmentRadio.micLevel  + AjustesComun.getMicGain());
+			}
 				FragmentRadio.effects.setTracksGain(FragmentRadio.tracksLevel  + AjustesComun.getTrackGain()); 
 		  
 			// A pending recreate takes precedence. The playlist flag is then left set for a later

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.sdsmdg.harjot.crollerTest.Croller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -220,13 +222,32 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void backFromSettingsAppliesGainsAsBasePlusOffset() {
+	public void backFromSettingsAppliesGainsAsBasePlusOffsetTheMicOnlyWhileTalking() {
 		MediaCast main = Robo.start();
 		Prefs.prefs.edit().putFloat("MicGain", 6f).putFloat("TrackGain", -5f).commit();
-		FragmentRadio.micLevel = -26;
+		((Croller) main.findViewById(R.id.faderViewTracks2mic)).setProgress(24);
 		settingsRoundTrip(main);
-		assertEquals(Math.pow(10, -20 / 20.0), FragmentRadio.effects.micFactor, 1e-9);
+		assertEquals(0, FragmentRadio.effects.micFactor, 0);
 		assertEquals(Math.pow(10, -30 / 20.0), FragmentRadio.effects.tracksFactor, 1e-9);
+		main.findViewById(R.id.presstalk).performClick();
+		Prefs.prefs.edit().putFloat("MicGain", 0f).commit();
+		settingsRoundTrip(main);
+		assertEquals(Math.pow(10, -26 / 20.0), FragmentRadio.effects.micFactor, 1e-9);
+	}
+
+	@Test
+	public void turningTheDeviceKeepsOneMixerAndOneHeadsetReceiver() {
+		Robo.startLive();
+		RuntimeEnvironment.setQualifiers("+land");
+		Robo.controller.configurationChange(app.getResources().getConfiguration());
+		Robo.idle(500);
+		assertEquals(1, Robo.threads("AudioRecorder Thread"));
+		int receivers = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			receivers += wrapper.broadcastReceiver instanceof HeadSetReceiver ? 1 : 0;
+		}
+		assertEquals(1, receivers);
+		FragmentRadio.playbackState.running = false;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.media.AudioTrack;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -226,6 +227,22 @@ public class MixerTest {
 		assertEquals(activity.getString(R.string.mode_normal), toast());
 		playToEnd();
 		assertFalse(FragmentRadio.player.playing);
+	}
+
+	@Test
+	public void nextAndRandomStayWithinTheRowsTheSearchLeaves() throws Exception {
+		start();
+		((EditText) activity.findViewById(R.id.search)).setText("b.");
+		assertTrue(Robo.waitFor(() -> FragmentRadio.tracksList.getCount() == 1, 2000));
+		String shown = ((EffectItem) FragmentRadio.tracksList.getItemAtPosition(0)).path;
+		View mode = activity.findViewById(R.id.playTrackButton);
+		for (int next = 0; next < 2; next++) {
+			mode.performClick();
+			tap(FragmentRadio.tracksList, 0);
+			playToEnd();
+			assertTrue(FragmentRadio.player.playing);
+			assertEquals(shown, FragmentRadio.trackPath);
+		}
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -41,12 +43,51 @@ public final class Robo {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 	}
 
+	/** The main screen's controller, from the latest start(). */
+	public static ActivityController<MediaCast> controller;
+
 	/** Launches the main screen with its permissions granted and lets its lists load. */
 	public static MediaCast start() {
 		grant();
-		MediaCast activity = Robolectric.buildActivity(MediaCast.class).setup().get();
+		controller = Robolectric.buildActivity(MediaCast.class).setup();
 		idle(300);
+		return controller.get();
+	}
+
+	/** Until live is set (after surfaces()), the microphone gives nothing; then a 440 Hz tone in real time. */
+	static volatile boolean live;
+	static final ShadowAudioRecord.AudioRecordSource TONE = new ShadowAudioRecord.AudioRecordSource() {
+		@Override
+		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+			try {
+				Thread.sleep(live ? size * 1000L / 88200 : 5);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			for (int i = 0; i < size; i++) {
+				data[offset + i] = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 44100));
+			}
+			return live ? size : 0;
+		}
+	};
+
+	/** start() with the tone as microphone and the gauges' surfaces in place, as on a device: the mixer runs. */
+	public static MediaCast startLive() {
+		live = false;
+		ShadowAudioRecord.setSource(TONE);
+		MediaCast activity = start();
+		surfaces();
+		live = true;
 		return activity;
+	}
+
+	/** The live threads of that name. */
+	public static int threads(String name) {
+		int n = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			n += thread.getName().equals(name) && thread.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Runs the main looper until the condition holds or the time is up. */

@@ -150,6 +150,20 @@ public class SettingsScreenTest {
 	}
 
 	@Test
+	public void gainDialogsReopenAtTheStoredStepAndAcceptKeepsIt() {
+		for (int button : new int[] {R.id.aumentomusica, R.id.aumentomicro}) {
+			AlertDialog dialog = dialog(button);
+			((SeekBar) dialog.findViewById(R.id.dbSeekBar)).setProgress(button == R.id.aumentomusica ? 27 : 2);
+			press(dialog, DialogInterface.BUTTON_POSITIVE);
+			dialog = dialog(button);
+			assertEquals(button == R.id.aumentomusica ? 27 : 2, ((SeekBar) dialog.findViewById(R.id.dbSeekBar)).getProgress());
+			press(dialog, DialogInterface.BUTTON_POSITIVE);
+		}
+		assertEquals(-7.3f, Prefs.getTrackGain(), 0f);
+		assertEquals(-9.8f, Prefs.getMicGain(), 0f);
+	}
+
+	@Test
 	public void tracksFolderPickerIgnoresAnEmptyOrTooShortPick() throws Exception {
 		String folder = Prefs.getTracksFolder();
 		pick(R.id.directorio);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,23 +68,6 @@ public class StreamTest {
 		}
 	}
 
-	/** Until live is set (after Robo.surfaces()), the microphone gives nothing; then a 440 Hz tone in real time. */
-	static volatile boolean live;
-	static final ShadowAudioRecord.AudioRecordSource TONE = new ShadowAudioRecord.AudioRecordSource() {
-		@Override
-		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			try {
-				Thread.sleep(live ? size * 1000L / 88200 : 5);
-			} catch (InterruptedException e) {
-				return 0;
-			}
-			for (int i = 0; i < size; i++) {
-				data[offset + i] = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 44100));
-			}
-			return live ? size : 0;
-		}
-	};
-
 	/** Stores the server settings and the given key/value pairs, as a user would, then starts the app. */
 	void start(Object... more) {
 		SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SettingsFile", 0)
@@ -102,11 +84,7 @@ public class StreamTest {
 			}
 		}
 		prefs.commit();
-		live = false;
-		ShadowAudioRecord.setSource(TONE);
-		Robo.start();
-		Robo.surfaces();
-		live = true;
+		Robo.startLive();
 		// The mic knob to 0 dB and the talk button down: the tone is in the mix.
 		((Croller) FragmentRadio.rootView.findViewById(R.id.faderViewTracks2mic)).setProgress(50);
 		FragmentRadio.rootView.findViewById(R.id.presstalk).performClick();

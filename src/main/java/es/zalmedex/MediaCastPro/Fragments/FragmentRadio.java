@@ -970,13 +970,13 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 						// Wraps to the first track after the last one. With 5 tracks, position 4
 						// goes to 0.
 						position = tracksAdapter.selectedPosition + 1;
-						if (position > tracksAdapter.tracks.size() - 1) {
+						if (position > tracksAdapter.getCount() - 1) {
 							position = 0;
 						}
 					} else {
 						// Math.random() is in [0, 1), so the position falls in 0 to size - 1. The
 						// same track can come up again.
-						position = (int) (Math.random() * tracksAdapter.tracks.size());
+						position = (int) (Math.random() * tracksAdapter.getCount());
 					}
 
 					listItem = (EffectItem) tracksList.getItemAtPosition(position);
