@@ -6,6 +6,7 @@ import com.smp.soundtouchandroid.SoundTouch;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import net.sourceforge.quaretor.Lame2;
@@ -39,6 +40,12 @@ public class RadioSettings {
 	 */
 	public volatile boolean recordingEnabled;
 
+	/**
+	 * Queued by endTake. The mixer never queues an empty block.
+	 */
+	private static final short[] END = new short[0];
+	private final Semaphore takeEnded = new Semaphore(0);
+	private Thread encoder;
 	private VorbisEncoder vorbis;
 	/**
 	 * The OGG header pages, written first to every newly connected stream.
@@ -59,6 +66,42 @@ public class RadioSettings {
 	 * encoder here, so its blocks are dropped.
 	 */
 	public void apply() {
+		startEncoder();
+		if (!recordingEnabled) {
+			recordingEnabled = true;
+			encoder = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					encodeQueue();
+				}
+			}, "Encoder Thread");
+			encoder.setDaemon(true);
+			encoder.start();
+		}
+	}
+
+	/**
+	 * Ends the take: the blocks queued so far, then the encoder's last bytes (LAME's flush, the OGG
+	 * end-of-stream page), reach the connected streams of the group, which then close. The next take
+	 * starts a fresh encoded stream. Waits for that, but on the encoder thread itself (a stream lost
+	 * while writing), which ends the take when it comes to it in the queue.
+	 */
+	public void endTake() {
+		if (!recordingEnabled) {
+			return;
+		}
+		takeEnded.drainPermits();
+		queue.add(END);
+		if (Thread.currentThread() != encoder) {
+			try {
+				takeEnded.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void startEncoder() {
 		if ("MP3".equals(format)) {
 			Lame2.initializeEncoder(sampleRate, 2);
 			Lame2.setBitrate(lameBitrate);
@@ -68,16 +111,15 @@ public class RadioSettings {
 			// Nothing written yet, so the pages so far are the headers.
 			oggHeader = vorbis.encode(new short[0], 0);
 		}
-		if (!recordingEnabled) {
-			recordingEnabled = true;
-			Thread thread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					encodeQueue();
-				}
-			}, "Encoder Thread");
-			thread.setDaemon(true);
-			thread.start();
+	}
+
+	private void finishEncoder() {
+		if ("MP3".equals(format)) {
+			send(mp3Buffer, Lame2.flushEncoder(mp3Buffer, mp3Buffer.length));
+			Lame2.closeEncoder();
+		} else if ("OGG".equals(format)) {
+			byte[] pages = vorbis.finish();
+			send(pages, pages.length);
 		}
 	}
 
@@ -89,7 +131,16 @@ public class RadioSettings {
 				if (block == null) {
 					continue;
 				}
-				if (soundTouchEnabled) {
+				if (block == END) {
+					finishEncoder();
+					getStreamGroup().setEnabled(false);
+					// What SoundTouch still holds would open the next take.
+					if (soundTouchEnabled) {
+						SoundTouch.a();
+					}
+					startEncoder();
+					takeEnded.release();
+				} else if (soundTouchEnabled) {
 					soundTouch.putSamples(block, block.length);
 					for (int n = soundTouch.receiveSamples(shifted); n > 0; n = soundTouch.receiveSamples(shifted)) {
 						encode(shifted, n);
@@ -101,13 +152,7 @@ public class RadioSettings {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if ("MP3".equals(format)) {
-			send(mp3Buffer, Lame2.flushEncoder(mp3Buffer, mp3Buffer.length));
-			Lame2.closeEncoder();
-		} else if ("OGG".equals(format)) {
-			byte[] pages = vorbis.finish();
-			send(pages, pages.length);
-		}
+		finishEncoder();
 	}
 
 	private void encode(short[] pcm, int length) {

@@ -12,6 +12,7 @@ import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
 
 import app.audio.EffectItem;
+import app.callback.AudioDataCallback;
 import app.playback.TrackAdapter;
 
 import org.junit.After;
@@ -28,11 +29,18 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +200,49 @@ public class StreamTest {
 		Robo.idle(2000);
 		press(0);
 		written(folder("out"), "\u00ff\u00fb");
+	}
+
+	/** The Ogg pages of a file: its header type and granule position each. */
+	static List<long[]> oggPages(File file) throws IOException {
+		ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		List<long[]> pages = new ArrayList<>();
+		for (int at = 0; at < bytes.limit(); ) {
+			assertEquals("OggS", new String(bytes.array(), at, 4, StandardCharsets.ISO_8859_1));
+			int segments = bytes.get(at + 26) & 0xff, body = 0;
+			for (int i = 0; i < segments; i++) {
+				body += bytes.get(at + 27 + i) & 0xff;
+			}
+			pages.add(new long[] {bytes.get(at + 5), bytes.getLong(at + 6)});
+			at += 27 + segments + body;
+		}
+		return pages;
+	}
+
+	@Test
+	public void eachOggTakeIsAWholeStreamOfItsOwn() throws Exception {
+		start("isMp3", "OGG", "OutputMode", "file", "OutputFolder", folder("takes").getPath());
+		AtomicLong queued = new AtomicLong();
+		AudioDataCallback mixer = FragmentRadio.playbackState.callback;
+		FragmentRadio.playbackState.callback = (data, numSamples) -> {
+			mixer.onAudioData(data, numSamples);
+			queued.addAndGet(FragmentRadio.stream.isConnected() ? numSamples / 2 : 0);
+		};
+		long[] frames = new long[2];
+		for (int take = 0; take < 2; take++) {
+			press(100);
+			Robo.idle(1500);
+			press(0);
+			frames[take] = queued.getAndSet(0);
+		}
+		File[] files = folder("takes").listFiles();
+		Arrays.sort(files);
+		assertEquals(2, files.length);
+		for (int take = 0; take < 2; take++) {
+			List<long[]> pages = oggPages(files[take]);
+			assertEquals(2, pages.get(0)[0]); // beginning of stream: the headers
+			assertEquals(4, pages.get(pages.size() - 1)[0]); // end of stream
+			assertEquals(frames[take], pages.get(pages.size() - 1)[1]);
+		}
 	}
 
 	@Test

@@ -896,6 +896,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				// reconnecting.
 				if (stream.isConnected() || autoReconnect) {
 					autoReconnect = false;
+					// What the take queued and the encoder's last bytes reach the streams first.
+					settings.endTake();
 					settings.getStreamGroup().setEnabled(false);
 				} else {
 					// connect every stream of the group that isn't connected yet
@@ -1033,6 +1035,10 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 		@Override
 		public final void onDisconnected(boolean wasConnected) {
+			// A lost connection that is not reconnected ends the take of the other streams.
+			if (wasConnected && !autoReconnect) {
+				settings.endTake();
+			}
 			mainHandler.post(new DisconnectRunnable(wasConnected));
 		}
 
