@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.Arrays;
+import java.util.concurrent.locks.ReentrantLock;
 
 import app.callback.EndOfTrackListener;
 import app.stream.RadioSettings;
@@ -17,6 +18,11 @@ import net.sourceforge.quaretor.Lame;
 public class AudioPlayer {
 
 	public EndOfTrackListener endListener;
+	/**
+	 * Held by the mixer while it decodes this deck, and by load, flush and stop on the UI thread,
+	 * so that opening, closing and decoding the deck never run over each other.
+	 */
+	public final ReentrantLock lock = new ReentrantLock();
 	/**
 	 * One mic block, the most the mixer copies out per callback.
 	 */
@@ -46,6 +52,7 @@ public class AudioPlayer {
 	 * deck stopped.
 	 */
 	public void load(String path) {
+		lock.lock();
 		try {
 			if (input != null) {
 				input.close();
@@ -57,6 +64,8 @@ public class AudioPlayer {
 			playing = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -65,15 +74,18 @@ public class AudioPlayer {
 	 * when given.
 	 */
 	public void flush(short[] buffer, int length) {
-		playing = false;
-		pcmOffset = 0;
-		pcmEnd = 0;
-		if (input != null) {
-			try {
+		lock.lock();
+		try {
+			playing = false;
+			pcmOffset = 0;
+			pcmEnd = 0;
+			if (input != null) {
 				input.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			lock.unlock();
 		}
 		if (buffer != null) {
 			Arrays.fill(buffer, 0, length, (short) 0);

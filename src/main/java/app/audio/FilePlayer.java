@@ -20,8 +20,13 @@ public class FilePlayer extends AudioPlayer {
 	 * Stops, closes and drops input, and closes the effects decoder.
 	 */
 	public void stop() {
-		flush(null, 0);
-		input = null;
-		Lame2.closeDecoder();
+		lock.lock();
+		try {
+			flush(null, 0);
+			input = null;
+			Lame2.closeDecoder();
+		} finally {
+			lock.unlock();
+		}
 	}
 }

@@ -659,6 +659,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			int trackSamples = 0;
 			// Leftover data from the previous block must be copied out first, because each decode
 			// overwrites pcmBuffer from index 0.
+			// The deck is checked and decoded under its lock, which taps take to open or close it.
+			player.lock.lock();
 			if (player.playing) {
 				try {
 					// Check if any previous data left over
@@ -714,6 +716,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					ex.printStackTrace();
 				}
 			}
+			player.lock.unlock();
 
 			// File effects
 
@@ -721,6 +724,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			int doptrack = 0;
 			// Same leftover and decode scheme as the track player, using filePlayer's buffers and
 			// the second decoder.
+			filePlayer.lock.lock();
 			if (filePlayer.playing) {
 				try {
 					// Check if any previous data left over
@@ -768,6 +772,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					ex.printStackTrace();
 				}
 			}
+			filePlayer.lock.unlock();
 
 			// With a track playing, the file audio is mixed into tracksBuffer, and that sum is
 			// added to the mic.
