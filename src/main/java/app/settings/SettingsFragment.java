@@ -118,7 +118,8 @@ public class SettingsFragment extends Fragment {
 
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
                 // The bar runs 0..200 for -10.0..+10.0 dB in 0.1 dB steps: progress = (gain + 10)
-                // * 10, so 2.5 dB gives 125. It rounds to the nearest step, as a float such as -7.3 dB gives 26.999998.
+                // * 10, so 2.5 dB gives 125. It rounds to the nearest step, as a float such as
+                // -7.3 dB gives 26.999998.
                 seekBar.setMax(200);
                 seekBar.setProgress(Math.round((trackGain +10)*10));
 
