@@ -61,6 +61,10 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
    * false only after a preview has been prepared and started.
    */
   public boolean needsPrepare = true;
+  /**
+   * The preview task of the last tap. One that a later tap replaced or stopped starts nothing.
+   */
+  public EffectsAdapter.PreviewEffectTask previewTask;
   public List<ListItem> items = null;
 
   public EffectsAdapter(FragmentActivity context, ArrayList paramArrayList)
@@ -185,7 +189,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
           // A preview that needs preparing is prepared on a background thread. An already prepared
           // player is simply started.
           if (EffectsAdapter.this.needsPrepare)
-            new EffectsAdapter.PreviewEffectTask().execute(new String[] { url });
+            (EffectsAdapter.this.previewTask = new EffectsAdapter.PreviewEffectTask()).execute(new String[] { url });
           else if (!EffectsAdapter.this.mediaPlayer.isPlaying())
             EffectsAdapter.this.mediaPlayer.start();
           EffectsAdapter.audioPlaying = true;
@@ -193,6 +197,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         }
         holder2.playView.setBackgroundResource(R.drawable.play);
         EffectsAdapter.this.playingPosition = -200;
+        EffectsAdapter.this.previewTask = null;
         // The player is stopped and reset only while it is playing. needsPrepare then forces the
         // next start to prepare again.
         if (EffectsAdapter.this.mediaPlayer.isPlaying())
@@ -209,7 +214,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
           EffectsAdapter.this.playingPosition = pos;
           EffectsAdapter.this.lastPosition = pos;
           if (EffectsAdapter.this.needsPrepare)
-            new EffectsAdapter.PreviewEffectTask().execute(new String[] { url });
+            (EffectsAdapter.this.previewTask = new EffectsAdapter.PreviewEffectTask()).execute(new String[] { url });
           else if (!EffectsAdapter.this.mediaPlayer.isPlaying())
             EffectsAdapter.this.mediaPlayer.start();
           EffectsAdapter.audioPlaying = true;
@@ -239,10 +244,12 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
   {
     protected String doInBackground(String[] paramArrayOfString)
     {
+      File effectFile = null;
+      FileOutputStream localFileOutputStream = null;
       try
       {
         File effectsDir = new File(Environment.getExternalStorageDirectory(), "MediaCast/Effects");
-        File effectFile = new File(effectsDir, paramArrayOfString[1] + ".mp3");
+        effectFile = new File(effectsDir, paramArrayOfString[1] + ".mp3");
         // Rejects titles whose path resolves outside the effects folder, for example ones
         // containing "../". No file is written in that case. The trailing separator keeps a
         // sibling such as "Effects2" from passing the prefix test.
@@ -255,7 +262,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         // The stream is opened a second time here. The first connection only supplies the content
         // length.
         InputStream localInputStream = new BufferedInputStream(localURL.openStream(), 8192);
-        FileOutputStream localFileOutputStream = new FileOutputStream(effectFile);
+        localFileOutputStream = new FileOutputStream(effectFile);
         byte[] arr = new byte[1024];
         long total = 0;
         int count;
@@ -269,8 +276,9 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
           }
           total += count;
           // Percentage of the declared length. For example, 51200 of 204800 bytes gives 25. 100L
-          // keeps the product in long arithmetic.
-          publishProgress(new String[] { "" + (int)(100L * total / i) });
+          // keeps the product in long arithmetic. A response with no length shows no progress.
+          if (i > 0)
+            publishProgress(new String[] { "" + (int)(100L * total / i) });
           localFileOutputStream.write(arr, 0, count);
         }
         localFileOutputStream.flush();
@@ -281,6 +289,9 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
       catch (Exception localException)
       {
         Log.e("Error: ", localException.getMessage());
+        // A download that breaks off leaves no partial file to be listed as an effect.
+        if (localFileOutputStream != null)
+          effectFile.delete();
       }
       return null;
     }
@@ -317,7 +328,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
 
   /**
    * Sets the data source and prepares on a background thread. start() runs afterwards on the UI
-   * thread.
+   * thread, if this is still the last tap's task and it prepared.
    */
   public final class PreviewEffectTask extends AsyncTask<String, Integer, Boolean>
   {
@@ -331,6 +342,8 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
       Boolean rdo;
       try
       {
+        // Whatever an earlier preview left in the player, this one starts from idle.
+        EffectsAdapter.this.mediaPlayer.reset();
         EffectsAdapter.this.mediaPlayer.setDataSource(paramArrayOfString[0]);
         EffectsAdapter.this.mediaPlayer.setOnCompletionListener(new PreviewCompletionListener(this));
         EffectsAdapter.this.mediaPlayer.prepare();
@@ -350,9 +363,22 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
       EffectsAdapter.this.currentHolder.playProgress.setVisibility(8);
       EffectsAdapter.this.currentHolder.playView.setVisibility(0);
       EffectsAdapter.this.preparing = false;
-      EffectsAdapter.this.mediaPlayer.start();
-      // Later taps on the same preview call start() directly instead of preparing again.
-      EffectsAdapter.this.needsPrepare = false;
+      if (EffectsAdapter.this.previewTask == this)
+      {
+        if (paramBoolean.booleanValue())
+        {
+          EffectsAdapter.this.mediaPlayer.start();
+          // Later taps on the same preview call start() directly instead of preparing again.
+          EffectsAdapter.this.needsPrepare = false;
+        }
+        else
+        {
+          // Nothing could be prepared: no row is shown playing, and the next tap prepares again.
+          EffectsAdapter.audioPlaying = false;
+          EffectsAdapter.this.playingPosition = -200;
+          EffectsAdapter.this.notifyDataSetChanged();
+        }
+      }
     }
 
     protected void onPreExecute()

@@ -148,7 +148,8 @@ public final class TrackAdapter extends ArrayAdapter implements Filterable
 
 			for(int i = 0; i < count; i++) {
 				final EffectItem list = allTracks.get(i);
-				final String value = list.title;
+				// Matched against what the row shows: the title, or the file name when there is none.
+				final String value = list.title == null || list.title.length() == 0 ? list.fileName : list.title;
 				if (value != null && value.toLowerCase().contains(filterString)) {
 					nlist.add(list);
 				}

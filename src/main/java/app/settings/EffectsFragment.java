@@ -84,13 +84,13 @@ public class EffectsFragment extends Fragment {
                             activity);
             builder.setTitle("Download");
             builder.setView(v);
-            builder.setPositiveButton(activity.getResources().getString(es.zalmedex.MediaCast.R.string.cancel),
+            final DialogInterface.OnClickListener cancel =
                     new DialogInterface.OnClickListener() {
                         public void onClick(
                                 DialogInterface dialog, int which) {
                             // Cancel releases any preview player the adapter started. It stops
                             // only while playing, then resets and releases, and the reference is
-                            // cleared so it is not reused.
+                            // cleared so it is not reused. A preview still preparing starts nothing.
                             if (EffectsFragment.this.adapter.mediaPlayer != null) {
                                 if (EffectsFragment.this.adapter.mediaPlayer.isPlaying()) {
                                     EffectsFragment.this.adapter.mediaPlayer.stop();
@@ -98,9 +98,13 @@ public class EffectsFragment extends Fragment {
                                 EffectsFragment.this.adapter.mediaPlayer.reset();
                                 EffectsFragment.this.adapter.mediaPlayer.release();
                                 EffectsFragment.this.adapter.mediaPlayer = null;
+                                EffectsFragment.this.adapter.previewTask = null;
                             }
                         }
-                    });
+                    };
+            builder.setPositiveButton(activity.getResources().getString(es.zalmedex.MediaCast.R.string.cancel), cancel);
+            // Back or a touch outside the dialog closes it as Cancel does.
+            builder.setOnCancelListener(dialog -> cancel.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
 
             ListView listView = v.findViewById(es.zalmedex.MediaCast.R.id.simpleListview);
             Listtracks = new ArrayList<>();

@@ -107,10 +107,14 @@ public class IcecastSettingsFragment extends Fragment {
             subEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
             subEditText.setText(String.valueOf(settings.getServerPort()));
             new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.port)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPortListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
-                portText.setText(subEditText.getText().toString()); // Sets the port text.
-                // Stored as an int, while the row shows the text exactly as typed.
-                settings.preferences.edit().putInt("ServerPort", Integer.parseInt(subEditText.getText().toString())).commit(); //Guarda el puerto.
-                settings.setRecreate(true);
+                // Stored as an int, while the row shows the text exactly as typed. Text that is not
+                // a number changes neither.
+                try {
+                    settings.preferences.edit().putInt("ServerPort", Integer.parseInt(subEditText.getText().toString())).commit(); //Guarda el puerto.
+                    portText.setText(subEditText.getText().toString()); // Sets the port text.
+                    settings.setRecreate(true);
+                } catch (NumberFormatException e) {
+                }
             }).show(); // Shows the dialog.
         });
 

@@ -174,12 +174,13 @@ public class SettingsFragment extends Fragment {
                 // With "SD" on, the first removable volume wins. The package suffix is cut from
                 // its app files path to reach the volume root, so
                 // "/storage/<volume>/Android/data/<package>/files" becomes "/storage/<volume>". If
-                // no volume is removable, the primary path stays.
+                // no volume is removable, the primary path stays. A volume that is not mounted
+                // has a null entry.
                 if (Prefs.preferences.getBoolean("SD", true)) {
                     File[] externalCacheDirs = ContextCompat.getExternalFilesDirs(getActivity(), null);
 
                     for (File file : externalCacheDirs) {
-                        if (Environment.isExternalStorageRemovable(file)) {
+                        if (file != null && Environment.isExternalStorageRemovable(file)) {
                             path = file.getAbsolutePath().replace("/Android/data/" + getActivity().getPackageName() + "/files",
                                     "");
                             break;

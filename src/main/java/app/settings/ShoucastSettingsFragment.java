@@ -77,7 +77,8 @@ public class ShoucastSettingsFragment extends Fragment {
         portText.setText(String.valueOf(Prefs.getServerPort()));
         passText.setText(Prefs.getServerPassword());
         metadataText.setText(Prefs.getMetadataFormat());
-        bitrateText.setText(SettingsOptions.bitrateLabel(Prefs.getLameBitrate()));
+        // OGG keeps a float quality, as the bitrate dialog below edits it.
+        bitrateText.setText(Prefs.getEncodingFormat().equals("OGG") ? SettingsOptions.vbrLabel(settings.prefs.getFloat("LameBitratefloat", 0.0F)) : SettingsOptions.bitrateLabel(Prefs.getLameBitrate()));
         // BufferFactor falls back to 4 when never stored. The buffer dialog uses the same default,
         // so the label and the preselected spinner row agree.
         bufferText.setText(SettingsOptions.bufferLabel(settings.prefs.getInt("BufferFactor", 4)));
@@ -149,11 +150,15 @@ public class ShoucastSettingsFragment extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                portText.setText(input.getText().toString());
                                 // The port is stored as an int under ServerPort, while host,
-                                // password and metadata are stored as strings.
-                                settings.prefs.edit().putInt("ServerPort", Integer.parseInt(input.getText().toString())).commit();
-                                Prefs.setRecreate(true);
+                                // password and metadata are stored as strings. Text that is not a
+                                // number is neither stored nor shown.
+                                try {
+                                    settings.prefs.edit().putInt("ServerPort", Integer.parseInt(input.getText().toString())).commit();
+                                    portText.setText(input.getText().toString());
+                                    Prefs.setRecreate(true);
+                                } catch (NumberFormatException e) {
+                                }
 
                             }
 

@@ -30,8 +30,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -64,10 +67,32 @@ public class AddEffectTest {
 		URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
 			@Override
 			protected URLConnection openConnection(URL url) throws IOException {
+				if (url.getPath().equals("/cut.mp3")) {
+					return cut(url);
+				}
 				fetched.add(url.toString());
 				return new URL(site.address + url.getFile()).openConnection();
 			}
 		});
+	}
+
+	/** A download whose connection breaks after its first 2000 bytes. */
+	static URLConnection cut(URL url) {
+		return new URLConnection(url) {
+			@Override
+			public void connect() {
+			}
+
+			@Override
+			public InputStream getInputStream() {
+				return new SequenceInputStream(new ByteArrayInputStream(new byte[2000]), new InputStream() {
+					@Override
+					public int read() throws IOException {
+						throw new IOException("connection reset");
+					}
+				});
+			}
+		};
 	}
 
 	@AfterClass
@@ -146,13 +171,50 @@ public class AddEffectTest {
 	}
 
 	@Test
+	public void previewPlaysTheRowTappedLastAndOneThatFailsLetsTheNextPrepare() throws Exception {
+		String missing = site.address + "/files/missing.mp3", grillo = site.address + "/files/grillo.mp3",
+				cuack = site.address + "/files/cuack.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("404"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(grillo), new ShadowMediaPlayer.MediaInfo(470, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cuack), new ShadowMediaPlayer.MediaInfo(470, 0));
+		EffectsFragment.progressDialog = new ProgressDialog(activity);
+		fragment.showEffectList(new String[]{"missing", "grillo", "cuack"}, new String[]{"", "", ""}, new String[]{missing, grillo, cuack});
+		ListView rows = results();
+		EffectsAdapter adapter = (EffectsAdapter) rows.getAdapter();
+		ShadowMediaPlayer player = shadowOf(adapter.mediaPlayer);
+		rows.getChildAt(0).findViewById(R.id.play).performClick();
+		assertTrue(Robo.waitFor(() -> !adapter.preparing, 5000));
+		assertFalse(EffectsAdapter.audioPlaying);
+		// a preview prepared in the background, but not yet started, when its row is tapped again
+		// or another row is tapped
+		rows.getChildAt(1).findViewById(R.id.play).performClick();
+		prepared(player, grillo);
+		rows.getChildAt(1).findViewById(R.id.play).performClick();
+		Robo.idle(100);
+		assertFalse(adapter.mediaPlayer.isPlaying());
+		rows.getChildAt(2).findViewById(R.id.play).performClick();
+		prepared(player, cuack);
+		rows.getChildAt(1).findViewById(R.id.play).performClick();
+		assertTrue(Robo.waitFor(adapter.mediaPlayer::isPlaying, 5000));
+		assertEquals(DataSource.toDataSource(grillo), player.getDataSource());
+	}
+
+	/** Waits, without running the main looper, until the player has prepared url. */
+	static void prepared(ShadowMediaPlayer player, String url) throws InterruptedException {
+		for (int i = 0; i < 250 && !(player.getState() == ShadowMediaPlayer.State.PREPARED
+				&& DataSource.toDataSource(url).equals(player.getDataSource())); i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
 	public void downloadWritesIntoEffectsOnly() throws Exception {
 		String url = site.address + "/files/grillo.mp3";
 		File effects = new File(Environment.getExternalStorageDirectory(), "MediaCast/Effects"), file = new File(effects, "crickets.mp3");
 		// the new file's metadata, as a device reports it, so the effects list takes it
 		Robo.media(file.getAbsolutePath(), 470, 2, 44100);
 		EffectsFragment.progressDialog = new ProgressDialog(activity);
-		fragment.showEffectList(new String[]{"crickets", "../x"}, new String[]{"", ""}, new String[]{url, url});
+		fragment.showEffectList(new String[]{"crickets", "../x", "cut"}, new String[]{"", "", ""}, new String[]{url, url, "https://www.pacdv.com/cut.mp3"});
 		ListView rows = results();
 		EffectsAdapter adapter = (EffectsAdapter) rows.getAdapter();
 		rows.getChildAt(0).findViewById(R.id.download).performClick();
@@ -168,5 +230,9 @@ public class AddEffectTest {
 		rows.getChildAt(1).findViewById(R.id.download).performClick();
 		assertTrue(Robo.waitFor(() -> !adapter.downloading, 5000));
 		assertFalse(new File(effects.getParentFile(), "x.mp3").exists());
+		// a download that breaks off leaves no part of the file
+		rows.getChildAt(2).findViewById(R.id.download).performClick();
+		assertTrue(Robo.waitFor(() -> !adapter.downloading, 5000));
+		assertFalse(new File(effects, "cut.mp3").exists());
 	}
 }

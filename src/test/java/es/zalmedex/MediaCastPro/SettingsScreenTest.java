@@ -118,6 +118,21 @@ public class SettingsScreenTest {
 	}
 
 	@Test
+	public void portDialogsStoreANumberAndKeepTheStoredPortOtherwise() {
+		for (String mode : new String[] {"icecast", "shoutcast"}) {
+			Prefs.prefs.edit().putString("OutputMode", mode).commit();
+			open();
+			for (String typed : new String[] {"8010", "", "+-"}) {
+				AlertDialog dialog = dialog(R.id.btnpuerto);
+				((EditText) dialog.findViewById(R.id.editText)).setText(typed);
+				press(dialog, DialogInterface.BUTTON_POSITIVE);
+				assertEquals(8010, Prefs.getServerPort());
+				assertEquals("8010", text(R.id.port));
+			}
+		}
+	}
+
+	@Test
 	public void spinnerDialogStoresOnAcceptOnly() {
 		AlertDialog dialog = dialog(R.id.kbpsbtn);
 		Spinner spinner = dialog.findViewById(R.id.bitrateSpinner);
