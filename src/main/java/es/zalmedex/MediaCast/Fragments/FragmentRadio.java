@@ -449,7 +449,10 @@ public class FragmentRadio extends Fragment {
             }
         });
 
-        // audioInput is created here. initPlayer and initRecorder depend on it.
+        // audioInput is created here. initPlayer and initRecorder depend on it. The input of a
+        // view built before this one is stopped first.
+        if (audioInput != null)
+            audioInput.stop();
         audioInput = new AudioInput();
         audioInput.setListener(audioDataListener);
 
@@ -600,8 +603,9 @@ public class FragmentRadio extends Fragment {
 
                 } else {
 
+                    // Releasing undoes the cut: the tracks go back to their own fader.
                     if (settings.isDuckingEnabled() == true && micFaderLevel >= -47) {
-                        mixer.setTracksGain(settings.getTracksGain() + -25.0);
+                        mixer.setTracksGain((double)settings.getTracksGain() + (double)tracksFaderLevel);
 
                     } else if (settings.isDuckingEnabled() == true && micFaderLevel < -47) {
                         mixer.setTracksGain((double)settings.getTracksGain() + (double)tracksFaderLevel);
@@ -801,6 +805,8 @@ public class FragmentRadio extends Fragment {
 
                     String durationText = String.valueOf(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(clickedTrack.duration), TimeUnit.MILLISECONDS.toSeconds(clickedTrack.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(clickedTrack.duration))));
                     durationView.setText(durationText);
+                    // The seek-bar divisor follows the new track, as a tap sets it.
+                    trackLength = player.getDuration();
        updateNotificationTitle(currentTitle);
 
                 }
