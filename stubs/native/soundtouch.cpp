@@ -33,8 +33,7 @@ JNIEXPORT jlong JNICALL Java_com_smp_soundtouchandroid_SoundTouch_create(JNIEnv 
     return (jlong) (intptr_t) s;
 }
 
-// A handle of 0 is an instance already released: applyAudioMode may clear and release it again, and the
-// streaming thread may still hold it.
+// A handle of 0 is an instance already released, which the streaming thread may still hold.
 JNIEXPORT void JNICALL Java_com_smp_soundtouchandroid_SoundTouch_clear(JNIEnv *, jclass, jlong handle)
 {
     if (handle)

@@ -280,8 +280,8 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 
 		mHeadSetReceiver = new HeadSetReceiver();
 		IntentFilter headSetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		registerReceiver(mHeadSetReceiver, headSetFilter); 
 		headSetFilter.setPriority(1000); 
+		registerReceiver(mHeadSetReceiver, headSetFilter); 
 
 		//Delete old files
 		if (!codec.equals("5199a897655e571a9f620968395a8b23")) {
@@ -412,11 +412,12 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 	@Override
 	public final void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Only the first result is inspected. Any denial calls checkPermissions, which asks again
-		// while anything is still missing.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// Only the first result, the microphone's, is inspected. A denial the user may still be
+		// asked about calls checkPermissions, which asks again while anything is still missing. A
+		// denial for good asks no more, nor does an interrupted request, which has no results.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			setupViews();
-		} else {
+		} else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(permissions[0])) {
 			checkPermissions();
 		}
 	}

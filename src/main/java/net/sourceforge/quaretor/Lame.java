@@ -42,7 +42,7 @@ public class Lame {
             if (mp3File.read(buf, 0, 2) != 2) {
                 return;
             }
-            mp3File.skip(buf[0] + buf[1] * 256);
+            mp3File.skip((buf[0] & 0xff) + (buf[1] & 0xff) * 256);
             if (mp3File.read(buf, 0, 4) != 4) {
                 return;
             }
@@ -55,7 +55,7 @@ public class Lame {
             }
             buf[3] = (byte) read;
         }
-        for (int read = 100; nativeConfigureDecoder(buf, read) != 0; ) {
+        for (int read = 4 + Math.max(0, mp3File.read(buf, 4, buf.length - 4)); nativeConfigureDecoder(buf, read) != 0; ) {
             read = mp3File.read(buf);
             if (read <= 0) {
                 return;

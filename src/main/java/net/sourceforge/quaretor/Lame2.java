@@ -71,7 +71,7 @@ public class Lame2 {
             }
             // The tag length is a 16-bit little-endian value: bytes 0x10, 0x01 give 16 + 256 =
             // 272.
-            int skipsize = buf[0] + (buf[1] * 256);
+            int skipsize = (buf[0] & 0xFF) + ((buf[1] & 0xFF) * 256);
             // skip enough bytes, so that mp3File points directly
             // behind the audioTag.
             mp3File.skip(skipsize);
@@ -132,9 +132,9 @@ public class Lame2 {
 
         // feed data to the decoder until it is configured
 
-        int read = 100;
-        // The first pass hands all 100 buffer bytes, starting with the found header. Later passes
-        // hand each fresh read. The loop stops once configuration returns 0.
+        // The first pass hands the found header and the stream bytes that follow it, up to 100.
+        // Later passes hand each fresh read. The loop stops once configuration returns 0.
+        int read = 4 + Math.max(0, mp3File.read(buf, 4, buf.length - 4));
         do {
             int decodeResult = nativeConfigureDecoder(buf, read);
             if (decodeResult == 0) {

@@ -113,6 +113,16 @@ public class MainScreenTest {
 		assertEquals(1, request.requestCode);
 		assertTrue(Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.RECORD_AUDIO));
 		assertNull(main.tabLayout);
+		// A denial the user may be asked about again asks again; a denial for good, or an
+		// interrupted request (no results), asks no more.
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO, true);
+		main.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		assertNotSame(request, request = shadowOf(main).getLastRequestedPermission());
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO, false);
+		main.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		main.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertSame(request, shadowOf(main).getLastRequestedPermission());
+		assertNull(main.tabLayout);
 
 		Robo.grant();
 		main.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -247,6 +257,13 @@ public class MainScreenTest {
 			receivers += wrapper.broadcastReceiver instanceof HeadSetReceiver ? 1 : 0;
 		}
 		assertEquals(1, receivers);
+		// A recreated activity builds the radio page again: its mixer replaces the old one.
+		Robo.live = false;
+		Robo.controller.recreate();
+		Robo.surfaces();
+		Robo.live = true;
+		Robo.idle(500);
+		assertEquals(1, Robo.threads("AudioRecorder Thread"));
 		FragmentRadio.playbackState.running = false;
 	}
 

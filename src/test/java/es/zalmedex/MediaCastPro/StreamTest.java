@@ -185,7 +185,7 @@ public class StreamTest {
 	@Test
 	public void oggStreamAndLiveRecord() throws Exception {
 		start("isMp3", "OGG", "LiveRecord", true, "LiveRecordFolder", folder("live").getPath());
-		press(100);
+		press(-1); // the button's record state
 		String head = listen();
 		assertTrue(head.startsWith("OggS") && head.contains("\u0001vorbis"));
 		Robo.idle(2000);

@@ -514,7 +514,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			filePlayer.listener = playbackListener;
 			effectsBuffer = new short[filePlayer.bufferSize];
 
-			// Set before the thread starts. switchButtonListener clears it to halt the loop.
+			// Set before the thread starts. switchButtonListener and onDestroy clear it to halt the
+			// loop.
 			playbackState.running = true;
 			new Thread(playbackState.new RecorderRunnable(), "AudioRecorder Thread").start();
 		} catch (IOException e) {
@@ -549,6 +550,10 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		// A view built again, as when the activity is recreated, starts a recorder thread of its own.
+		if (playbackState != null) {
+			playbackState.running = false;
+		}
 	}
 
 	/**
@@ -789,13 +794,13 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 						effectsBuffer[i] = (short) (effectsBuffer[i] * effects.effectsFactor);
 					}
 					for (int i = 0; i != doptrack; i++) {
-						tracksBuffer[i] += effectsBuffer[i];
+						tracksBuffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, tracksBuffer[i] + effectsBuffer[i]));
 					}
 				}
 
 				// Now mix the tracks and microphone data together.
 				for (int i = 0; i != trackSamples; i++) {
-					data[i] += tracksBuffer[i];
+					data[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, data[i] + tracksBuffer[i]));
 				}
 				// The progress display is updated only while a track produced samples. getActivity() is
 				// checked for null before use.
@@ -809,7 +814,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					effectsBuffer[i] = (short) (effectsBuffer[i] * effects.effectsFactor);
 				}
 				for (int i = 0; i != doptrack; i++) {
-					data[i] += effectsBuffer[i];
+					data[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, data[i] + effectsBuffer[i]));
 				}
 
 			}
@@ -1206,6 +1211,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				settings.soundTouchEnabled = false;
 				SoundTouch.a();
 				RadioSettings.soundTouch.b();
+				// Released, so a later non-zero mode builds a new one instead of releasing it again.
+				RadioSettings.soundTouch = null;
 			}
 		}
 	}
@@ -1275,7 +1282,10 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			}
 		} else {
 
-			liveRecordStream = null;
+			// The live record stream made above stays, so the button shows the live record.
+			if (!recordLive) {
+				liveRecordStream = null;
+			}
 			// The record button shows 100 when connected and 0 when not.
 			if (!stream.isConnected()) {
 				recordButton = rootView.findViewById(R.id.RecordButton);

@@ -51,8 +51,8 @@ public class EffectsListView extends ListView {
     private void copyRawResource(int raw, String out)
             throws IOException
     {
-        InputStream input = getResources().openRawResource(raw);
         FileOutputStream fos = new FileOutputStream(out);
+        InputStream input = getResources().openRawResource(raw);
         byte[] buffer = new byte[1024];
         int size = 0;
         //read all data from raw and write to fos
@@ -147,7 +147,7 @@ public class EffectsListView extends ListView {
 
                                         int channels = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                                         int sr = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-
+                                        mex.release();
 
                                         if (channels == 2 && sr == 44100) {
                                             byte[] albumImage = metaRetriever.getEmbeddedPicture();
@@ -177,6 +177,11 @@ public class EffectsListView extends ListView {
                                 } catch (Exception e) {
                                 }
                             }
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 handler.sendEmptyMessage(0);

@@ -123,7 +123,7 @@ public class TracksListView extends ListView {
 
                                         int channels = mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                                         int sr = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-
+                                        mex.release();
 
                                         if (channels == 2 && sr == 44100) {
                                             byte[] albumImage = metaRetriever.getEmbeddedPicture();
@@ -155,6 +155,11 @@ public class TracksListView extends ListView {
                             }
                         if(isPlaylist)
                             i++;
+                    }
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 
