@@ -136,7 +136,7 @@ public class RadioSettings {
 					getStreamGroup().setEnabled(false);
 					// What SoundTouch still holds would open the next take.
 					if (soundTouchEnabled) {
-						SoundTouch.a();
+						SoundTouch.clearBuffer();
 					}
 					startEncoder();
 					takeEnded.release();

@@ -12,17 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A two-state switch toggled by a tap; each toggle calls every observer added with c(..).
+ * A two-state switch toggled by a tap; each toggle calls every observer added with addSwitchObserver.
  */
 public class RMSwitch extends View {
 
 	/** Called after each toggle. */
-	public interface a_2 {
-		void a();
+	public interface RMSwitchObserver {
+		void onCheckStateChange();
 	}
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final List<a_2> observers = new ArrayList<>();
+	private final List<RMSwitchObserver> observers = new ArrayList<>();
 	private boolean checked;
 
 	public RMSwitch(Context context, AttributeSet attrs) {
@@ -31,7 +31,7 @@ public class RMSwitch extends View {
 	}
 
 	/** Adds an observer. */
-	public void c(a_2 observer) {
+	public void addSwitchObserver(RMSwitchObserver observer) {
 		observers.add(observer);
 	}
 
@@ -39,8 +39,8 @@ public class RMSwitch extends View {
 	public boolean performClick() {
 		checked = !checked;
 		invalidate();
-		for (a_2 observer : observers) {
-			observer.a();
+		for (RMSwitchObserver observer : observers) {
+			observer.onCheckStateChange();
 		}
 		return super.performClick();
 	}

@@ -11,17 +11,17 @@ import android.view.View;
 import java.util.List;
 
 /**
- * A switch with states 0, 1 and 2, cycled by a tap; each change calls every listener in p.
+ * A switch with states 0, 1 and 2, cycled by a tap; each change calls every observer in mObservers.
  */
 public class RMTristateSwitch extends View {
 
 	/** Called with the new state after each change. */
-	public interface a_2 {
-		void a(int state);
+	public interface RMTristateSwitchObserver {
+		void onCheckStateChange(int state);
 	}
 
-	/** The listeners; null until a caller creates the list. */
-	public List<a_2> p;
+	/** The observers; null until a caller creates the list. */
+	public List<RMTristateSwitchObserver> mObservers;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int state;
 
@@ -34,9 +34,9 @@ public class RMTristateSwitch extends View {
 	public boolean performClick() {
 		state = (state + 1) % 3;
 		invalidate();
-		if (p != null) {
-			for (a_2 listener : p) {
-				listener.a(state);
+		if (mObservers != null) {
+			for (RMTristateSwitchObserver observer : mObservers) {
+				observer.onCheckStateChange(state);
 			}
 		}
 		return super.performClick();

@@ -10,7 +10,7 @@ public class SoundTouch {
         System.loadLibrary("soundtouch-jni");
     }
 
-    /** The latest instance, the one a() clears. */
+    /** The latest instance, the one clearBuffer() clears. */
     private static SoundTouch current;
 
     private long handle;
@@ -22,14 +22,14 @@ public class SoundTouch {
     }
 
     /** Drops the samples waiting in the latest instance. */
-    public static void a() {
+    public static void clearBuffer() {
         synchronized (current) {
             clear(current.handle);
         }
     }
 
     /** Releases the native instance; later calls on it do nothing. */
-    public synchronized void b() {
+    public synchronized void release() {
         release(handle);
         handle = 0;
     }

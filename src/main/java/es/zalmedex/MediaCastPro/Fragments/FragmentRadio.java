@@ -170,24 +170,24 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 	public final void setupControls(View rootView) {
 
 		RMSwitch lock = rootView.findViewById(R.id.lockTrackswitch);
-		lock.c(new RMSwitch.a_2() {
+		lock.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
-			public void a() {
+			public void onCheckStateChange() {
 				lockTracks = !lockTracks;
 			}
 		});
 
 		RMSwitch lockMicSwitch = rootView.findViewById(R.id.lockMicswitch);
-		lockMicSwitch.c(new RMSwitch.a_2() {
+		lockMicSwitch.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
-			public void a() {
+			public void onCheckStateChange() {
 				lockMic = !lockMic;
 			}
 		});
 		final RMSwitch mutePlaybackSwitch = rootView.findViewById(R.id.muteTrackswitch);
-		mutePlaybackSwitch.c(new RMSwitch.a_2() {
+		mutePlaybackSwitch.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
-			public void a() {
+			public void onCheckStateChange() {
 				// The flag is flipped while holding trackOutput's lock.
 				synchronized (trackOutput) {
 					if (trackOutput.muted) {
@@ -200,9 +200,9 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 		});
 
 		RMTristateSwitch loopandshufflebutton = rootView.findViewById(R.id.playTrackButton);
-		RMTristateSwitch.a_2 t = new RMTristateSwitch.a_2() {
+		RMTristateSwitch.RMTristateSwitchObserver t = new RMTristateSwitch.RMTristateSwitchObserver() {
 			@Override
-			public void a(int currentPosition) {
+			public void onCheckStateChange(int currentPosition) {
 				// 0 stops after the current track, 1 advances to the next track and wraps, and any
 				// other value picks a random track. NextTrackRunnable reads this value.
 				mode = currentPosition;
@@ -223,11 +223,11 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 			}
 		};
-		// The switch's listener list may still be null, so it is created on first use.
-		if (loopandshufflebutton.p == null) {
-			loopandshufflebutton.p = new ArrayList<>();
+		// The switch's observer list may still be null, so it is created on first use.
+		if (loopandshufflebutton.mObservers == null) {
+			loopandshufflebutton.mObservers = new ArrayList<>();
 		}
-		loopandshufflebutton.p.add(t);
+		loopandshufflebutton.mObservers.add(t);
 
 		CircularProgressButton stopTrackButton = rootView.findViewById(R.id.stopTrackButton);
 		stopTrackButton.setOnClickListener(new View.OnClickListener() {
@@ -242,14 +242,14 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 		// SeekBar
 
 		seekBar = rootView.findViewById(R.id.avance);
-		seekBar.setOnProgressChangeListener(new DiscreteSeekBar.g_2() {
+		seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 			@Override
-			public void a(DiscreteSeekBar bar) {
+			public void onStartTrackingTouch(DiscreteSeekBar bar) {
 				seeking = true;
 			}
 
 			@Override
-			public void a(DiscreteSeekBar bar, int value, boolean fromUser) {
+			public void onProgressChanged(DiscreteSeekBar bar, int value, boolean fromUser) {
 				trackPosition = value;
 				// While dragging, the thumb shows the time of the byte offset it points at.
 				if (seeking) {
@@ -260,7 +260,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			}
 
 			@Override
-			public void b(DiscreteSeekBar bar) {
+			public void onStopTrackingTouch(DiscreteSeekBar bar) {
 				// The seek is applied only on release.
 				player.seekTo(trackPosition);
 				seeking = false;
@@ -1200,7 +1200,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				// Disabled before the old instance is released, and re-enabled only once the new
 				// one exists.
 				settings.soundTouchEnabled = false;
-				RadioSettings.soundTouch.b();
+				RadioSettings.soundTouch.release();
 				RadioSettings.soundTouch = new SoundTouch(sampleRate, audioMode);
 				settings.soundTouchEnabled = true;
 			}
@@ -1209,8 +1209,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				settings.soundTouchEnabled = false;
 			} else {
 				settings.soundTouchEnabled = false;
-				SoundTouch.a();
-				RadioSettings.soundTouch.b();
+				SoundTouch.clearBuffer();
+				RadioSettings.soundTouch.release();
 				// Released, so a later non-zero mode builds a new one instead of releasing it again.
 				RadioSettings.soundTouch = null;
 			}

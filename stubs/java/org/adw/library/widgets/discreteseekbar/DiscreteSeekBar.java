@@ -16,16 +16,16 @@ import android.view.View;
 public class DiscreteSeekBar extends View {
 
 	/** Drag start, every progress change (fromUser false when set from code) and drag end. */
-	public interface g_2 {
-		void a(DiscreteSeekBar seekBar);
+	public interface OnProgressChangeListener {
+		void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-		void a(DiscreteSeekBar seekBar, int value, boolean fromUser);
+		void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
-		void b(DiscreteSeekBar seekBar);
+		void onStopTrackingTouch(DiscreteSeekBar seekBar);
 	}
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private g_2 listener;
+	private OnProgressChangeListener listener;
 	private int progress;
 	private int max = 100;
 	private boolean dragging;
@@ -36,7 +36,7 @@ public class DiscreteSeekBar extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
-	public void setOnProgressChangeListener(g_2 listener) {
+	public void setOnProgressChangeListener(OnProgressChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -67,7 +67,7 @@ public class DiscreteSeekBar extends View {
 		progress = Math.max(0, Math.min(max, value));
 		invalidate();
 		if (listener != null) {
-			listener.a(this, progress, fromUser);
+			listener.onProgressChanged(this, progress, fromUser);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class DiscreteSeekBar extends View {
 		if (action == MotionEvent.ACTION_DOWN) {
 			dragging = true;
 			if (listener != null) {
-				listener.a(this);
+				listener.onStartTrackingTouch(this);
 			}
 		}
 		if (dragging) {
@@ -88,7 +88,7 @@ public class DiscreteSeekBar extends View {
 			dragging = false;
 			invalidate();
 			if (listener != null) {
-				listener.b(this);
+				listener.onStopTrackingTouch(this);
 			}
 		}
 		return true;
