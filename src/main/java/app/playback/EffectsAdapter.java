@@ -1,6 +1,8 @@
 package app.playback;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -100,7 +102,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     if (paramView == null)
     {
       holder = new EffectsAdapter.EffectViewHolder();
-      localView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.roweffect, paramViewGroup, false);
+      localView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.roweffect, paramViewGroup, false);
       holder.titleView = ((TextView)localView.findViewById(R.id.rowtext));
       holder.timeView = ((TextView)localView.findViewById(R.id.rowtime));
       holder.playView = ((ImageView)localView.findViewById(R.id.play));
@@ -119,28 +121,26 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     String timeText = ((ListItem)this.items.get(position)).time;
     final String url = ((ListItem)this.items.get(position)).url;
     holder.titleView.setText(title);
-    // -65536 is opaque red (0xFFFF0000) and -16777216 is opaque black (0xFF000000) as ARGB ints.
     if (title.equals(this.context.getResources().getString(R.string.inappropiate)))
-      holder.titleView.setTextColor(-65536);
+      holder.titleView.setTextColor(Color.RED);
     else
-      holder.titleView.setTextColor(-16777216);
+      holder.titleView.setTextColor(Color.BLACK);
     holder.timeView.setText(timeText);
-    // 0 is View.VISIBLE and 8 is View.GONE.
     if (this.playingPosition != position)
     {
       holder.playView.setBackgroundResource(R.drawable.play);
-      holder.playView.setVisibility(0);
-      holder.playProgress.setVisibility(8);
+      holder.playView.setVisibility(View.VISIBLE);
+      holder.playProgress.setVisibility(View.GONE);
     }
     else if (this.preparing)
     {
-      holder.playProgress.setVisibility(0);
-      holder.playView.setVisibility(8);
+      holder.playProgress.setVisibility(View.VISIBLE);
+      holder.playView.setVisibility(View.GONE);
     }
     else
     {
-      holder.playProgress.setVisibility(8);
-      holder.playView.setVisibility(0);
+      holder.playProgress.setVisibility(View.GONE);
+      holder.playView.setVisibility(View.VISIBLE);
       holder.playView.setBackgroundResource(R.drawable.stop);
     }
     // Clearing the flag cancels a running download. The task checks it for every chunk read, then
@@ -178,9 +178,8 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
       public void onClick(View paramView)
       {
         EffectsAdapter.this.currentHolder = holder2;
-        // 3 is AudioManager.STREAM_MUSIC. MediaPlayer accepts the stream type only before it is
-        // prepared.
-        EffectsAdapter.this.mediaPlayer.setAudioStreamType(3);
+        // MediaPlayer accepts the stream type only before it is prepared.
+        EffectsAdapter.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (!EffectsAdapter.audioPlaying)
         {
           holder2.playView.setBackgroundResource(R.drawable.stop);
@@ -304,16 +303,16 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     {
       EffectsAdapter.this.downloading = false;
       EffectsAdapter.this.currentHolder.downloadProgress.setProgress(0.0F);
-      EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(8);
-      EffectsAdapter.this.currentHolder.downloadView.setVisibility(0);
+      EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(View.GONE);
+      EffectsAdapter.this.currentHolder.downloadView.setVisibility(View.VISIBLE);
       FragmentRadio.effectsList.setFolder(Environment.getExternalStorageDirectory() + "/MediaCast/Effects");
     }
 
     protected void onPreExecute()
     {
       super.onPreExecute();
-      EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(0);
-      EffectsAdapter.this.currentHolder.downloadView.setVisibility(8);
+      EffectsAdapter.this.currentHolder.downloadProgress.setVisibility(View.VISIBLE);
+      EffectsAdapter.this.currentHolder.downloadView.setVisibility(View.GONE);
     }
 
     /**
@@ -360,8 +359,8 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     protected void onPostExecute(Boolean paramBoolean)
     {
       super.onPostExecute(paramBoolean);
-      EffectsAdapter.this.currentHolder.playProgress.setVisibility(8);
-      EffectsAdapter.this.currentHolder.playView.setVisibility(0);
+      EffectsAdapter.this.currentHolder.playProgress.setVisibility(View.GONE);
+      EffectsAdapter.this.currentHolder.playView.setVisibility(View.VISIBLE);
       EffectsAdapter.this.preparing = false;
       if (EffectsAdapter.this.previewTask == this)
       {
@@ -384,8 +383,8 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     protected void onPreExecute()
     {
       super.onPreExecute();
-      EffectsAdapter.this.currentHolder.playProgress.setVisibility(0);
-      EffectsAdapter.this.currentHolder.playView.setVisibility(8);
+      EffectsAdapter.this.currentHolder.playProgress.setVisibility(View.VISIBLE);
+      EffectsAdapter.this.currentHolder.playView.setVisibility(View.GONE);
       // Makes getView show the spinner for the playing row while it is rebound.
       EffectsAdapter.this.preparing = true;
     }

@@ -72,7 +72,7 @@ public final class PlaylistAdapter extends ArrayAdapter implements Filterable
       this.preferences = new Prefs(this.context);
       this.database = new PlaylistDatabase(this.context);
       holder = new PlaylistAdapter.PlaylistViewHolder();
-      view = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.rowplaylist, paramViewGroup, false);
+      view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rowplaylist, paramViewGroup, false);
       holder.nameView = ((TextView)view.findViewById(R.id.rowtext));
       holder.removeView = ((LinearLayout)view.findViewById(R.id.playlistdelete));
       view.setTag(holder);
@@ -84,9 +84,9 @@ public final class PlaylistAdapter extends ArrayAdapter implements Filterable
     }
     // the first playlist cannot be removed
     if (position == 0)
-      holder.removeView.setVisibility(4);
+      holder.removeView.setVisibility(View.INVISIBLE);
     else
-      holder.removeView.setVisibility(0);
+      holder.removeView.setVisibility(View.VISIBLE);
     String nameText = ((ListItem)this.items.get(position)).title;
     holder.nameView.setText(nameText);
     // A new listener per bind, so a recycled row deletes the name it currently shows.

@@ -25,10 +25,10 @@ public final class RippleUtils {
          */
         private static Drawable createRippleDrawable(Context context, int inset) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(-1);
-            gradientDrawable.setShape(1);
+            gradientDrawable.setColor(Color.WHITE);
+            gradientDrawable.setShape(GradientDrawable.OVAL);
             InsetDrawable insetDrawable = new InsetDrawable(gradientDrawable, inset, inset, inset, inset);
-            ColorStateList transparentColorStateList = ColorStateList.valueOf(0);
+            ColorStateList transparentColorStateList = ColorStateList.valueOf(Color.TRANSPARENT);
             // The highlight comes from the theme's colorControlHighlight. If the theme does not
             // define it, the fallback below keeps the ripple invisible instead of failing.
             TypedValue highlightValue = MaterialAttributes.resolve(context, R.attr.colorControlHighlight);
@@ -61,7 +61,7 @@ public final class RippleUtils {
      * becomes 128 and alpha 200 becomes 255. A null list yields 0, which stays fully transparent.
      */
     public static int getColorWithAlpha(ColorStateList colorStateList, int[] stateSet) {
-        int color = 0;
+        int color = Color.TRANSPARENT;
         if (colorStateList != null) {
             color = colorStateList.getColorForState(stateSet, colorStateList.getDefaultColor());
         }
@@ -75,12 +75,12 @@ public final class RippleUtils {
     public static ColorStateList validateRippleColor(ColorStateList colorStateList) {
         if (colorStateList != null) {
             int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt >= 22 && sdkInt <= 27 && Color.alpha(colorStateList.getDefaultColor()) == 0 && Color.alpha(colorStateList.getColorForState(STATE_ENABLED_PRESSED, 0)) != 0) {
+            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP_MR1 && sdkInt <= Build.VERSION_CODES.O_MR1 && Color.alpha(colorStateList.getDefaultColor()) == 0 && Color.alpha(colorStateList.getColorForState(STATE_ENABLED_PRESSED, 0)) != 0) {
                 Log.w(TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
             }
             return colorStateList;
         }
-        return ColorStateList.valueOf(0);
+        return ColorStateList.valueOf(Color.TRANSPARENT);
     }
 
     public static final int[] STATE_PRESSED = {
@@ -102,9 +102,10 @@ public final class RippleUtils {
         boolean enabled = false;
         boolean active = false;
         for (int state : states) {
-            if (state == 16842910) {
+            if (state == android.R.attr.state_enabled) {
                 enabled = true;
-            } else if (state == 16842908 || state == 16842919 || state == 16843623) {
+            } else if (state == android.R.attr.state_focused || state == android.R.attr.state_pressed
+                    || state == android.R.attr.state_hovered) {
                 active = true;
             }
         }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -128,7 +129,7 @@ public class EffectsFragment extends Fragment {
             builder.show();
         } else {
             Context context = activity;
-            MessageUtils.show(1, 2, context, context.getResources().getString(es.zalmedex.MediaCast.R.string.noeffectfound));
+            MessageUtils.show(Toast.LENGTH_LONG, 2, context, context.getResources().getString(es.zalmedex.MediaCast.R.string.noeffectfound));
 
         }
 

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.MediaCast;
@@ -28,7 +29,7 @@ public final class EncoderDialogListener implements DialogInterface.OnClickListe
                     // Any codec value other than this one shows the onlypro message and leaves the
                     // stored format and the label as they were.
                     if (!MediaCast.codec.equals("5199a897655e571a9f620968395a8b23")) {
-                        MessageUtils.show(1, 0, this.clickListener.settingsFragment.getActivity(), this.clickListener.settingsFragment.getString(R.string.onlypro));
+                        MessageUtils.show(Toast.LENGTH_LONG, 0, this.clickListener.settingsFragment.getActivity(), this.clickListener.settingsFragment.getString(R.string.onlypro));
                     } else {
                         SettingsFragment.settingsStore.setEncodingFormat("AAC");
                         this.clickListener.formatView.setText("AAC");

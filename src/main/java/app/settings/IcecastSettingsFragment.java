@@ -1,7 +1,7 @@
 package app.settings;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +18,7 @@ import com.dd.CircularProgressButton;
 
 import java.io.File;
 
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import app.settings2.Prefs;
@@ -102,9 +103,8 @@ public class IcecastSettingsFragment extends Fragment {
         portBtn.setOnClickListener(v -> {
             final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
-            // KEYBOARD_12KEY is a Configuration constant, not an InputType. Its value 3 equals
-            // TYPE_CLASS_PHONE, so a phone-style keypad is requested.
-            subEditText.setRawInputType(Configuration.KEYBOARD_12KEY);
+            // This only picks a phone-style keypad. The text itself is not filtered.
+            subEditText.setRawInputType(InputType.TYPE_CLASS_PHONE);
             subEditText.setText(String.valueOf(settings.getServerPort()));
             new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.port)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPortListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 // Stored as an int, while the row shows the text exactly as typed. Text that is not
@@ -221,7 +221,7 @@ public class IcecastSettingsFragment extends Fragment {
         //Directorio Grabacion
         grabacionBtn.setOnClickListener(v -> {
             DialogProperties properties = new DialogProperties();
-            properties.selection_type = 2;
+            properties.selection_type = DialogConfigs.FILE_AND_DIR_SELECT;
             // Root, error fallback and starting offset all point at /mnt, and only mp3 files are
             // listed.
             properties.root = new File("/mnt");

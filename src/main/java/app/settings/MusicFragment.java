@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -118,7 +119,7 @@ public class MusicFragment extends Fragment {
                 // Null means there are no playlists. An empty list still opens the dialog, with
                 // only the all-songs row.
                 if (playlists == null) {
-                    MessageUtils.show(1, 0, getActivity(), getResources().getString(R.string.noPlaylist));
+                    MessageUtils.show(Toast.LENGTH_LONG, 0, getActivity(), getResources().getString(R.string.noPlaylist));
                     return;
                 }
                 // Slot 0 holds the all-songs entry, so playlist k sits at index k+1. For example,

@@ -2,6 +2,7 @@ package app.settings;
 
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,9 +20,9 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
-        // Only editor action id 5 starts a search. Returning false for the others leaves them to
+        // Only the next action, the one the search field sends, starts a search. Returning false for the others leaves them to
         // the default keyboard handling.
-        if (actionId != 5) {
+        if (actionId != EditorInfo.IME_ACTION_NEXT) {
             return false;
         }
 

@@ -21,6 +21,7 @@ import com.dd.CircularProgressButton;
 import app.settings2.Prefs;
 import app.settings2.SettingsOptions;
 import es.zalmedex.MediaCast.R;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -165,7 +166,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 DialogProperties config = new DialogProperties();
-                config.selection_type = 2;
+                config.selection_type = DialogConfigs.FILE_AND_DIR_SELECT;
 
                 // The primary external storage is the starting folder unless a removable volume
                 // replaces it below.

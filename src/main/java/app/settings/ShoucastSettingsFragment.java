@@ -23,6 +23,7 @@ import app.settings2.Prefs;
 import app.settings2.SettingsOptions;
 import es.zalmedex.MediaCast.R;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
 
@@ -370,7 +371,7 @@ public class ShoucastSettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 DialogProperties dirConfig = new DialogProperties();
-                dirConfig.selection_type = 2;
+                dirConfig.selection_type = DialogConfigs.FILE_AND_DIR_SELECT;
                 // Root, start and current directory are all /mnt, so browsing opens there.
                 dirConfig.root = new File("/mnt");
                 dirConfig.error_dir = new File("/mnt");

@@ -18,8 +18,8 @@ public final class Prefs {
 
 	public Prefs(Context context) {
         this.context = context;
-		// Mode 0 is MODE_PRIVATE. Every instance rebinds the same shared static field.
-		Prefs.prefs = Prefs.preferences = Prefs.sharedPreferences = this.context.getSharedPreferences("SettingsFile", 0);
+		// Every instance rebinds the same shared static field.
+		Prefs.prefs = Prefs.preferences = Prefs.sharedPreferences = this.context.getSharedPreferences("SettingsFile", Context.MODE_PRIVATE);
 	}
 
     public static int getLameBitrate() {
@@ -44,7 +44,7 @@ public final class Prefs {
     }
 
     public static float getMicGain() {
-        return Prefs.prefs.getFloat("MicGain", 0.0E+00F);
+        return Prefs.prefs.getFloat("MicGain", 0.0F);
     }
 
     public final String getPlaylistName() {

@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -208,15 +209,15 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				mode = currentPosition;
 
 				if (currentPosition == 0) {
-					MessageUtils.show(0, 1,
+					MessageUtils.show(Toast.LENGTH_SHORT, 1,
 							FragmentRadio.this.applicationContext,
 							FragmentRadio.this.getString(R.string.mode_normal));
 				} else if (currentPosition == 1) {
-					MessageUtils.show(0, 1,
+					MessageUtils.show(Toast.LENGTH_SHORT, 1,
 							FragmentRadio.this.applicationContext,
 							FragmentRadio.this.getString(R.string.mode_next));
 				} else {
-					MessageUtils.show(0, 1,
+					MessageUtils.show(Toast.LENGTH_SHORT, 1,
 							FragmentRadio.this.applicationContext,
 							FragmentRadio.this.getString(R.string.mode_random));
 				}
@@ -404,7 +405,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 		builder.setContentIntent(pendingIntent);
 		builder.setOngoing(true);
 		builder.setSound(null);
-		builder.setPriority(-1);
+		builder.setPriority(NotificationCompat.PRIORITY_LOW);
 		// The stop button in the notification broadcasts to switchButtonListener, which ends the
 		// whole process.
 		Intent switchIntent = new Intent(this.applicationContext, switchButtonListener.class);
@@ -1087,7 +1088,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					notifyThrottled(radio, 2, radio.getString(R.string.reconec_attemp));
 				} else {
 					FragmentRadio radio = outerRadio();
-					MessageUtils.show(1, 2, radio.applicationContext, radio.getString(R.string.desconectado));
+					MessageUtils.show(Toast.LENGTH_LONG, 2, radio.applicationContext, radio.getString(R.string.desconectado));
 				}
 			}
 		}
@@ -1354,7 +1355,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 		// after t+5000. lastMessageTimes must already exist.
 		if (radio.lastMessageTimes.get(type, (long) 0) == 0
 				|| (radio.lastMessageTimes.get(type, (long) 0)) < (System.currentTimeMillis() - (5 * 1000))) {
-			MessageUtils.show(1, 1, radio.applicationContext, message);
+			MessageUtils.show(Toast.LENGTH_LONG, 1, radio.applicationContext, message);
 			radio.lastMessageTimes.put(type, System.currentTimeMillis());
 		}
 	}

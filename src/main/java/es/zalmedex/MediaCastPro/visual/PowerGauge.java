@@ -2,6 +2,7 @@ package es.zalmedex.MediaCastPro.visual;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -67,7 +68,7 @@ implements SurfaceHolder.Callback {
 					}
 					Canvas canvas = holder.lockCanvas();
 					if (canvas != null) {
-						canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+						canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						// One vertical line per pixel column gives a solid bar the full width of
 						// the view.
 						for (int i = 0; i != width; i = i + 1) {
