@@ -9,27 +9,27 @@ import app.data.PlaylistDatabase;
 
 /**
  * Adds the track's path to the chosen playlist as a new nombre/canciones row. which indexes
- * calltime.
+ * playlistNames.
  */
 public final class AddToPlaylistDialogListener implements DialogInterface.OnClickListener {
 
 	public final AddToPlaylistListener listener;
-	public final CharSequence[] calltime;
+	public final CharSequence[] playlistNames;
 
 	public AddToPlaylistDialogListener(AddToPlaylistListener listener,
-			CharSequence[] calltime
+			CharSequence[] playlistNames
 			) {
 		super();
 		this.listener = listener;
-		this.calltime =  calltime;
+		this.playlistNames =  playlistNames;
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		EffectItem plitem = listener.adapter.visibleTracks.get(listener.position);
 		PlaylistDatabase database = listener.adapter.database;
-		String playlistname = (String) (calltime[which]);
+		String playlistname = (String) (playlistNames[which]);
 		String path = plitem.path;
 
 		SQLiteDatabase writableDatabase = database.getWritableDatabase();

@@ -26,7 +26,7 @@ public final class AddToPlaylistListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // database is set in TrackAdapter.getView when a row is inflated.
         adapter.playlists = adapter.database.getPlaylists();
         // A null result shows a message and opens no dialog.
@@ -36,18 +36,18 @@ public final class AddToPlaylistListener implements View.OnClickListener {
         }
         // Names keep the order returned by getPlaylists, so a dialog index maps back to the same
         // name.
-        CharSequence[] calltime = new CharSequence[adapter.playlists.size()];
+        CharSequence[] playlistNames = new CharSequence[adapter.playlists.size()];
         int i = 0;
         for (Object list : adapter.playlists) {
-            calltime[(i++)] = ((Playlist) list).name.toString();
+            playlistNames[(i++)] = ((Playlist) list).name.toString();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
         builder.setTitle(adapter.context.getResources().getString(
                 R.string.msg_playlistName));
         AddToPlaylistDialogListener dialogListener = new AddToPlaylistDialogListener(this,
-                calltime);
-        builder.setItems(calltime, dialogListener);
+                playlistNames);
+        builder.setItems(playlistNames, dialogListener);
         builder.show();
 
     }

@@ -69,11 +69,11 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
   public EffectsAdapter.PreviewEffectTask previewTask;
   public List<ListItem> items = null;
 
-  public EffectsAdapter(FragmentActivity context, ArrayList paramArrayList)
+  public EffectsAdapter(FragmentActivity context, ArrayList items)
   {
-    super(context, R.layout.roweffect, paramArrayList);
+    super(context, R.layout.roweffect, items);
     this.context = context;
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   public int getCount()
@@ -81,45 +81,45 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     return this.items.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return (ListItem)this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   /**
    * Rows are recycled, so each branch below sets both visibility and icon. A row has three states:
    * not the playing row (play icon), preparing (spinner) or playing (stop icon).
    */
-  public View getView(final int position, View paramView, ViewGroup paramViewGroup)
+  public View getView(final int position, View convertView, ViewGroup parent)
   {
-    View localView;
+    View rowView;
     EffectsAdapter.EffectViewHolder holder;
-    if (paramView == null)
+    if (convertView == null)
     {
       holder = new EffectsAdapter.EffectViewHolder();
-      localView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.roweffect, paramViewGroup, false);
-      holder.titleView = ((TextView)localView.findViewById(R.id.rowtext));
-      holder.timeView = ((TextView)localView.findViewById(R.id.rowtime));
-      holder.playView = ((ImageView)localView.findViewById(R.id.play));
-      holder.playView.setTag(Integer.valueOf(position));
-      holder.downloadView = ((ImageView)localView.findViewById(R.id.download));
-      holder.playProgress = ((ProgressBar)localView.findViewById(R.id.progressplay));
-      holder.downloadProgress = ((CircularProgressBar)localView.findViewById(R.id.progressdownload));
-      localView.setTag(holder);
+      rowView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.roweffect, parent, false);
+      holder.titleView = rowView.findViewById(R.id.rowtext);
+      holder.timeView = rowView.findViewById(R.id.rowtime);
+      holder.playView = rowView.findViewById(R.id.play);
+      holder.playView.setTag(position);
+      holder.downloadView = rowView.findViewById(R.id.download);
+      holder.playProgress = rowView.findViewById(R.id.progressplay);
+      holder.downloadProgress = rowView.findViewById(R.id.progressdownload);
+      rowView.setTag(holder);
     }
     else
     {
-      holder = (EffectsAdapter.EffectViewHolder)paramView.getTag();
-      localView = paramView;
+      holder = (EffectsAdapter.EffectViewHolder)convertView.getTag();
+      rowView = convertView;
     }
-    final String title = ((ListItem)this.items.get(position)).title;
-    String timeText = ((ListItem)this.items.get(position)).time;
-    final String url = ((ListItem)this.items.get(position)).url;
+    final String title = this.items.get(position).title;
+    String timeText = this.items.get(position).time;
+    final String url = this.items.get(position).url;
     holder.titleView.setText(title);
     if (title.equals(this.context.getResources().getString(R.string.inappropiate)))
       holder.titleView.setTextColor(Color.RED);
@@ -147,7 +147,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     // deletes the partial file and stops.
     holder.downloadProgress.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         EffectsAdapter.this.downloading = false;
       }
@@ -155,7 +155,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     final EffectsAdapter.EffectViewHolder holder1 = holder;
     holder.downloadView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         // The tasks update the UI through currentHolder, so only the most recently tapped row
         // shows their progress.
@@ -164,18 +164,17 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         // downloading cancels it instead of starting another.
         if (!EffectsAdapter.this.downloading)
         {
-          new EffectsAdapter.DownloadEffectTask().execute(new String[] { url, title });
+          new EffectsAdapter.DownloadEffectTask().execute(url, title);
           EffectsAdapter.this.downloading = true;
           return;
         }
         EffectsAdapter.this.downloading = false;
       }
     });
-    final int pos = position;
     final EffectsAdapter.EffectViewHolder holder2 = holder;
     holder.playView.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         EffectsAdapter.this.currentHolder = holder2;
         // MediaPlayer accepts the stream type only before it is prepared.
@@ -183,12 +182,12 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         if (!EffectsAdapter.audioPlaying)
         {
           holder2.playView.setBackgroundResource(R.drawable.stop);
-          EffectsAdapter.this.playingPosition = pos;
-          EffectsAdapter.this.lastPosition = pos;
+          EffectsAdapter.this.playingPosition = position;
+          EffectsAdapter.this.lastPosition = position;
           // A preview that needs preparing is prepared on a background thread. An already prepared
           // player is simply started.
           if (EffectsAdapter.this.needsPrepare)
-            (EffectsAdapter.this.previewTask = new EffectsAdapter.PreviewEffectTask()).execute(new String[] { url });
+            (EffectsAdapter.this.previewTask = new EffectsAdapter.PreviewEffectTask()).execute(url);
           else if (!EffectsAdapter.this.mediaPlayer.isPlaying())
             EffectsAdapter.this.mediaPlayer.start();
           EffectsAdapter.audioPlaying = true;
@@ -207,13 +206,13 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         }
         EffectsAdapter.audioPlaying = false;
         // a different row was tapped: start its preview right away
-        if (pos != EffectsAdapter.this.lastPosition)
+        if (position != EffectsAdapter.this.lastPosition)
         {
           holder2.playView.setBackgroundResource(R.drawable.stop);
-          EffectsAdapter.this.playingPosition = pos;
-          EffectsAdapter.this.lastPosition = pos;
+          EffectsAdapter.this.playingPosition = position;
+          EffectsAdapter.this.lastPosition = position;
           if (EffectsAdapter.this.needsPrepare)
-            (EffectsAdapter.this.previewTask = new EffectsAdapter.PreviewEffectTask()).execute(new String[] { url });
+            (EffectsAdapter.this.previewTask = new EffectsAdapter.PreviewEffectTask()).execute(url);
           else if (!EffectsAdapter.this.mediaPlayer.isPlaying())
             EffectsAdapter.this.mediaPlayer.start();
           EffectsAdapter.audioPlaying = true;
@@ -222,7 +221,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         }
       }
     });
-    return localView;
+    return rowView;
   }
 
   public static final class EffectViewHolder
@@ -241,31 +240,31 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
    */
   public final class DownloadEffectTask extends AsyncTask<String, String, String>
   {
-    protected String doInBackground(String[] paramArrayOfString)
+    protected String doInBackground(String... params)
     {
       File effectFile = null;
-      FileOutputStream localFileOutputStream = null;
+      FileOutputStream output = null;
       try
       {
         File effectsDir = new File(Environment.getExternalStorageDirectory(), "MediaCast/Effects");
-        effectFile = new File(effectsDir, paramArrayOfString[1] + ".mp3");
+        effectFile = new File(effectsDir, params[1] + ".mp3");
         // Rejects titles whose path resolves outside the effects folder, for example ones
         // containing "../". No file is written in that case. The trailing separator keeps a
         // sibling such as "Effects2" from passing the prefix test.
         if (!effectFile.getCanonicalPath().startsWith(effectsDir.getCanonicalPath() + File.separator))
           return null;
-        URL localURL = new URL(paramArrayOfString[0]);
-        URLConnection localURLConnection = localURL.openConnection();
-        localURLConnection.connect();
-        int i = localURLConnection.getContentLength();
+        URL url = new URL(params[0]);
+        URLConnection connection = url.openConnection();
+        connection.connect();
+        int length = connection.getContentLength();
         // The stream is opened a second time here. The first connection only supplies the content
         // length.
-        InputStream localInputStream = new BufferedInputStream(localURL.openStream(), 8192);
-        localFileOutputStream = new FileOutputStream(effectFile);
+        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+        output = new FileOutputStream(effectFile);
         byte[] arr = new byte[1024];
         long total = 0;
         int count;
-        while ((count = localInputStream.read(arr)) != -1)
+        while ((count = input.read(arr)) != -1)
         {
           // download cancelled: drop the partial file
           if (!EffectsAdapter.this.downloading)
@@ -276,20 +275,20 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
           total += count;
           // Percentage of the declared length. For example, 51200 of 204800 bytes gives 25. 100L
           // keeps the product in long arithmetic. A response with no length shows no progress.
-          if (i > 0)
-            publishProgress(new String[] { "" + (int)(100L * total / i) });
-          localFileOutputStream.write(arr, 0, count);
+          if (length > 0)
+            publishProgress("" + (int)(100L * total / length));
+          output.write(arr, 0, count);
         }
-        localFileOutputStream.flush();
-        localFileOutputStream.close();
-        localInputStream.close();
+        output.flush();
+        output.close();
+        input.close();
         return null;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("Error: ", localException.getMessage());
+        Log.e("Error: ", e.getMessage());
         // A download that breaks off leaves no partial file to be listed as an effect.
-        if (localFileOutputStream != null)
+        if (output != null)
           effectFile.delete();
       }
       return null;
@@ -299,7 +298,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
      * Runs on the UI thread. It clears the flag, restores the download icon and reloads the
      * effects folder so a new file appears in the list.
      */
-    protected void onPostExecute(String paramString)
+    protected void onPostExecute(String result)
     {
       EffectsAdapter.this.downloading = false;
       EffectsAdapter.this.currentHolder.downloadProgress.setProgress(0.0F);
@@ -318,9 +317,9 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
     /**
      * Progress arrives as decimal strings from publishProgress.
      */
-    protected void onProgressUpdate(String[] paramArrayOfString)
+    protected void onProgressUpdate(String... values)
     {
-      EffectsAdapter.this.currentHolder.downloadProgress.setProgress(Integer.parseInt(paramArrayOfString[0]));
+      EffectsAdapter.this.currentHolder.downloadProgress.setProgress(Integer.parseInt(values[0]));
       EffectsAdapter.this.currentHolder.downloadProgress.invalidate();
     }
   }
@@ -336,35 +335,35 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
      */
     public final EffectsAdapter adapter = EffectsAdapter.this;
 
-    protected Boolean doInBackground(String[] paramArrayOfString)
+    protected Boolean doInBackground(String... params)
     {
-      Boolean rdo;
+      Boolean prepared;
       try
       {
         // Whatever an earlier preview left in the player, this one starts from idle.
         EffectsAdapter.this.mediaPlayer.reset();
-        EffectsAdapter.this.mediaPlayer.setDataSource(paramArrayOfString[0]);
+        EffectsAdapter.this.mediaPlayer.setDataSource(params[0]);
         EffectsAdapter.this.mediaPlayer.setOnCompletionListener(new PreviewCompletionListener(this));
         EffectsAdapter.this.mediaPlayer.prepare();
-        rdo = Boolean.TRUE;
+        prepared = Boolean.TRUE;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        rdo = Boolean.FALSE;
-        localException.printStackTrace();
+        prepared = Boolean.FALSE;
+        e.printStackTrace();
       }
-      return rdo;
+      return prepared;
     }
 
-    protected void onPostExecute(Boolean paramBoolean)
+    protected void onPostExecute(Boolean prepared)
     {
-      super.onPostExecute(paramBoolean);
+      super.onPostExecute(prepared);
       EffectsAdapter.this.currentHolder.playProgress.setVisibility(View.GONE);
       EffectsAdapter.this.currentHolder.playView.setVisibility(View.VISIBLE);
       EffectsAdapter.this.preparing = false;
       if (EffectsAdapter.this.previewTask == this)
       {
-        if (paramBoolean.booleanValue())
+        if (prepared)
         {
           EffectsAdapter.this.mediaPlayer.start();
           // Later taps on the same preview call start() directly instead of preparing again.

@@ -34,11 +34,11 @@ public final class PlaylistAdapter extends ArrayAdapter implements Filterable
   public List<ListItem> items = null;
   public final AlertDialog dialog;
 
-  public PlaylistAdapter(FragmentActivity context, ArrayList paramArrayList, AlertDialog playlistDialog)
+  public PlaylistAdapter(FragmentActivity context, ArrayList items, AlertDialog playlistDialog)
   {
-    super(context, R.layout.rowplaylist, paramArrayList);
+    super(context, R.layout.rowplaylist, items);
     this.context = context;
-    this.items = paramArrayList;
+    this.items = items;
     this.dialog = playlistDialog;
   }
 
@@ -49,45 +49,45 @@ public final class PlaylistAdapter extends ArrayAdapter implements Filterable
   }
 
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return (ListItem)this.items.get(paramInt);
+    return this.items.get(position);
   }
 
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public View getView(int position, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     PlaylistAdapter.PlaylistViewHolder holder;
     View view;
-    if (paramView == null)
+    if (convertView == null)
     {
       // Prefs and database are created only when a row is inflated, replacing the previous
       // instances. The delete listeners read them from the adapter.
       this.preferences = new Prefs(this.context);
       this.database = new PlaylistDatabase(this.context);
       holder = new PlaylistAdapter.PlaylistViewHolder();
-      view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rowplaylist, paramViewGroup, false);
-      holder.nameView = ((TextView)view.findViewById(R.id.rowtext));
-      holder.removeView = ((LinearLayout)view.findViewById(R.id.playlistdelete));
+      view = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rowplaylist, parent, false);
+      holder.nameView = view.findViewById(R.id.rowtext);
+      holder.removeView = view.findViewById(R.id.playlistdelete);
       view.setTag(holder);
     }
     else
     {
-      holder = (PlaylistAdapter.PlaylistViewHolder)paramView.getTag();
-      view = paramView;
+      holder = (PlaylistAdapter.PlaylistViewHolder)convertView.getTag();
+      view = convertView;
     }
     // the first playlist cannot be removed
     if (position == 0)
       holder.removeView.setVisibility(View.INVISIBLE);
     else
       holder.removeView.setVisibility(View.VISIBLE);
-    String nameText = ((ListItem)this.items.get(position)).title;
+    String nameText = this.items.get(position).title;
     holder.nameView.setText(nameText);
     // A new listener per bind, so a recycled row deletes the name it currently shows.
     holder.removeView.setOnClickListener(new PlaylistDeleteListener(this, holder));

@@ -24,7 +24,7 @@ public final class PlaylistDeleteConfirmListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		PlaylistDatabase database = listener.adapter.database;
 		PlaylistAdapter.PlaylistViewHolder holder = listener.holder;

@@ -22,7 +22,7 @@ public final class PlaylistDeleteListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
 		builder.setTitle(adapter.context.getResources().getString(

@@ -25,7 +25,7 @@ public final class RemoveFromPlaylistConfirmListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		TrackAdapter adapter = listener.adapter;
 		PlaylistDatabase database = adapter.database;
 		// position indexes visibleTracks as it was when the row was bound.

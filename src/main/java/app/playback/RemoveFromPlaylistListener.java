@@ -23,7 +23,7 @@ public final class RemoveFromPlaylistListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
 		builder.setTitle(adapter.context.getResources().getString(
