@@ -44,7 +44,7 @@ public final class PlaylistDeleteConfirmListener implements
 					R.string.all_songs);
 			// commit() writes before returning, so the reload below runs after the new selection
 			// is stored.
-			Prefs.sharedPreferences.edit().putString("PlayList", allSongs).commit();
+			Prefs.prefs.edit().putString("PlayList", allSongs).commit();
 			FragmentRadio.tracksList
 					.loadTracks(Prefs.getTracksFolder(),
 							listener.adapter.preferences.getPlaylistName());

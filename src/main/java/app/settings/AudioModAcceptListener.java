@@ -23,7 +23,7 @@ public final class AudioModAcceptListener implements DialogInterface.OnClickList
         SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
         int gainValue = (seekBar.getProgress() - 10);
 
-        Prefs.preferences.edit().putInt("AudioMod", gainValue).commit();
+        Prefs.prefs.edit().putInt("AudioMod", gainValue).commit();
         FragmentRadio.applyAudioMode(gainValue);
     }
 }

@@ -29,7 +29,7 @@ public final class DirectoryCallback implements DialogSelectionListener {
                 }
 
                 SettingsFragment.directoryView.setText(dirmus);
-                Prefs.preferences.edit().putString("TracksFolder", dirmus).commit();
+                Prefs.prefs.edit().putString("TracksFolder", dirmus).commit();
                 SettingsFragment.settingsStore.setPlaylistModified(true);
             }
         } catch (Exception e) {

@@ -69,20 +69,20 @@ public class IcecastSettingsFragment extends Fragment {
         serverText.setText(settings.getServerHost());
         portText.setText(String.valueOf(settings.getServerPort()));
         // The "/stream" default is repeated in the mount dialog and must stay the same there.
-        montajeText.setText(settings.preferences.getString("ServerPath", "/stream"));
+        montajeText.setText(settings.prefs.getString("ServerPath", "/stream"));
         passText.setText(settings.getServerPassword());
         metadataText.setText(settings.getMetadataFormat());
         // OGG keeps a float quality under "LameBitratefloat"; every other format keeps integer
         // kbps under "LameBitrate". The format is read only once here, so this label does not
         // follow a later format change until the view is rebuilt.
-        String bitrateLabel = Prefs.getEncodingFormat().equals("OGG") ? SettingsOptions.vbrLabel(settings.preferences.getFloat("LameBitratefloat", 0.0F)) : SettingsOptions.bitrateLabel(settings.getLameBitrate());
+        String bitrateLabel = Prefs.getEncodingFormat().equals("OGG") ? SettingsOptions.vbrLabel(settings.prefs.getFloat("LameBitratefloat", 0.0F)) : SettingsOptions.bitrateLabel(settings.getLameBitrate());
         kbpsText.setText(bitrateLabel);
         // The default factor of 4 is repeated in the buffer dialog and the two must match.
-        bufferText.setText(SettingsOptions.bufferLabel(settings.preferences.getInt("BufferFactor", 4)));
+        bufferText.setText(SettingsOptions.bufferLabel(settings.prefs.getInt("BufferFactor", 4)));
         grabacionText.setText(settings.getLiveRecordFolder());
         // Only ever set to checked; otherwise the checkbox keeps the state it was inflated with.
-        if (settings.preferences.getBoolean("AutoRecon", false)) autoreconectar.setChecked(true);
-        if (settings.preferences.getBoolean("LiveRecord", false)) guardar.setChecked(true);
+        if (settings.prefs.getBoolean("AutoRecon", false)) autoreconectar.setChecked(true);
+        if (settings.prefs.getBoolean("LiveRecord", false)) guardar.setChecked(true);
 
         //Servidor
         serverBtn.setOnClickListener(v -> {
@@ -94,7 +94,7 @@ public class IcecastSettingsFragment extends Fragment {
                 serverText.setText(subEditText.getText().toString()); // Sets the server text.
                 // commit() writes synchronously, so the new value is stored before this handler
                 // returns.
-                settings.preferences.edit().putString("ServerHostname", subEditText.getText().toString()).commit(); // Saves the server.
+                settings.prefs.edit().putString("ServerHostname", subEditText.getText().toString()).commit(); // Saves the server.
                 settings.setRecreate(true);
             }).show(); // Shows the dialog.
         });
@@ -110,7 +110,7 @@ public class IcecastSettingsFragment extends Fragment {
                 // Stored as an int, while the row shows the text exactly as typed. Text that is not
                 // a number changes neither.
                 try {
-                    settings.preferences.edit().putInt("ServerPort", Integer.parseInt(subEditText.getText().toString())).commit(); //Guarda el puerto.
+                    settings.prefs.edit().putInt("ServerPort", Integer.parseInt(subEditText.getText().toString())).commit(); //Guarda el puerto.
                     portText.setText(subEditText.getText().toString()); // Sets the port text.
                     settings.setRecreate(true);
                 } catch (NumberFormatException e) {
@@ -123,10 +123,10 @@ public class IcecastSettingsFragment extends Fragment {
             final View subView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
             final EditText subEditText = subView.findViewById(R.id.editText);
             // Same "/stream" default as the initial display.
-            subEditText.setText(settings.preferences.getString("ServerPath", "/stream"));
+            subEditText.setText(settings.prefs.getString("ServerPath", "/stream"));
             new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.mount_point)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelMountListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 montajeText.setText(subEditText.getText().toString()); // Sets the mount point text.
-                settings.preferences.edit().putString("ServerPath", subEditText.getText().toString()).commit(); // Saves the string.
+                settings.prefs.edit().putString("ServerPath", subEditText.getText().toString()).commit(); // Saves the string.
                 settings.setRecreate(true);
             }).show(); // Shows the dialog.
         });
@@ -138,7 +138,7 @@ public class IcecastSettingsFragment extends Fragment {
             subEditText.setText(settings.getServerPassword());
             new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.pass)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelPassListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 passText.setText(subEditText.getText().toString()); // Sets the password text.
-                settings.preferences.edit().putString("ServerPassword", subEditText.getText().toString()).commit(); // Saves the string.
+                settings.prefs.edit().putString("ServerPassword", subEditText.getText().toString()).commit(); // Saves the string.
                 settings.setRecreate(true);
             }).show(); // Shows the dialog.
         });
@@ -150,7 +150,7 @@ public class IcecastSettingsFragment extends Fragment {
             subEditText.setText(settings.getMetadataFormat());
             new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.metadata)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelMetadataListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 metadataText.setText(subEditText.getText().toString()); // Sets the metadata text.
-                settings.preferences.edit().putString("Metadata", subEditText.getText().toString()).commit(); // Saves the string.
+                settings.prefs.edit().putString("Metadata", subEditText.getText().toString()).commit(); // Saves the string.
                 settings.setRecreate(true);
             }).show(); // Shows the dialog.
         });
@@ -175,7 +175,7 @@ public class IcecastSettingsFragment extends Fragment {
                     int selectedBitrate = Integer.parseInt((String) SettingsOptions.BITRATE_MAP.get(SettingsOptions.BITRATE_LABELS[spinner.getSelectedItemPosition()]));
                     String bitrateText = SettingsOptions.bitrateLabel(selectedBitrate);
                     kbpsText.setText(bitrateText); // Sets the bitrate text.
-                    settings.preferences.edit().putInt("LameBitrate", selectedBitrate).commit(); // Saves the bitrate.
+                    settings.prefs.edit().putInt("LameBitrate", selectedBitrate).commit(); // Saves the bitrate.
                     settings.setRecreate(true);
                 });
             } else {
@@ -185,13 +185,13 @@ public class IcecastSettingsFragment extends Fragment {
                 spinner.setAdapter(adapter);
                 // Same label round trip as the integer branch, but with the float quality; the
                 // default is 0.0.
-                spinner.setSelection(SettingsOptions.vbrIndex(SettingsOptions.vbrLabel(settings.preferences.getFloat("LameBitratefloat", 0.0F))));
+                spinner.setSelection(SettingsOptions.vbrIndex(SettingsOptions.vbrLabel(settings.prefs.getFloat("LameBitratefloat", 0.0F))));
                 builder = new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.bitrate)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBitrateFloatListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                     // Every entry in VBR_LABELS needs a float-parsable value in VBR_MAP.
                     float selectedVbr = Float.parseFloat((String) SettingsOptions.VBR_MAP.get(SettingsOptions.VBR_LABELS[spinner.getSelectedItemPosition()]));
                     String vbrText = SettingsOptions.vbrLabel(selectedVbr);
                     kbpsText.setText(vbrText); // Sets the bitrate text.
-                    settings.preferences.edit().putFloat("LameBitratefloat", selectedVbr).commit(); // Saves the bitrate.
+                    settings.prefs.edit().putFloat("LameBitratefloat", selectedVbr).commit(); // Saves the bitrate.
                     settings.setRecreate(true);
                 });
             }
@@ -207,13 +207,13 @@ public class IcecastSettingsFragment extends Fragment {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.BUFFER_LABELS);
             spinner.setAdapter(adapter);
             // The default of 4 must match the initial display above.
-            spinner.setSelection(SettingsOptions.bufferIndex(SettingsOptions.bufferLabel(settings.preferences.getInt("BufferFactor", 4))));
+            spinner.setSelection(SettingsOptions.bufferIndex(SettingsOptions.bufferLabel(settings.prefs.getInt("BufferFactor", 4))));
             new AlertDialog.Builder(this.getActivity()).setTitle(getString(R.string.buffer)).setView(subView).setNegativeButton(getString(R.string.cancel), new CancelBufferListener()).setPositiveButton(getString(R.string.accept), (dialog, whichButton) -> {
                 // The label is turned back into the stored integer factor through BUFFER_MAP.
                 int selectedBuffer = Integer.parseInt((String) SettingsOptions.BUFFER_MAP.get(SettingsOptions.BUFFER_LABELS[spinner.getSelectedItemPosition()]));
                 String bufferLabel = SettingsOptions.bufferLabel(selectedBuffer);
                 bufferText.setText(bufferLabel); // Sets the buffer text.
-                settings.preferences.edit().putInt("BufferFactor", selectedBuffer).commit(); // Saves the buffer factor.
+                settings.prefs.edit().putInt("BufferFactor", selectedBuffer).commit(); // Saves the buffer factor.
                 settings.setRecreate(true);
             }).show(); // Shows the dialog.
         });
@@ -235,7 +235,7 @@ public class IcecastSettingsFragment extends Fragment {
                 if (files.length >= 1) {
                     String recdir = files[0].endsWith(".mp3") ? files[0].substring(0, files[0].lastIndexOf("/")) : files[0];
                     grabacionText.setText(recdir);
-                    settings.preferences.edit().putString("LiveRecordFolder", recdir).commit();
+                    settings.prefs.edit().putString("LiveRecordFolder", recdir).commit();
                     settings.setRecreate(true);
                 }
             });

@@ -22,6 +22,6 @@ public final class MicGainAcceptListener implements DialogInterface.OnClickListe
        SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
        float gainValue = (seekBar.getProgress() - 100) / 10f;
 
-       Prefs.preferences.edit().putFloat("MicGain", gainValue).commit();
+       Prefs.prefs.edit().putFloat("MicGain", gainValue).commit();
     }
 }

@@ -21,9 +21,9 @@ public final class OnlySupportClickListener implements View.OnClickListener {
 
         SharedPreferences.Editor editor;
         if (onlySupportBox.isChecked()) {
-            editor = Prefs.preferences.edit().putBoolean("OnlySupport", true);
+            editor = Prefs.prefs.edit().putBoolean("OnlySupport", true);
         } else {
-            editor = Prefs.preferences.edit().putBoolean("OnlySupport", false);
+            editor = Prefs.prefs.edit().putBoolean("OnlySupport", false);
         }
         editor.commit();
 

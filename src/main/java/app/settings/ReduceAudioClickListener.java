@@ -16,6 +16,6 @@ public final class ReduceAudioClickListener implements View.OnClickListener {
      */
     public final void onClick(View v) {
         boolean isChecked = reduceAudioBox.isChecked();
-        Prefs.preferences.edit().putBoolean("ReduceAudio", isChecked).commit();
+        Prefs.prefs.edit().putBoolean("ReduceAudio", isChecked).commit();
     }
 }

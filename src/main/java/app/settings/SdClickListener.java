@@ -17,6 +17,6 @@ public final class SdClickListener implements View.OnClickListener {
      */
     public void onClick(View v) {
         boolean isChecked = sdBox.isChecked();
-        Prefs.preferences.edit().putBoolean("SD", isChecked).commit();
+        Prefs.prefs.edit().putBoolean("SD", isChecked).commit();
     }
 }

@@ -26,7 +26,7 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
             case 0:
                 // The stored value is lowercase. SettingsFragment compares against "shoutcast"
                 // when it restores the label.
-                Prefs.preferences.edit().putString("OutputMode", "icecast").commit();
+                Prefs.prefs.edit().putString("OutputMode", "icecast").commit();
                 this.clickListener.serverTypeView.setText("Icecast V2");
                 MainSettings.tabLayout.getTabAt(1).setText(this.clickListener.settingsFragment.getString(R.string.ajusteicecast));
                 adapterTab = new ServerPagerAdapter(this.clickListener.settingsFragment.getActivity().getSupportFragmentManager(), MainSettings.tabLayout.getTabCount(), this.clickListener.settingsFragment.getActivity().getApplicationContext());
@@ -35,7 +35,7 @@ public final class ServerDialogListener implements DialogInterface.OnClickListen
                 SettingsFragment.settingsStore.setRecreate(true);
                 break;
             case 1:
-                Prefs.preferences.edit().putString("OutputMode", "shoutcast").commit();
+                Prefs.prefs.edit().putString("OutputMode", "shoutcast").commit();
                 this.clickListener.serverTypeView.setText("Shoutcast");
                 MainSettings.tabLayout.getTabAt(1).setText(this.clickListener.settingsFragment.getString(R.string.ajusteshoutcast));
                 adapterTab = new ServerPagerAdapter(this.clickListener.settingsFragment.getActivity().getSupportFragmentManager(), MainSettings.tabLayout.getTabCount(), this.clickListener.settingsFragment.getActivity().getApplicationContext());

@@ -80,21 +80,21 @@ public class SettingsFragment extends Fragment {
 
         // These defaults must stay in step with other reads of the same keys. "SD" is read again,
         // with default true, when the folder picker opens.
-        if (Prefs.preferences.getBoolean("ReduceAudio", false)) {
+        if (Prefs.prefs.getBoolean("ReduceAudio", false)) {
             reduceButton.setChecked(true);
         }
 
-        if (Prefs.preferences.getBoolean("OnlySupport", true)) {
+        if (Prefs.prefs.getBoolean("OnlySupport", true)) {
             supportButton.setChecked(true);
         }
 
-        if (Prefs.preferences.getBoolean("SD", true)) {
+        if (Prefs.prefs.getBoolean("SD", true)) {
             sdButton.setChecked(true);
         }
 
         // Shows the raw stored number, e.g. 44100. After a change, the rate dialog writes the text
         // from sampleRateLabel instead.
-        ratesView.setText(String.valueOf(Prefs.preferences.getInt("Samplerate", 44100)));
+        ratesView.setText(String.valueOf(Prefs.prefs.getInt("Samplerate", 44100)));
 
         serverButton.setOnClickListener(new ServerClickListener(this, serverTypeView));
         encoderButton.setOnClickListener(new EncoderClickListener(this, formatView));
@@ -177,7 +177,7 @@ public class SettingsFragment extends Fragment {
                 // "/storage/<volume>/Android/data/<package>/files" becomes "/storage/<volume>". If
                 // no volume is removable, the primary path stays. A volume that is not mounted
                 // has a null entry.
-                if (Prefs.preferences.getBoolean("SD", true)) {
+                if (Prefs.prefs.getBoolean("SD", true)) {
                     File[] externalCacheDirs = ContextCompat.getExternalFilesDirs(getActivity(), null);
 
                     for (File file : externalCacheDirs) {
@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment {
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new AudioModCancelListener() );
                 alertDialogBuilder.setPositiveButton(getString(R.string.accept), new AudioModAcceptListener(dialogView));
                 // Stored as an int offset in -10..10, with 0 as the default.
-                int micGain = Prefs.preferences.getInt("AudioMod", 0);
+                int micGain = Prefs.prefs.getInt("AudioMod", 0);
 
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
                 // The bar runs 0..20, so progress = value + 10. A stored 0 sits at 10, the middle.
@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment {
                 spinner.setAdapter(sampleArrayAdapter);
 
                 // Grab which sampling rate are we currently using
-                String selectedSampleRateTxt = SettingsOptions.sampleRateLabel(Prefs.preferences.getInt("Samplerate", 44100));
+                String selectedSampleRateTxt = SettingsOptions.sampleRateLabel(Prefs.prefs.getInt("Samplerate", 44100));
                 // Finds the spinner row of the current label by walking the map in iteration
                 // order. This matches the spinner only if the map iterates its keys in the same
                 // order as SAMPLE_RATE_LABELS. The loop stops on the match without counting it, so
@@ -284,7 +284,7 @@ public class SettingsFragment extends Fragment {
                         ratesView.setText(sampleRateStr);
                         // commit writes synchronously. The recreate flag is set only after the new
                         // rate is stored.
-                        Prefs.preferences.edit().putInt("Samplerate", sampleRate).commit();
+                        Prefs.prefs.edit().putInt("Samplerate", sampleRate).commit();
                         settingsStore.setRecreate(true);
                     }
 

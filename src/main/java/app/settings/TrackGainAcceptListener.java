@@ -22,7 +22,7 @@ public final class TrackGainAcceptListener implements DialogInterface.OnClickLis
         SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
         float gainValue = (seekBar.getProgress()- 100) / 10f;
 
-        Prefs.preferences.edit().putFloat("TrackGain", gainValue).commit();
+        Prefs.prefs.edit().putFloat("TrackGain", gainValue).commit();
     }
 
 }

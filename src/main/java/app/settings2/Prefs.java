@@ -14,12 +14,12 @@ public final class Prefs {
 	 * This is static and is only set by the constructor. Every static accessor needs a Prefs to
 	 * have been constructed first, or it throws.
 	 */
-	public static SharedPreferences prefs, preferences, sharedPreferences;
+	public static SharedPreferences prefs;
 
 	public Prefs(Context context) {
         this.context = context;
 		// Every instance rebinds the same shared static field.
-		Prefs.prefs = Prefs.preferences = Prefs.sharedPreferences = this.context.getSharedPreferences("SettingsFile", Context.MODE_PRIVATE);
+		Prefs.prefs = this.context.getSharedPreferences("SettingsFile", Context.MODE_PRIVATE);
 	}
 
     public static int getLameBitrate() {

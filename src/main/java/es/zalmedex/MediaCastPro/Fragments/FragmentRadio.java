@@ -278,7 +278,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					// The tracks drop 25 below their fader level only when ReduceAudio is on and
 					// the mic is above its lowest position. The release branch tests the same
 					// condition to undo the cut.
-					if (preferences.sharedPreferences.getBoolean("ReduceAudio", false) && micLevel >= -47) {
+					if (preferences.prefs.getBoolean("ReduceAudio", false) && micLevel >= -47) {
 						// Lower the tracks while talking.
 						effects.setTracksGain((double) preferences.getTrackGain() + tracksLevel - 25.0);
 					}
@@ -286,7 +286,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 					talkButton.setProgress(100);
 				} else {
-					if (preferences.sharedPreferences.getBoolean("ReduceAudio", false) && micLevel >= -47) {
+					if (preferences.prefs.getBoolean("ReduceAudio", false) && micLevel >= -47) {
 						effects.setTracksGain((double) preferences.getTrackGain() + tracksLevel);
 					}
 					// Adding negative infinity silences the mic while the button is up. Progress
@@ -507,7 +507,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 			setupNotification();
 
-			applyAudioMode(preferences.sharedPreferences.getInt("AudioMod", 0));
+			applyAudioMode(preferences.prefs.getInt("AudioMod", 0));
 
 			// onAudioData reads filePlayer.playing on every block, so this must be set before the
 			// thread starts.
@@ -916,8 +916,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 					String serverHost = preferences.getServerHost();
 					int serverPort = preferences.getServerPort();
-					String serverPath = preferences.sharedPreferences.getString("ServerPath", "/stream");
-					String username = preferences.sharedPreferences.getString("ServerUsername", "source");
+					String serverPath = preferences.prefs.getString("ServerPath", "/stream");
+					String username = preferences.prefs.getString("ServerUsername", "source");
 					String password = preferences.getServerPassword();
 					boolean success = true;
 					for (RadioStream stream : (ArrayList<RadioStream>) group.streams) {
@@ -939,8 +939,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				// While auto-reconnect is armed, a reconnect is attempted on every audio block
 				// until the stream reports connected again.
 				int serverPort = preferences.getServerPort();
-				String serverPath = preferences.sharedPreferences.getString("ServerPath", "/stream");
-				String username = preferences.sharedPreferences.getString("ServerUsername", "source");
+				String serverPath = preferences.prefs.getString("ServerPath", "/stream");
+				String username = preferences.prefs.getString("ServerUsername", "source");
 				String password = preferences.getServerPassword();
 				stream.connect(serverHost, serverPort, serverPath, username, password);
 			}
@@ -1078,9 +1078,9 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				// when the stream had been connected and AutoRecon is on.
 				if (preferences.getOutputMode().compareTo("file") == 0) {
 					tracksList.loadTracks(preferences.getTracksFolder(), preferences.getPlaylistName());
-				} else if (wasConnected && preferences.sharedPreferences.getBoolean("AutoRecon", false)
+				} else if (wasConnected && preferences.prefs.getBoolean("AutoRecon", false)
 						&& stream != null) {
-					if (preferences.sharedPreferences.getBoolean("LiveRecord", false)) {
+					if (preferences.prefs.getBoolean("LiveRecord", false)) {
 						recordButton = rootView.findViewById(R.id.RecordButton);
 						recordButton.setProgress(100);
 					}
@@ -1104,7 +1104,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			@Override
 			public final void run() {
 
-				preferences.sharedPreferences.getBoolean("LiveRecord", false);
+				preferences.prefs.getBoolean("LiveRecord", false);
 				CircularProgressButton recordButton = rootView.findViewById(R.id.RecordButton);
 				// Progress -1 is set on every stream error.
 				recordButton.setProgress(-1);
@@ -1126,7 +1126,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 
 				// Auto-reconnect is armed only after a successful connection, from the current
 				// AutoRecon preference.
-				autoReconnect = preferences.sharedPreferences.getBoolean("AutoRecon", false);
+				autoReconnect = preferences.prefs.getBoolean("AutoRecon", false);
 				CircularProgressButton recordButton;
 				if (FragmentRadio.liveRecordStream == null) {
 					recordButton = rootView.findViewById(R.id.RecordButton);
@@ -1146,9 +1146,9 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 	 */
 	public static void configureSettings() {
 
-		int sampleRate = preferences.sharedPreferences.getInt("Samplerate", 44100);
+		int sampleRate = preferences.prefs.getInt("Samplerate", 44100);
 		int minBufferSize = RadioSettings.minBufferSize;
-		int bufferFactor = preferences.sharedPreferences.getInt("BufferFactor", 4);
+		int bufferFactor = preferences.prefs.getInt("BufferFactor", 4);
 		settings = new RadioSettings(bufferFactor);
 		RadioSettings.sampleRate = sampleRate;
 		String formato = "";
@@ -1169,7 +1169,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			formato = "OGG";
 			PlaybackState.format = formato;
 			// OGG takes a float quality from "LameBitratefloat", defaulting to 0.0.
-			settings.oggQuality = preferences.sharedPreferences.getFloat("LameBitratefloat", 0.0F);
+			settings.oggQuality = preferences.prefs.getFloat("LameBitratefloat", 0.0F);
 			settings.format = formato;
 			settings.apply();
 
@@ -1191,7 +1191,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 	}
 
 	public static void applyAudioMode(int audioMode) {
-		int sampleRate = preferences.sharedPreferences.getInt("Samplerate", 44100);
+		int sampleRate = preferences.prefs.getInt("Samplerate", 44100);
 		// SoundTouch is used only for a non-zero audio mode or a sample rate other than 44100.
 		if (audioMode != 0 || sampleRate != 44100) {
 			if (RadioSettings.soundTouch == null) {
@@ -1246,7 +1246,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			if (!pathURL.exists()) {
 				pathURL.mkdir();
 			}
-			String folder = preferences.sharedPreferences.getString("OutputFolder", defaultFolder);
+			String folder = preferences.prefs.getString("OutputFolder", defaultFolder);
 			type = new FileStream(folder);
 		} else { // Default to icecast
 			type = new IcecastStream();
@@ -1264,7 +1264,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 		((ArrayList<RadioStream>) streams.streams).add(stream);
 
 		// check if we want to record live.
-		boolean recordLive = preferences.sharedPreferences.getBoolean("LiveRecord", false);
+		boolean recordLive = preferences.prefs.getBoolean("LiveRecord", false);
 		if (recordLive) {
 			String folder = preferences.getLiveRecordFolder();
 			liveRecordStream = new FileStream(folder);

@@ -80,7 +80,7 @@ public class EffectsListView extends ListView {
      * whatever folder is passed.
      */
     public void setFolder(final String folder) {
-        boolean extended = new Prefs(context).preferences.getBoolean("OnlySupport", true);
+        boolean extended = new Prefs(context).prefs.getBoolean("OnlySupport", true);
 
         this.progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(this.context.getString(R.string.loading_songs));

@@ -54,7 +54,7 @@ public class TracksListView extends ListView {
      * equal to the all_songs string lists folder; any other reads its records from the database.
      */
     public void loadTracks(final String folder, final String category) {
-        boolean extended = new Prefs(context).preferences.getBoolean("OnlySupport", true);
+        boolean extended = new Prefs(context).prefs.getBoolean("OnlySupport", true);
 
         this.progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(this.context.getString(R.string.loading_songs));
