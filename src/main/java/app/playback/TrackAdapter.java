@@ -84,11 +84,11 @@ public final class TrackAdapter extends ArrayAdapter implements Filterable
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.rowtrack, parent, false);
-            holder.titleView = (TextView) rowView.findViewById(R.id.rowtext);
-            holder.timeView = (TextView) rowView.findViewById(R.id.rowtime);
-            holder.coverView = (ImageView) rowView.findViewById(R.id.imagemp);
-            holder.addButton = (LinearLayout) rowView.findViewById(R.id.playlistadd);
-            holder.removeButton = (LinearLayout) rowView.findViewById(R.id.playlistdelete);
+            holder.titleView = rowView.findViewById(R.id.rowtext);
+            holder.timeView = rowView.findViewById(R.id.rowtime);
+            holder.coverView = rowView.findViewById(R.id.imagemp);
+            holder.addButton = rowView.findViewById(R.id.playlistadd);
+            holder.removeButton = rowView.findViewById(R.id.playlistdelete);
             rowView.setTag(holder);
         } else {
             holder = (TrackContainer) rowView.getTag();

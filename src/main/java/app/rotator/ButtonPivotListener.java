@@ -19,13 +19,9 @@ public final class ButtonPivotListener implements ViewTreeObserver.OnGlobalLayou
 	{
 		// Removed on the first call, so the pivot is set once, after layout has given the view
 		// real bounds.
-		owner.panel.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) this);
+		owner.panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		// Integer division, so odd widths round down: left 40, width 21 gives pivotX 50.
-		float pivotX = (float) (this.view.getLeft() + this.view.getWidth() / 2);
-		View pivotXView = owner.panel;
-		pivotXView.setPivotX(pivotX);
-		float pivotY = (float) (this.view.getTop() + this.view.getHeight() / 2);
-		View pivotYView = owner.panel;
-		pivotYView.setPivotY(pivotY);
+		owner.panel.setPivotX(this.view.getLeft() + this.view.getWidth() / 2);
+		owner.panel.setPivotY(this.view.getTop() + this.view.getHeight() / 2);
 	}
 }

@@ -34,8 +34,8 @@ public final class CollapseAnimatorListener implements android.animation.Animato
 
 		// The indicator rotation runs after the panel is gone, for about 53% of duration: 625 ms
 		// gives 333 ms. With the collapse's 47% it fills the whole duration.
-		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(owner.indicator, "rotation", new float[] {0.0F, 3.0F});
-		objectAnimator.setDuration((long)((float)owner.duration * 0.53332996F));
+		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(owner.indicator, "rotation", 0.0F, 3.0F);
+		objectAnimator.setDuration((long) (owner.duration * 0.53332996F));
 		objectAnimator.setInterpolator(new app.interpolator.SmoothInterpolator());
 		objectAnimator.start();
 

@@ -20,13 +20,9 @@ public final class PanelPivotListener implements ViewTreeObserver.OnGlobalLayout
 	{
 		// Removed on the first call, so the pivot is set once, after layout has given the view
 		// real bounds.
-		owner.indicator.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) this);
+		owner.indicator.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		// Integer division, so odd widths round down: left 40, width 21 gives pivotX 50.
-		float pivotX = (float) (this.view.getLeft() + this.view.getWidth() / 2);
-		View pivotXView = owner.indicator;
-		pivotXView.setPivotX(pivotX);
-		float pivotY = (float) (this.view.getTop() + this.view.getHeight() / 2);
-		View pivotYView = owner.indicator;
-		pivotYView.setPivotY(pivotY);
+		owner.indicator.setPivotX(this.view.getLeft() + this.view.getWidth() / 2);
+		owner.indicator.setPivotY(this.view.getTop() + this.view.getHeight() / 2);
 	}
 }

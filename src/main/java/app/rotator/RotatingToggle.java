@@ -54,20 +54,18 @@ public final class RotatingToggle
 		final View target = builder.target;
 		panel.getViewTreeObserver().addOnGlobalLayoutListener(new ButtonPivotListener(this, target));
 		target.setOnClickListener(new CollapseClickListener(this));
-		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(panel, "rotation", new float[] {-90.0F, 0.0F});
-		objectAnimator.setStartDelay(delay);
-		objectAnimator.setInterpolator(interpolator);
-		objectAnimator.setDuration(duration);
-		objectAnimator.addListener(new ExpandAnimatorListener(this));
-		expandAnimator = objectAnimator;
+		expandAnimator = ObjectAnimator.ofFloat(panel, "rotation", -90.0F, 0.0F);
+		expandAnimator.setStartDelay(delay);
+		expandAnimator.setInterpolator(interpolator);
+		expandAnimator.setDuration(duration);
+		expandAnimator.addListener(new ExpandAnimatorListener(this));
 
-		ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(panel, "rotation", new float[] {0.0F, -90.0F});
-		objectAnimator2.setStartDelay(delay);
+		collapseAnimator = ObjectAnimator.ofFloat(panel, "rotation", 0.0F, -90.0F);
+		collapseAnimator.setStartDelay(delay);
 		// The collapse has no interpolator set and takes about 47% of duration: 625 ms gives 291
 		// ms after truncation.
-		objectAnimator2.setDuration((long)((float)duration * 0.46667F));
-		objectAnimator2.addListener(new CollapseAnimatorListener(this));
-		collapseAnimator = objectAnimator2;
+		collapseAnimator.setDuration((long) (duration * 0.46667F));
+		collapseAnimator.addListener(new CollapseAnimatorListener(this));
 
 		// This sets the collapsed pose directly, without animating, so the first click expands.
 		if (builder.startHidden)

@@ -45,7 +45,7 @@ public final class EffectsCategoryClickListener implements View.OnClickListener 
         // Cancel has no listener, so it only closes the dialog.
         builder.setPositiveButton(EffectsFragment.activity.getResources().getString(R.string.cancel), null);
 
-        EditText text = (EditText) v.findViewById(R.id.searcheffect);
+        EditText text = v.findViewById(R.id.searcheffect);
         ImageView imageView = v.findViewById(R.id.buscaref);
 
         // The search button appears only once text is typed.
@@ -55,7 +55,7 @@ public final class EffectsCategoryClickListener implements View.OnClickListener 
 
         imageView.setOnClickListener(new SearchButtonClickListener(this, text));
 
-        ListView listView = (ListView) v.findViewById(R.id.simpleListview);
+        ListView listView = v.findViewById(R.id.simpleListview);
         ArrayAdapter arrayAdapter = new ArrayAdapter(EffectsFragment.activity, android.R.layout.simple_list_item_1, android.R.id.text1, categorias);
         listView.setAdapter(arrayAdapter);
 

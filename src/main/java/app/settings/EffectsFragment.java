@@ -196,7 +196,7 @@ public class EffectsFragment extends Fragment {
             }
         });
 
-        ((Button) this.rootView.findViewById(es.zalmedex.MediaCast.R.id.effectvol)).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(es.zalmedex.MediaCast.R.id.effectvol).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 View mView = getActivity().getLayoutInflater().inflate(es.zalmedex.MediaCast.R.layout.alertdialogvolume, null);
 

@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdView;
 import es.zalmedex.MediaCast.R;
 import es.zalmedex.MediaCastPro.Fragments.FragmentRadio;
 import es.zalmedex.MediaCastPro.MediaCast;
-import es.zalmedex.MediaCastPro.visual.TracksListView;
 
 import app.settings2.Prefs;
 import app.playback.PlaylistAdapter;
@@ -52,16 +51,16 @@ public class MusicFragment extends Fragment {
         this.rootView = inflater.inflate(R.layout.fragment_list_music, container, false);
         // One PlaylistDatabase per created view, shared by both playlist dialogs.
         this.database = new PlaylistDatabase(getActivity());
-        FragmentRadio.tracksList = (TracksListView) this.rootView.findViewById(R.id.TrackListView);
+        FragmentRadio.tracksList = this.rootView.findViewById(R.id.TrackListView);
 
         FragmentRadio.tracksList.setOnItemClickListener(FragmentRadio.trackClickListener);
         EditText edittext = rootView.findViewById(R.id.search);
-        Button addPlayList = (Button) this.rootView.findViewById(R.id.addplaylist);
-        Button listPlayList = (Button) this.rootView.findViewById(R.id.playlistlist);
+        Button addPlayList = this.rootView.findViewById(R.id.addplaylist);
+        Button listPlayList = this.rootView.findViewById(R.id.playlistlist);
         this.swipeRefresh = rootView.findViewById(R.id.swiperefresh);
         //Mostraremos anuncios de Google si el código no coincide
         if (!MediaCast.codec.equals("5199a897655e571a9f620968395a8b23")) {
-            AdView mAdView = (AdView) this.rootView.findViewById(R.id.adView);
+            AdView mAdView = this.rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest(new AdRequest.Builder());
             mAdView.loadAd(adRequest);
         } else {
@@ -83,7 +82,7 @@ public class MusicFragment extends Fragment {
         addPlayList.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 View mView = getActivity().getLayoutInflater().inflate(R.layout.alertdialogtext, null);
-                final EditText editText = (EditText) mView.findViewById(R.id.editText);
+                final EditText editText = mView.findViewById(R.id.editText);
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
                 alert.setTitle(getString(R.string.add_playlist));
@@ -143,7 +142,7 @@ public class MusicFragment extends Fragment {
                 // Built here but shown last, so the adapter and click listener can hold the dialog
                 // and dismiss it.
                 AlertDialog dialog = alert.create();
-                ListView listView = (ListView) v.findViewById(R.id.simpleListview);
+                ListView listView = v.findViewById(R.id.simpleListview);
 
                 ArrayList listtracks = new ArrayList();
                 for (int i = 0; i < playlistArray.length; i++) {

@@ -117,14 +117,14 @@ public class SettingsFragment extends Fragment {
 
 
 
-                SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
+                SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
                 // The bar runs 0..200 for -10.0..+10.0 dB in 0.1 dB steps: progress = (gain + 10)
                 // * 10, so 2.5 dB gives 125. It rounds to the nearest step, as a float such as
                 // -7.3 dB gives 26.999998.
                 seekBar.setMax(200);
                 seekBar.setProgress(Math.round((trackGain +10)*10));
 
-                TextView dbTextView = (TextView) dialogView.findViewById(R.id.dbTextView);
+                TextView dbTextView = dialogView.findViewById(R.id.dbTextView);
                 dbTextView.setText(Float.toString(trackGain)+" dB");
 
                 seekBar.setOnSeekBarChangeListener(new TrackGainSeekListener(dbTextView));
@@ -148,11 +148,11 @@ public class SettingsFragment extends Fragment {
                 alertDialogBuilder.setPositiveButton(getString(R.string.accept), new MicGainAcceptListener(dialogView));
                 float floatmicGain = settingsStore.getMicGain();
 
-                SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
+                SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
                 // Same 0..200 scale as the song gain: -10 dB at 0, 0 dB at 100, +10 dB at 200.
                 seekBar.setMax(200);
                 seekBar.setProgress(Math.round((floatmicGain +10)*10));
-                TextView dbTextView = (TextView) dialogView.findViewById(R.id.dbTextView);
+                TextView dbTextView = dialogView.findViewById(R.id.dbTextView);
                 dbTextView.setText(Float.toString(floatmicGain)+" dB");
 
                 seekBar.setOnSeekBarChangeListener(new MicGainSeekListener(dbTextView));
@@ -228,11 +228,11 @@ public class SettingsFragment extends Fragment {
                 // Stored as an int offset in -10..10, with 0 as the default.
                 int micGain = Prefs.prefs.getInt("AudioMod", 0);
 
-                SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.dbSeekBar);
+                SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
                 // The bar runs 0..20, so progress = value + 10. A stored 0 sits at 10, the middle.
                 seekBar.setMax(20);
                 seekBar.setProgress(micGain + 10);
-                TextView dbTextView = (TextView) dialogView.findViewById(R.id.dbTextView);
+                TextView dbTextView = dialogView.findViewById(R.id.dbTextView);
                 dbTextView.setText(new StringBuilder().append(micGain));
 
                 seekBar.setOnSeekBarChangeListener(new AudioModSeekListener(dbTextView));
@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment {
                 final LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.alertdialogspinner, null);
 
-                final Spinner spinner = (Spinner) dialogView.findViewById(R.id.bitrateSpinner);
+                final Spinner spinner = dialogView.findViewById(R.id.bitrateSpinner);
                 ArrayAdapter<String> sampleArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, SettingsOptions.SAMPLE_RATE_LABELS);
 
                 spinner.setAdapter(sampleArrayAdapter);

@@ -105,7 +105,6 @@ public class ShoucastSettingsFragment extends Fragment {
                     AlertDialog.Builder boton = new AlertDialog.Builder(
                             ShoucastSettingsFragment.this.getActivity()
                     );
-                    // d holds the dialog title, p the custom content view
                     boton.setTitle(ShoucastSettingsFragment.this.getString(R.string.server));
                     boton.setView(customView);
                     boton.setNegativeButton(ShoucastSettingsFragment.this.getString(R.string.cancel), new ServerCancelListener());

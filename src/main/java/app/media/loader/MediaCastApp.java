@@ -6,6 +6,4 @@ import android.app.Application;
  * The application class named in the manifest.
  */
 public class MediaCastApp extends Application {
-
-	public static int INITIAL_STATE = 0;
 }

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -131,7 +130,7 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 		codec = mch.Codec();
 
 		final View contentHamburger = findViewById(R.id.content_hamburger);
-		final ViewGroup root = (FrameLayout) findViewById(R.id.root);
+		final ViewGroup root = findViewById(R.id.root);
 		final View guillotineMenuView = LayoutInflater.from(this).inflate(R.layout.guillotine, null);
 		root.addView(guillotineMenuView);
 
@@ -249,22 +248,22 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 		guillotineMenu = new RotatingToggle(guillotineBuild);
 
 		// Inicializando las Tab
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 
 		// Tab order is radio, music, effects. The pager shows the same pages in the same order.
-		TabLayout.Tab t_wait = tabLayout.newTab();
-		t_wait.setText(getString(R.string.radiotab));
-		tabLayout.addTab(t_wait);
-		t_wait = tabLayout.newTab();
-		t_wait.setText(getString(R.string.musictab));
-		tabLayout.addTab(t_wait);
-		t_wait = tabLayout.newTab();
-		t_wait.setText(getString(R.string.efecttab));
-		tabLayout.addTab(t_wait);
+		TabLayout.Tab tab = tabLayout.newTab();
+		tab.setText(getString(R.string.radiotab));
+		tabLayout.addTab(tab);
+		tab = tabLayout.newTab();
+		tab.setText(getString(R.string.musictab));
+		tabLayout.addTab(tab);
+		tab = tabLayout.newTab();
+		tab.setText(getString(R.string.efecttab));
+		tabLayout.addTab(tab);
 
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		// A limit of 2 around any of the three pages keeps every page alive.
 		viewPager.setOffscreenPageLimit(2);
 

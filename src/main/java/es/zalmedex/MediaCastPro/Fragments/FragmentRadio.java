@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -427,9 +426,9 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 	 */
 	public final void setupGauges(View rootView) {
 
-		masterPeak = new PeakIndicator((ImageView) rootView.findViewById(R.id.peakMasterImageView));
-		micPeak = new PeakIndicator((ImageView) rootView.findViewById(R.id.peakMicImageView));
-		tracksPeakIndicator = new PeakIndicator((ImageView) rootView.findViewById(R.id.peakTracksImageView));
+		masterPeak = new PeakIndicator(rootView.findViewById(R.id.peakMasterImageView));
+		micPeak = new PeakIndicator(rootView.findViewById(R.id.peakMicImageView));
+		tracksPeakIndicator = new PeakIndicator(rootView.findViewById(R.id.peakTracksImageView));
 
 		masterGauge = rootView.findViewById(R.id.PowerGaugeMaster);
 		masterGauge.setOnPeakListener(masterPeak);
@@ -727,7 +726,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			// File effects
 
 			// Now decode a block of audio from File decoder.
-			int doptrack = 0;
+			int effectSamples = 0;
 			// Same leftover and decode scheme as the track player, using filePlayer's buffers and
 			// the second decoder.
 			filePlayer.lock.lock();
@@ -737,15 +736,15 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					if (filePlayer.pcmOffset < filePlayer.pcmEnd) {
 						// Copy left over data to track array.
 						int amountLeft = filePlayer.pcmEnd - filePlayer.pcmOffset;
-						System.arraycopy(filePlayer.pcmBuffer, filePlayer.pcmOffset, effectsBuffer, doptrack, amountLeft);
+						System.arraycopy(filePlayer.pcmBuffer, filePlayer.pcmOffset, effectsBuffer, effectSamples, amountLeft);
 						// Move amount copied into output samples.
-						doptrack += amountLeft;
+						effectSamples += amountLeft;
 						// Reset pcm offset and end since they've been copied out.
 						filePlayer.pcmEnd = 0;
 						filePlayer.pcmOffset = 0;
 					}
 					// Decode samples until we reach the desired amount (or file ends).
-					while (doptrack < numSamples) {
+					while (effectSamples < numSamples) {
 						// Decode a block of audio from the MP3 file.
 						int decodedSamples = Lame2.decodeFrame(filePlayer.input, filePlayer.pcmBuffer, filePlayer.mp3Buffer);
 						if (decodedSamples == -1) {
@@ -755,22 +754,22 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 							}
 							break;
 						}
-						if ((doptrack + decodedSamples * 2) > numSamples) {
+						if ((effectSamples + decodedSamples * 2) > numSamples) {
 							// Decoded samples puts us over the desired number. Keep track of leftover
 							// data.
 							decodedSamples = decodedSamples * 2;
-							filePlayer.pcmOffset = numSamples - doptrack;
+							filePlayer.pcmOffset = numSamples - effectSamples;
 							filePlayer.pcmEnd = decodedSamples;
 							// Move decoded samples into output.
-							int amountToCopy = numSamples - doptrack;
-							System.arraycopy(filePlayer.pcmBuffer, 0, effectsBuffer, doptrack, amountToCopy);
+							int amountToCopy = numSamples - effectSamples;
+							System.arraycopy(filePlayer.pcmBuffer, 0, effectsBuffer, effectSamples, amountToCopy);
 							// Update decoded samples copied.
-							doptrack += amountToCopy;
+							effectSamples += amountToCopy;
 						} else {
 							// Move decoded samples into output.
-							System.arraycopy(filePlayer.pcmBuffer, 0, effectsBuffer, doptrack, decodedSamples * 2);
+							System.arraycopy(filePlayer.pcmBuffer, 0, effectsBuffer, effectSamples, decodedSamples * 2);
 							// Update decoded samples copied.
-							doptrack += decodedSamples * 2;
+							effectSamples += decodedSamples * 2;
 						}
 					}
 				} catch (IOException ex) {
@@ -789,12 +788,12 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					tracksBuffer[i] = (short) (tracksBuffer[i] * effects.tracksFactor);
 				}
 
-				if (doptrack > 0) {
+				if (effectSamples > 0) {
 					// Apply track effects factor.
-					for (int i = 0; i != doptrack; i++) {
+					for (int i = 0; i != effectSamples; i++) {
 						effectsBuffer[i] = (short) (effectsBuffer[i] * effects.effectsFactor);
 					}
-					for (int i = 0; i != doptrack; i++) {
+					for (int i = 0; i != effectSamples; i++) {
 						tracksBuffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, tracksBuffer[i] + effectsBuffer[i]));
 					}
 				}
@@ -809,12 +808,12 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				if (activity.getActivity() != null) {
 					activity.getActivity().runOnUiThread(new ProgressUpdater(activity));
 				}
-			} else if (doptrack > 0) {
+			} else if (effectSamples > 0) {
 				// With no track playing, the file audio is added straight onto the mic data.
-				for (int i = 0; i != doptrack; i++) {
+				for (int i = 0; i != effectSamples; i++) {
 					effectsBuffer[i] = (short) (effectsBuffer[i] * effects.effectsFactor);
 				}
-				for (int i = 0; i != doptrack; i++) {
+				for (int i = 0; i != effectSamples; i++) {
 					data[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, data[i] + effectsBuffer[i]));
 				}
 
@@ -892,9 +891,9 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 						if (!trackOutput.muted && trackOutput.audioTrack != null) {
 							trackOutput.audioTrack.write(tracksBuffer, 0, trackSamples);
 						}
-					} else if (doptrack > 0) {
+					} else if (effectSamples > 0) {
 						if (!trackOutput.muted && trackOutput.audioTrack != null) {
-							trackOutput.audioTrack.write(effectsBuffer, 0, doptrack);
+							trackOutput.audioTrack.write(effectsBuffer, 0, effectSamples);
 						}
 					}
 				}
@@ -920,7 +919,7 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					String username = preferences.prefs.getString("ServerUsername", "source");
 					String password = preferences.getServerPassword();
 					boolean success = true;
-					for (RadioStream stream : (ArrayList<RadioStream>) group.streams) {
+					for (RadioStream stream : group.streams) {
 						if (!stream.isConnected()) {
 							if (!stream.connect(serverHost, serverPort, serverPath, username, password)) {
 								success = false;
@@ -1261,21 +1260,21 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			stream.callback = streamListener;
 		}
 
-		((ArrayList<RadioStream>) streams.streams).add(stream);
+		streams.streams.add(stream);
 
 		// check if we want to record live.
 		boolean recordLive = preferences.prefs.getBoolean("LiveRecord", false);
 		if (recordLive) {
 			String folder = preferences.getLiveRecordFolder();
 			liveRecordStream = new FileStream(folder);
-			((ArrayList<RadioStream>) streams.streams).add(liveRecordStream);
+			streams.streams.add(liveRecordStream);
 		}
 
 		CircularProgressButton recordButton;
 		if (liveRecordStream == null && recordLive && outputMode.compareTo("file") != 0) {
 			String folder = preferences.getLiveRecordFolder();
 			liveRecordStream = new FileStream(folder);
-			((ArrayList<RadioStream>) streams.streams).add(liveRecordStream);
+			streams.streams.add(liveRecordStream);
 			if (stream.isConnected()) {
 				liveRecordStream.connect(null, 0, null, null, null);
 				recordButton = rootView.findViewById(R.id.RecordButton);

@@ -19,7 +19,7 @@ import es.zalmedex.MediaCastPro.MediaCast;
 
 public class MainSettings extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 	/**
-	 * Static, so g always moves the pager of the most recently created screen.
+	 * Static, so onTabSelected always moves the pager of the most recently created screen.
 	 */
 	public static ViewPager viewPager;
 	public static TabLayout tabLayout;
@@ -54,7 +54,6 @@ public class MainSettings extends AppCompatActivity implements TabLayout.OnTabSe
 		TabLayout.Tab tab = tabLayout.newTab();
 		tab.setText("GENERAL");
 		tabLayout.addTab(tab);
-		settings.getClass();
 		// Only one server tab is ever added, so there are always exactly two tabs.
 		if (Prefs.getOutputMode().equals("icecast")) {
 			tab = tabLayout.newTab();

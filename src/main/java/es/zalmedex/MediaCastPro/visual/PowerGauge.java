@@ -3,7 +3,6 @@ package es.zalmedex.MediaCastPro.visual;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -99,7 +98,6 @@ implements SurfaceHolder.Callback {
 		paint.setDither(true);
 		paint.setShader(shader);
 		paint.setColor(-9984);
-		new DashPathEffect(new float[] { 7.0f, 2.0f }, 0.0f);
 		paint.setStyle(Paint.Style.STROKE);
 	}
 
