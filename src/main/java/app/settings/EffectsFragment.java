@@ -200,7 +200,7 @@ public class EffectsFragment extends Fragment {
             public void onClick(View view) {
                 View mView = getActivity().getLayoutInflater().inflate(es.zalmedex.MediaCast.R.layout.alertdialogvolume, null);
 
-                // The dial is offset by 50: effectsVolume 0 shows as 50, the inverse of
+                // The dial is offset by 50: effectsLevel 0 shows as 50, the inverse of
                 // VolumeChangeListener, which subtracts 50.
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle(getString(es.zalmedex.MediaCast.R.string.efvol));

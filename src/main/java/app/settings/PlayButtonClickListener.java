@@ -17,7 +17,7 @@ public final class PlayButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Only switches the button to its spinning state and sets playRequested. Playback starts
+     * Only switches the button to its spinning state and sets connectRequested. Playback starts
      * wherever FragmentRadio reads that flag.
      */
     public void onClick(View view) {

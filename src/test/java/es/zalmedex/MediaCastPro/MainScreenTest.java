@@ -53,7 +53,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen's jobs (issues 3 and 5): start, tabs, the guillotine menu and its items, back,
+ * The main screen: start, tabs, the guillotine menu and its items, back,
  * and the return from the settings screen; the licence screen LC.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings screen (issue 4): the server type swaps the server page, the encoder choice, one
+ * The settings screen: the server type swaps the server page, the encoder choice, one
  * dialog of each kind (text, spinner, seek bar) accepted and cancelled, and the folder pickers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Song list loaded on a worker thread, either from a folder or from a category stored in
- * TrackDatabase.
+ * PlaylistDatabase.
  */
 public class TracksListView extends ListView {
     private List<EffectItem> tracks;
