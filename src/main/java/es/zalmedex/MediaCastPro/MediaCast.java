@@ -273,8 +273,6 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 
 		tabLayout.setOnTabSelectedListener(this);
 
-		new FragmentRadio();
-
 		AjustesComun = new Prefs(this);
 
 		mHeadSetReceiver = new HeadSetReceiver();

@@ -598,9 +598,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 					TimeUnit.MILLISECONDS.toSeconds(trackDuration)
 							- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(trackDuration)))));
 			trackPosition = player.position;
-			String title = trackTitle;
 			if (contentView != null)
-				contentView.setTextViewText(R.id.title, title);
+				contentView.setTextViewText(R.id.title, trackTitle);
 			if (notificationManager != null) {
 				notificationManager.notify(1, notification);
 			}
@@ -804,9 +803,9 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 				}
 				// The progress display is updated only while a track produced samples. getActivity() is
 				// checked for null before use.
-				FragmentRadio activity = FragmentRadio.this;
-				if (activity.getActivity() != null) {
-					activity.getActivity().runOnUiThread(new ProgressUpdater(activity));
+				FragmentRadio radio = FragmentRadio.this;
+				if (radio.getActivity() != null) {
+					radio.getActivity().runOnUiThread(new ProgressUpdater(radio));
 				}
 			} else if (effectSamples > 0) {
 				// With no track playing, the file audio is added straight onto the mic data.
@@ -1009,9 +1008,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 							TimeUnit.MILLISECONDS.toMinutes(trackDuration),
 							TimeUnit.MILLISECONDS.toSeconds(trackDuration)
 									- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(trackDuration)))));
-					String title = trackTitle;
 					if (contentView != null)
-						contentView.setTextViewText(R.id.title, title);
+						contentView.setTextViewText(R.id.title, trackTitle);
 					if (notificationManager != null) {
 						notificationManager.notify(1, notification);
 					}
@@ -1103,7 +1101,6 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 			@Override
 			public final void run() {
 
-				preferences.prefs.getBoolean("LiveRecord", false);
 				CircularProgressButton recordButton = rootView.findViewById(R.id.RecordButton);
 				// Progress -1 is set on every stream error.
 				recordButton.setProgress(-1);
@@ -1352,8 +1349,8 @@ public class FragmentRadio extends androidx.fragment.app.Fragment {
 		// A type with no stored time gets 0 and is shown at once. Otherwise the message is shown
 		// only when more than 5000 ms have passed, so a type-2 message at t is suppressed until
 		// after t+5000. lastMessageTimes must already exist.
-		if (radio.lastMessageTimes.get(type, (long) 0) == 0
-				|| (radio.lastMessageTimes.get(type, (long) 0)) < (System.currentTimeMillis() - (5 * 1000))) {
+		if (radio.lastMessageTimes.get(type, 0L) == 0
+				|| (radio.lastMessageTimes.get(type, 0L)) < (System.currentTimeMillis() - (5 * 1000))) {
 			MessageUtils.show(Toast.LENGTH_LONG, 1, radio.applicationContext, message);
 			radio.lastMessageTimes.put(type, System.currentTimeMillis());
 		}
