@@ -152,14 +152,14 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         EffectsAdapter.this.downloading = false;
       }
     });
-    final EffectsAdapter.EffectViewHolder holder1 = holder;
+    final EffectsAdapter.EffectViewHolder rowHolder = holder;
     holder.downloadView.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
         // The tasks update the UI through currentHolder, so only the most recently tapped row
         // shows their progress.
-        EffectsAdapter.this.currentHolder = holder1;
+        EffectsAdapter.this.currentHolder = rowHolder;
         // There is one adapter-wide flag, so only one download runs at a time. A tap while
         // downloading cancels it instead of starting another.
         if (!EffectsAdapter.this.downloading)
@@ -171,17 +171,16 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         EffectsAdapter.this.downloading = false;
       }
     });
-    final EffectsAdapter.EffectViewHolder holder2 = holder;
     holder.playView.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        EffectsAdapter.this.currentHolder = holder2;
+        EffectsAdapter.this.currentHolder = rowHolder;
         // MediaPlayer accepts the stream type only before it is prepared.
         EffectsAdapter.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (!EffectsAdapter.audioPlaying)
         {
-          holder2.playView.setBackgroundResource(R.drawable.stop);
+          rowHolder.playView.setBackgroundResource(R.drawable.stop);
           EffectsAdapter.this.playingPosition = position;
           EffectsAdapter.this.lastPosition = position;
           // A preview that needs preparing is prepared on a background thread. An already prepared
@@ -193,7 +192,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
           EffectsAdapter.audioPlaying = true;
           return;
         }
-        holder2.playView.setBackgroundResource(R.drawable.play);
+        rowHolder.playView.setBackgroundResource(R.drawable.play);
         EffectsAdapter.this.playingPosition = -200;
         EffectsAdapter.this.previewTask = null;
         // The player is stopped and reset only while it is playing. needsPrepare then forces the
@@ -208,7 +207,7 @@ public final class EffectsAdapter extends ArrayAdapter implements Filterable
         // a different row was tapped: start its preview right away
         if (position != EffectsAdapter.this.lastPosition)
         {
-          holder2.playView.setBackgroundResource(R.drawable.stop);
+          rowHolder.playView.setBackgroundResource(R.drawable.stop);
           EffectsAdapter.this.playingPosition = position;
           EffectsAdapter.this.lastPosition = position;
           if (EffectsAdapter.this.needsPrepare)

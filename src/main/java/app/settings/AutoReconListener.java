@@ -12,9 +12,9 @@ public final class AutoReconListener implements View.OnClickListener {
 
     public final CheckBox checkBox;
 
-    public AutoReconListener(CheckBox checkBox1) {
+    public AutoReconListener(CheckBox checkBox) {
 
-        checkBox = checkBox1;
+        this.checkBox = checkBox;
 
     }
 

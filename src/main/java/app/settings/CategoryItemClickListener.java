@@ -19,14 +19,14 @@ public final class CategoryItemClickListener implements AdapterView.OnItemClickL
      * The progress dialog is stored before any load starts. showEffectList later dismisses the
      * stored one.
      */
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         String url;
         EffectsFragment.progressDialog = new ProgressDialog(category.fragment.getActivity());
         EffectsFragment.progressDialog.setMessage("Loading..");
         EffectsFragment.progressDialog.show();
         // Positions follow the categorias array in EffectsCategoryClickListener, one page per
         // category. Positions past 5 start no load.
-        switch (i) {
+        switch (position) {
             case 0:
                 url = "https://www.pacdv.com/sounds/ambience_sounds.html";
                 new PacdvLoadTask().execute(new String[]{url});

@@ -30,9 +30,9 @@ public final class EffectsCategoryClickListener implements View.OnClickListener 
         // order.
         String[] categorias = {"Ambience", "Domestic", "Interfaces", "Machines", "Mechanical", "Transportation"};
 
-        LayoutInflater inflater2 = (LayoutInflater) EffectsFragment.activity.getSystemService(
+        LayoutInflater inflater = (LayoutInflater) EffectsFragment.activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        final View v = inflater2.inflate(R.layout.listview, null);
+        final View v = inflater.inflate(R.layout.listview, null);
 
         LinearLayout linearLayout = v.findViewById(R.id.campobusqueda);
         // This dialog turns on the search row of the shared listview layout.

@@ -76,9 +76,9 @@ public class EffectsFragment extends Fragment {
         // A null or empty result skips the dialog and only shows the not-found message.
         if (song != null && song.length >= 1) {
             ArrayList<ListItem> Listtracks;
-            LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            final View v = inflater2.inflate(es.zalmedex.MediaCast.R.layout.listview, null);
+            final View v = inflater.inflate(es.zalmedex.MediaCast.R.layout.listview, null);
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(

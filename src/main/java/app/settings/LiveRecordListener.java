@@ -12,9 +12,9 @@ public final class LiveRecordListener implements View.OnClickListener {
 
     public final CheckBox checkBox;
 
-    public LiveRecordListener(CheckBox checkBox1) {
+    public LiveRecordListener(CheckBox checkBox) {
 
-        checkBox = checkBox1;
+        this.checkBox = checkBox;
 
     }
 

@@ -90,7 +90,7 @@ public class MusicFragment extends Fragment {
                 alert.setView(mView);
                 alert.setNegativeButton(getString(R.string.cancel), null);
                 alert.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface Dialog2, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String playlistName = editText.getText().toString();
                         // An empty name falls back to "MediaCast Playlist", so a row is always
                         // inserted.

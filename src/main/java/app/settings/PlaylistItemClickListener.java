@@ -20,11 +20,11 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Index 0, the all-songs label, is passed as a playlist name like any other entry. The
         // choice is saved under "PlayList", and commit writes it synchronously.
-        FragmentRadio.tracksList.loadTracks(Prefs.getTracksFolder(), (String) this.sequences[i]);
-        String playlist = (String) this.sequences[i];
+        FragmentRadio.tracksList.loadTracks(Prefs.getTracksFolder(), (String) this.sequences[position]);
+        String playlist = (String) this.sequences[position];
         Prefs.prefs.edit().putString("PlayList", playlist).commit();
         this.dialog.dismiss();
     }

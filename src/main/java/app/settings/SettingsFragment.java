@@ -226,14 +226,14 @@ public class SettingsFragment extends Fragment {
                 alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new AudioModCancelListener() );
                 alertDialogBuilder.setPositiveButton(getString(R.string.accept), new AudioModAcceptListener(dialogView));
                 // Stored as an int offset in -10..10, with 0 as the default.
-                int micGain = Prefs.prefs.getInt("AudioMod", 0);
+                int audioMode = Prefs.prefs.getInt("AudioMod", 0);
 
                 SeekBar seekBar = dialogView.findViewById(R.id.dbSeekBar);
                 // The bar runs 0..20, so progress = value + 10. A stored 0 sits at 10, the middle.
                 seekBar.setMax(20);
-                seekBar.setProgress(micGain + 10);
+                seekBar.setProgress(audioMode + 10);
                 TextView dbTextView = dialogView.findViewById(R.id.dbTextView);
-                dbTextView.setText(new StringBuilder().append(micGain));
+                dbTextView.setText(new StringBuilder().append(audioMode));
 
                 seekBar.setOnSeekBarChangeListener(new AudioModSeekListener(dbTextView));
 

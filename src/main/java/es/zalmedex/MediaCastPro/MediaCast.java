@@ -375,8 +375,8 @@ public class MediaCast extends AppCompatActivity implements TabLayout.OnTabSelec
 			// A pending recreate takes precedence. The playlist flag is then left set for a later
 			// return.
 			if (AjustesComun.prefs.getBoolean("Recrear", false)) {
-				AlertDialog.Builder dialog2=new AlertDialog.Builder(MediaCast.this);
-		        dialog2.setTitle(getString(R.string.reloadtitle))
+				AlertDialog.Builder dialog=new AlertDialog.Builder(MediaCast.this);
+		        dialog.setTitle(getString(R.string.reloadtitle))
 		        .setMessage(getString(R.string.reloadmsg))
 		        .setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
                     @Override
