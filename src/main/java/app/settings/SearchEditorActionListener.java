@@ -20,8 +20,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
-        // Only the next action, the one the search field sends, starts a search. Returning false for the others leaves them to
-        // the default keyboard handling.
+        // Only the next action, the one the search field sends, starts a search. Returning false
+        // for the others leaves them to the default keyboard handling.
         if (actionId != EditorInfo.IME_ACTION_NEXT) {
             return false;
         }

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A two-state switch toggled by a tap; each toggle calls every observer added with addSwitchObserver.
+ * A two-state switch toggled by a tap; each toggle calls every observer added with
+ * addSwitchObserver.
  */
 public class RMSwitch extends View {
 
